@@ -1,0 +1,6 @@
+// Stand-in for Facebook Audience Network's Ad: what the listeners are told about.
+package com.facebook.ads;
+
+public interface Ad {
+    void destroy();
+}

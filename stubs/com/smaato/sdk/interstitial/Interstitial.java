@@ -1,0 +1,18 @@
+// Stand-in for the Smaato SDK: interstitial loading. A load with an ad space id succeeds on the main thread; an
+// empty one fails. No network traffic.
+package com.smaato.sdk.interstitial;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public class Interstitial {
+    public static void loadAd(String adSpaceId, EventListener listener) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (adSpaceId == null || adSpaceId.isEmpty()) {
+                listener.onAdFailedToLoad(new InterstitialRequestError(InterstitialError.INVALID_REQUEST));
+            } else {
+                listener.onAdLoaded(new InterstitialAd(listener));
+            }
+        });
+    }
+}

@@ -8,6 +8,4 @@ public class OguryError extends Exception {
         super(message);
         this.errorCode = errorCode;
     }
-
-    public int getErrorCode() { return errorCode; }
 }

@@ -11,6 +11,4 @@ public class SASBiddingAdPrice {
     }
 
     public double getCpm() { return cpm; }
-
-    public String getCurrency() { return currency; }
 }

@@ -98,7 +98,7 @@ abstract class ConsentImplementation : AATKit.Consent {
         }
     }
 
-    internal abstract fun getConsentForNetwork(network: AdNetwork): NonIABConsent?
+    abstract fun getConsentForNetwork(network: AdNetwork): NonIABConsent
     override fun setNoConsentNetworkStopSet(stopSet: Set<AdNetwork?>) {
         TCF2NetworkStopList.setStopSet(stopSet)
     }

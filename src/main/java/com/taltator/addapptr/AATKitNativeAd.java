@@ -1,0 +1,7 @@
+package com.taltator.addapptr;
+
+/**
+ * A loaded native ad as an app holds it.
+ */
+public interface AATKitNativeAd {
+}

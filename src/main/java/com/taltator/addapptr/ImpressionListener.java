@@ -1,0 +1,8 @@
+package com.taltator.addapptr;
+
+/**
+ * Hears of each impression a placement counts.
+ */
+public interface ImpressionListener {
+    void didCountImpression(AATKitImpression impression);
+}

@@ -1,0 +1,6 @@
+package com.taltator.addapptr.consent
+
+/**
+ * A consent management platform that a [com.taltator.addapptr.ManagedConsent] drives.
+ */
+interface CMP

@@ -4,7 +4,7 @@ import com.taltator.addapptr.MediationType
 import com.taltator.addapptr.internal.config.AbstractAdConfig
 import com.taltator.addapptr.internal.config.AdConfig
 
-internal class CombinedRtaAdConfig(priority: Int)
+class CombinedRtaAdConfig(priority: Int)
     : AbstractAdConfig(priority, MediationType.AUCTION) {
 
     companion object {

@@ -3,7 +3,7 @@ package com.taltator.addapptr.internal.ad
 import android.util.Log
 import com.taltator.addapptr.internal.module.Logger
 
-internal abstract class FullscreenAd : Ad() {
+abstract class FullscreenAd : Ad() {
 
     private var viewableImpressionReportingRunnable: Runnable? = null
 

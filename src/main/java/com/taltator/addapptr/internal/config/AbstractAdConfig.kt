@@ -2,7 +2,7 @@ package com.taltator.addapptr.internal.config
 
 import com.taltator.addapptr.MediationType
 
-internal abstract class AbstractAdConfig(
+abstract class AbstractAdConfig(
     val priority: Int,
     val mediationType: MediationType
 ) {

@@ -63,6 +63,7 @@ class ViewableImpressionTracker(delegate: Delegate, view: View) {
 
     private fun cancelVisibilityCheck() {
         handler.removeCallbacks(checkVisibilityRunnable)
+        visibilityCheckScheduled = false
     }
 
     private fun checkImpression() {

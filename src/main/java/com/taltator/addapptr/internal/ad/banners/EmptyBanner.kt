@@ -7,8 +7,8 @@ import com.taltator.addapptr.internal.ad.BannerAd
 
 class EmptyBanner : BannerAd() {
 
-    override var bannerView: View? = null
-        private set
+    private var bannerView: View? = null
+    override fun getBannerView() = bannerView
 
     override fun load(activity: Activity, adId: String, size: BannerSize?): Boolean {
         super.load(activity, adId, size)

@@ -1,0 +1,229 @@
+package com.taltator.crazyeights.game.logic;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.drawable.Drawable;
+import android.opengl.GLSurfaceView;
+import android.opengl.GLThreadStandIn;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.taltator.crazyeights.CrazyEightsActivity;
+import com.taltator.crazyeights.R;
+import com.taltator.crazyeights.game.GameView;
+import com.taltator.crazyeights.game.Utils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Runs the game as Android runs it: the activity, its game thread and the GL stand-in; and reads what it shows. */
+public final class GameDriver {
+    public final ActivityController<CrazyEightsActivity> controller;
+    public final CrazyEightsActivity activity;
+    public final GameView view;
+    private GLThreadStandIn gl;
+
+    public GameDriver() {
+        this(Robolectric.buildActivity(CrazyEightsActivity.class));
+    }
+
+    public GameDriver(ActivityController<CrazyEightsActivity> controller) {
+        this.controller = controller.setup();
+        activity = controller.get();
+        view = activity.findViewById(R.id.gameView);
+        idle();
+        startGl();
+    }
+
+    public void startGl() {
+        gl = new GLThreadStandIn((GLSurfaceView.Renderer) view.getRenderInfo(), view.getWidth(), view.getHeight());
+        gl.start();
+    }
+
+    public void stopGl() throws InterruptedException {
+        gl.requestExitAndWait();
+    }
+
+    /** Pauses and destroys the activity as Android does when the task ends. */
+    public void finish() throws InterruptedException {
+        controller.pause();
+        stopGl();
+        controller.stop().destroy();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the game and the UI thread run until the condition holds (at most 30 s real time). */
+    public void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what + "\n" + screen());
+            try {
+                Thread.sleep(2);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Lets the game run for the given game time. */
+    public void run(long millis) {
+        long until = SystemClock.uptimeMillis() + millis;
+        waitFor(millis + " ms", () -> SystemClock.uptimeMillis() >= until);
+    }
+
+    public GameLogic logic() {
+        return (GameLogic) get(activity, "gameLogic");
+    }
+
+    public Turn turn() {
+        return (Turn) get(logic(), "turn");
+    }
+
+    @SuppressWarnings("unchecked")
+    public List<Hand> hands() {
+        return (List<Hand>) get(logic(), "hands");
+    }
+
+    public DiscardPile pile() {
+        return (DiscardPile) get(logic(), "pile");
+    }
+
+    public Deck deck() {
+        return (Deck) get(logic(), "deck");
+    }
+
+    public Object goal() {
+        return turn() == null ? null : get(turn(), "goal");
+    }
+
+    public boolean isSettled() {
+        Turn t = turn();
+        return t != null && !(Boolean) get(t, "wait") && (Boolean) invoke(t, "pendingMovesFinished");
+    }
+
+    /** Waits until it is the player's turn and nothing moves. */
+    public void waitForPlayerTurn() {
+        waitFor("the player's turn", () -> isSettled() && turn().isPlayerTurn() && shown(R.id.button_action));
+    }
+
+    public boolean shown(int id) {
+        View v = activity.findViewById(id);
+        return v.isShown() && v.isEnabled();
+    }
+
+    public void click(int id) {
+        View v = activity.findViewById(id);
+        if (!v.isShown() || !v.isEnabled() || !v.isClickable()) throw new AssertionError("can't click " + name(id));
+        v.performClick();
+    }
+
+    public void touch(int action, float x, float y) {
+        MotionEvent e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
+        view.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** Where the card's centre is on the game view. */
+    public float[] whereIs(Card card) {
+        float[] out = new float[4];
+        card.renderable.applyTransformation();
+        Utils.project(view.getRenderInfo(), card.renderable.transformationMatrix, 0, 0, 0, 0, out, 0);
+        return out;
+    }
+
+    /** Drags the card from the player's hand up by the given share of the view's height and lets go. */
+    public void drag(Card card, float up) {
+        float[] p = whereIs(card);
+        touch(MotionEvent.ACTION_DOWN, p[0], p[1]);
+        waitFor("grab", () -> ((Grab) get(logic(), "grabber")).hasCard());
+        int steps = 10;
+        for (int i = 1; i <= steps; i++) {
+            touch(MotionEvent.ACTION_MOVE, p[0], p[1] - up * view.getHeight() * i / steps);
+            run(20);
+        }
+        touch(MotionEvent.ACTION_UP, p[0], p[1] - up * view.getHeight());
+        waitFor("release", () -> !((Grab) get(logic(), "grabber")).hasCard());
+    }
+
+    public static String cards(List<Card> cards) {
+        StringBuilder b = new StringBuilder();
+        for (Card c : cards) b.append(c.rank.toShortString()).append(c.suit.toShortString()).append(' ');
+        return b.toString().trim();
+    }
+
+    /** What the screen shows: the visible controls and texts, the hands, the pile and whose turn it is. */
+    public String screen() {
+        StringBuilder b = new StringBuilder("Screen:\n");
+        views(activity.getWindow().getDecorView(), b);
+        Turn t = turn();
+        if (t != null) {
+            List<Hand> hands = hands();
+            String[] names = activity.getResources().getStringArray(R.array.game_players_names);
+            b.append("Turn: ").append(names[hands.indexOf(get(t, "hand"))]).append(", goal ").append(goal())
+                .append((Boolean) get(t, "orderIsClockwise") ? ", clockwise\n" : ", counter-clockwise\n");
+            Card top = pile().getTopCard();
+            b.append("Pile: ").append(pile().getSize()).append(" cards, top ")
+                .append(top == null ? "-" : top.rank.toShortString() + top.suit.toShortString()).append('\n');
+            b.append("Deck: ").append(deck().getSize()).append(" cards\n");
+            for (int i = 0; i < hands.size(); i++) {
+                Hand h = hands.get(i);
+                b.append(names[i]).append(": ")
+                    .append(h.isPlayer ? cards(h.cards) : h.cards.size() + " cards, face down").append('\n');
+            }
+        }
+        return b.toString();
+    }
+
+    private void views(View v, StringBuilder b) {
+        if (!v.isShown()) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            b.append(v.isClickable() ? "  [" : "  \"").append(((TextView) v).getText()).append(v.isClickable() ? "]\n" : "\"\n");
+        } else if (v instanceof ImageView && v.getId() != View.NO_ID && v.getId() != R.id.drag_hand) {
+            Drawable d = ((ImageView) v).getDrawable();
+            int res = d == null ? 0 : shadowOf(d).getCreatedFromResId();
+            b.append(v.isClickable() ? "  [" : "  (").append(name(v.getId())).append(": ")
+                .append(res > 0 ? activity.getResources().getResourceEntryName(res) : "-").append(v.isClickable() ? "]\n" : ")\n");
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views(((ViewGroup) v).getChildAt(i), b);
+        }
+    }
+
+    private String name(int id) {
+        return activity.getResources().getResourceEntryName(id);
+    }
+
+    public static Object get(Object o, String field) {
+        try {
+            Field f = o.getClass().getDeclaredField(field);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static Object invoke(Object o, String method) {
+        try {
+            java.lang.reflect.Method m = o.getClass().getDeclaredMethod(method);
+            m.setAccessible(true);
+            return m.invoke(o);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}

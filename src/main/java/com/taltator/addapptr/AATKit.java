@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.util.DisplayMetrics;
+import android.util.Pair;
 import android.view.View;
 
 import com.taltator.addapptr.ad.VASTAdData;
@@ -297,5 +298,14 @@ public final class AATKit {
      */
     public static boolean showPromo(boolean force) {
         return controller().showPromo(force);
+    }
+
+    static Pair<BannerPlacement, Boolean> createBannerPlacementForCache(String placementName, BannerConfiguration configuration,
+                                                                       BannerCache cache, StatisticsListener statisticsListener) {
+        return controller().createBannerPlacementForCache(placementName, configuration, cache, statisticsListener);
+    }
+
+    static void destroyBannerCache(BannerCache cache) {
+        controller().destroyBannerCache(cache);
     }
 }

@@ -1,7 +1,8 @@
 package com.taltator.addapptr;
 
-import com.taltator.addapptr.module.Logger;
-import com.taltator.addapptr.module.TargetingInformation;
+import com.taltator.addapptr.internal.config.AdConfig;
+import com.taltator.addapptr.internal.module.Logger;
+import com.taltator.addapptr.internal.module.TargetingInformation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,12 +69,12 @@ class BannerAdProvider extends AdProvider {
         // a delegate, an empty whitelist gives every network the request's targeting.
         if (request.getDelegate() != null) {
             if (request.getDelegate().shouldUseTargeting(request, network)) {
-                targetingInformation.setMap(request.getTargetingInformation());
+                targetingInformation.setKeywordTargetingMap(request.getTargetingInformation());
             }
         } else if (AdController.getNetworkWhitelistForTargeting().isEmpty() ||
                 AdController.getNetworkWhitelistForTargeting().contains(network)) {
             Map<String, List<String>> targetingMap = request.getTargetingInformation();
-            targetingInformation.setMap(targetingMap);
+            targetingInformation.setKeywordTargetingMap(targetingMap);
         }
         return targetingInformation;
     }

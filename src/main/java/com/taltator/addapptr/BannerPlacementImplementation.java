@@ -5,9 +5,10 @@ import android.content.Context;
 import android.os.Handler;
 import android.view.Gravity;
 
-import com.taltator.addapptr.ad.Ad;
-import com.taltator.addapptr.ad.BannerAd;
-import com.taltator.addapptr.module.Logger;
+import com.taltator.addapptr.internal.ad.Ad;
+import com.taltator.addapptr.internal.ad.BannerAd;
+import com.taltator.addapptr.internal.config.AdConfig;
+import com.taltator.addapptr.internal.module.Logger;
 import com.taltator.addapptr.module.ServerLogger;
 
 import java.lang.ref.WeakReference;

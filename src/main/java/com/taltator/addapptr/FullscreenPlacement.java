@@ -1,0 +1,170 @@
+package com.taltator.addapptr;
+
+import android.app.Activity;
+import android.util.Log;
+
+import com.taltator.addapptr.internal.ad.Ad;
+import com.taltator.addapptr.internal.ad.FullscreenAd;
+import com.taltator.addapptr.internal.config.AdConfig;
+import com.taltator.addapptr.internal.module.Logger;
+
+/**
+ * An ad that covers the screen when the app shows it: fullscreen, rewarded (the reward goes to the
+ * delegate), app open and the promo. It holds one loaded ad until it is shown.
+ */
+class FullscreenPlacement extends Placement implements AdLoaderListener {
+    private final AdProvider provider;
+    private final boolean appOpen;
+    private FullscreenAd loadedAd;
+    private FullscreenAd shownAd;
+
+    FullscreenPlacement(String name, PlacementSize size, boolean appOpen) {
+        super(name, size, true);
+        this.appOpen = appOpen;
+        boolean rewarded = size == PlacementSize.RewardedVideo;
+        provider = new AdProvider(size, getStats(), name, !rewarded, rewarded, false);
+    }
+
+    boolean isAppOpen() {
+        return appOpen;
+    }
+
+    @Override
+    protected boolean startLoad() {
+        provider.setListener(this);
+        provider.load(getConfigs(), targetingInformation);
+        return true;
+    }
+
+    @Override
+    protected boolean isLoading() {
+        return provider.isLoading();
+    }
+
+    @Override
+    boolean hasAd() {
+        return loadedAd != null;
+    }
+
+    @Override
+    protected boolean wantsAutoReload() {
+        return loadedAd == null && shownAd == null && !provider.isLoading();
+    }
+
+    @Override
+    protected boolean countsAdSpaceOnAutoReload() {
+        return false;
+    }
+
+    /**
+     * Shows the loaded ad; each call counts an ad space.
+     */
+    @Override
+    boolean show() {
+        reportAdSpace();
+        if (loadedAd == null) {
+            return false;
+        }
+        if (isFrequencyCapReached()) {
+            if (Logger.isLoggable(Log.DEBUG)) {
+                Logger.d(this, "Frequency cap of placement " + getName() + " reached");
+            }
+            return false;
+        }
+        FullscreenAd ad = loadedAd;
+        loadedAd = null;
+        shownAd = ad;
+        boolean shown = InternalAccess.show(ad);
+        if (!shown) {
+            finishShownAd(ad);
+        }
+        return shown;
+    }
+
+    @Override
+    public void onResume(Activity activity) {
+        super.onResume(activity);
+        provider.onResume(activity);
+        if (shownAd != null) {
+            shownAd.resume(activity);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        provider.onPause();
+        if (shownAd != null) {
+            shownAd.pause();
+        }
+    }
+
+    @Override
+    void destroy() {
+        super.destroy();
+        provider.cancel();
+        if (loadedAd != null) {
+            loadedAd.unload();
+            loadedAd = null;
+        }
+    }
+
+    @Override
+    public void onAdRequested(AdConfig adConfig) {
+        getStats().reportRequest(adConfig);
+    }
+
+    @Override
+    public void onAdNotRequested(AdConfig adConfig) {
+        notifyAdLoadFailed();
+    }
+
+    @Override
+    public void onAdLoaded(Ad ad) {
+        getStats().reportResponse(ad.getConfig());
+        handleAdLoad(ad);
+        if (loadedAd != null) {
+            loadedAd.unload();
+        }
+        loadedAd = (FullscreenAd) ad;
+        notifyAdLoaded();
+    }
+
+    @Override
+    public void onFailedToLoadAd(String error) {
+        notifyAdLoadFailed();
+    }
+
+    @Override
+    protected void handleAdShown(Ad ad) {
+        handleImpression(ad.getConfig());
+    }
+
+    @Override
+    void handleResumeAfterAd() {
+        super.handleResumeAfterAd();
+        if (shownAd != null) {
+            finishShownAd(shownAd);
+        }
+    }
+
+    private void finishShownAd(FullscreenAd ad) {
+        if (shownAd == ad) {
+            shownAd = null;
+        }
+        ad.unload();
+        if (isAutoReloading() && isActivityResumed() && wantsAutoReload()) {
+            reload(false);
+        }
+    }
+
+    @Override
+    protected void handleAdExpired(Ad ad) {
+        if (ad == loadedAd) {
+            loadedAd = null;
+            ad.unload();
+            if (isAutoReloading() && isActivityResumed()) {
+                reload(false);
+            }
+        }
+    }
+}

@@ -17,12 +17,10 @@ import org.w3c.dom.Document
 import org.xml.sax.InputSource
 import org.xml.sax.SAXException
 
-internal abstract class VASTAd : Ad(), VASTAdData, GetRequest.GetRequestListener {
+abstract class VASTAd : Ad(), VASTAdData, GetRequest.GetRequestListener {
 
-    private var xml: String? = null
-    override fun getXml(): String? {
-        return xml
-    }
+    override var xml: String? = null
+        private set
 
     private var generalRequestParams: VASTRequestParameters? = null
     private var networkSpecificRequestParams: VASTRequestParameters? = null
@@ -32,7 +30,7 @@ internal abstract class VASTAd : Ad(), VASTAdData, GetRequest.GetRequestListener
 
         return try {
             val paramsMap = getParamsMap(adId)
-            GetRequest(getBaseUrl(), paramsMap, this)
+            GetRequest(baseUrl, paramsMap, this)
             true
         } catch (e: IllegalArgumentException) {
             notifyListenerThatAdFailedToLoad(e.message)
@@ -70,14 +68,14 @@ internal abstract class VASTAd : Ad(), VASTAdData, GetRequest.GetRequestListener
         return adNodes.length > 0
     }
 
-    protected abstract fun getBaseUrl(): String
+    protected abstract val baseUrl: String
 
     /**
      * Builds the query map in a fixed order, and later puts overwrite earlier ones for the same
      * key: defaults, then pairs from the ad key, then SDK values, then general parameters, with
      * network-specific parameters last.
      */
-    fun getParamsMap(params: String): HashMap<String, String> {
+    open fun getParamsMap(params: String): HashMap<String, String> {
         val paramsMap = HashMap<String, String>()
         putDefaultRequestParameters(paramsMap)
         var adId: String? = null
@@ -87,7 +85,7 @@ internal abstract class VASTAd : Ad(), VASTAdData, GetRequest.GetRequestListener
             var curParam = 0
 
             //Check if first param is ID
-            if (params.indexOf("&") <= params.indexOf("=")) {
+            if (!customParams[0].contains("=")) {
                 adId = customParams[curParam++]
             }
 

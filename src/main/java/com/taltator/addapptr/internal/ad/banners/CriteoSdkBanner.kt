@@ -13,10 +13,10 @@ import com.taltator.addapptr.internal.ad.networkhelpers.CriteoSdkHelper
 
 class CriteoSdkBanner : BannerAd() {
 
-    override var bannerView: CriteoBannerView? = null
-        private set
-    override var price = 0.0
-        private set
+    private var bannerView: CriteoBannerView? = null
+    override fun getBannerView() = bannerView
+    private var price = 0.0
+    override fun getPrice() = price
 
     override fun load(activity: Activity, adId: String, size: BannerSize?): Boolean {
         super.load(activity, adId, size)

@@ -60,8 +60,7 @@ class FacebookBanner : BannerAd() {
         return true
     }
 
-    override val bannerView: View?
-        get() = adView
+    override fun getBannerView(): View? = adView
 
     private fun createListener(): AdListener = object : AdListener {
         override fun onAdClicked(ad: Ad) {

@@ -104,7 +104,7 @@ class FeedAdBanner : BannerAd() {
                 FeedAdHelper.createAdRequestOptions(targetingInformation)
             )
         } else {
-            if (!FeedAd.isActive(feedAdPlacementId)) {
+            if (!FeedAd.isActive(placementId)) {
                 notifyListenerThatAdFailedToLoad("FeedAd banner can't be requested")
                 return false
             }

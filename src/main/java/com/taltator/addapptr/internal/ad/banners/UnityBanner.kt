@@ -14,7 +14,8 @@ import com.unity3d.services.banners.UnityBannerSize
  */
 internal class UnityBanner : BannerAd() {
 
-    override var bannerView: BannerView? = null
+    private var bannerView: BannerView? = null
+    override fun getBannerView() = bannerView
 
     override fun load(activity: Activity, adId: String, size: BannerSize?): Boolean {
         super.load(activity, adId, size)

@@ -15,7 +15,8 @@ import com.vungle.warren.error.VungleException
 class VungleBanner : BannerAd() {
 
     private var placementReferenceId: String? = null
-    override var bannerView: com.vungle.warren.VungleBanner? = null
+    private var bannerView: com.vungle.warren.VungleBanner? = null
+    override fun getBannerView() = bannerView
     private var bannerAdConfig: BannerAdConfig? = null
 
     override fun load(activity: Activity, adId: String, size: BannerSize?): Boolean {

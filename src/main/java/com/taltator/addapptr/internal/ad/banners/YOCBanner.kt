@@ -15,7 +15,8 @@ import com.zendelia.visx.sdk.util.ad.AdSize
 
 class YOCBanner : BannerAd() {
 
-    override var bannerView: View? = null
+    private var bannerView: View? = null
+    override fun getBannerView() = bannerView
     private var visxAdManagerForBanner: VisxAdManager? = null
 
     override fun load(activity: Activity, adId: String, size: BannerSize?): Boolean {

@@ -33,8 +33,8 @@ internal class AppNexusFullscreen : FullscreenAd() {
     /**
      * Stays 0.0 until onAdLoaded copies the CPM from the ad response.
      */
-    override var price: Double = 0.0
-        private set
+    private var price: Double = 0.0
+    override fun getPrice() = price
 
     override fun load(activity: Activity, adId: String, size: BannerSize?): Boolean {
         super.load(activity, adId, size)
@@ -62,13 +62,11 @@ internal class AppNexusFullscreen : FullscreenAd() {
 
         //Prepare targeting information.
         targetingInformation?.let { targetingInformation ->
-            for (keywordList in targetingInformation.keywordTargetingMap?.values.orEmpty()) {
                 for ((key, values) in targetingInformation.keywordTargetingMap.orEmpty()) {
                     for (value in values) {
                         fullscreen?.addCustomKeywords(key, value)
                     }
                 }
-            }
         }
 
         //Read the optional autoclose delay from the manifest metadata.

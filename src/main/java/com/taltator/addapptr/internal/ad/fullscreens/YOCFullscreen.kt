@@ -30,6 +30,7 @@ class YOCFullscreen : FullscreenAd() {
             if (Logger.isLoggable(Log.WARN)) {
                 Logger.w(this, "Not enough arguments for YOC config! Check your network key configuration.")
             }
+            notifyListenerThatAdFailedToLoad("adId doesn't have enough arguments.")
             return false
         }
 

@@ -68,7 +68,6 @@ class AppNexusNativeAd : NativeAd() {
         // Targeting data
         targetingInformation?.also { targeting ->
             targeting.keywordTargetingMap?.also { map ->
-                for (keys in map.values) {
                     for ((key, list) in map) {
                         for (keyword in list) {
                             // Each keyword becomes its own pair. For example, key "k" with
@@ -76,7 +75,6 @@ class AppNexusNativeAd : NativeAd() {
                             nativeAd?.addCustomKeywords(key, keyword)
                         }
                     }
-                }
             }
         }
 
@@ -130,11 +128,11 @@ class AppNexusNativeAd : NativeAd() {
         }
     }
 
-    override fun isExpired(): Boolean {
+    override val isExpired: Boolean get() {
         return expired
     }
 
-    override fun isReady(): Boolean {
+    override val isReady: Boolean get() {
         return nativeAd != null && nativeAd?.isReadyToStart == true
     }
 
@@ -157,7 +155,7 @@ class AppNexusNativeAd : NativeAd() {
         }
     }
 
-    override fun getBrandingLogo(): View? {
+    override val brandingLogo: View? get() {
         return null
     }
 }

@@ -58,12 +58,12 @@ class BluestackNativeAd : NativeAd() {
 
     }
 
-    override fun isReady(): Boolean {
+    override val isReady: Boolean get() {
         // Ready only after nativeObjectDidLoad has stored the native object.
         return mngNativeObject != null
     }
 
-    override fun isExpired(): Boolean {
+    override val isExpired: Boolean get() {
         return false
     }
 
@@ -97,7 +97,7 @@ class BluestackNativeAd : NativeAd() {
         }
     }
 
-    override fun getBrandingLogo(): View? {
+    override val brandingLogo: View? get() {
         return bluestackBrandingLogo
     }
 

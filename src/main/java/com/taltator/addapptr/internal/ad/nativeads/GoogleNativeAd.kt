@@ -23,11 +23,11 @@ abstract class GoogleNativeAd : NativeAd() {
     private var nativeAd: com.google.android.gms.ads.nativead.NativeAd? = null
     private var nativeAdView: NativeAdView? = null
 
-    override fun isReady(): Boolean {
+    override val isReady: Boolean get() {
         return nativeAd != null
     }
 
-    override fun isExpired(): Boolean {
+    override val isExpired: Boolean get() {
         return false
     }
 
@@ -70,7 +70,7 @@ abstract class GoogleNativeAd : NativeAd() {
     }
 
     protected abstract fun prepareRequestAndPerformLoad(
-        targetingInformation: TargetingInformation,
+        targetingInformation: TargetingInformation?,
         adLoader: AdLoader,
     )
 
@@ -106,7 +106,7 @@ abstract class GoogleNativeAd : NativeAd() {
         }
     }
 
-    override fun getBrandingLogo(): View? {
+    override val brandingLogo: View? get() {
         return null
     }
 

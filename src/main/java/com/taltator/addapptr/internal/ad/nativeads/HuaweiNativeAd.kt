@@ -72,15 +72,15 @@ class HuaweiNativeAd : NativeAd() {
         globalNativeAd?.destroy()
     }
 
-    override fun isReady(): Boolean {
+    override val isReady: Boolean get() {
         return globalNativeAd != null
     }
 
-    override fun getAdType(): Type {
+    override val adType: Type get() {
         return type
     }
 
-    override fun isExpired(): Boolean {
+    override val isExpired: Boolean get() {
         return false
     }
 
@@ -102,7 +102,7 @@ class HuaweiNativeAd : NativeAd() {
         }
     }
 
-    override fun getBrandingLogo(): View? {
+    override val brandingLogo: View? get() {
         return null
     }
 

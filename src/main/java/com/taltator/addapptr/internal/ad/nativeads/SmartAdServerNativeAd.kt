@@ -57,7 +57,7 @@ internal class SmartAdServerNativeAd : NativeAd() {
                     // A negative rating means none is given. Otherwise it is scaled out of 5.0,
                     // e.g. 4.5 becomes 4.5 of 5.
                     if (it.rating >= 0) {
-                        rating = NativeAd.NativeAdRating(it.rating.toDouble(), 5.0)
+                        setRating(NativeAd.NativeAdRating(it.rating.toDouble(), 5.0))
                     }
                     // Icon and cover image are optional, and a missing one leaves its asset unset.
                     it.icon?.let { icon -> setAsset("icon", icon.url) }
@@ -91,7 +91,7 @@ internal class SmartAdServerNativeAd : NativeAd() {
     /**
      * No branding logo view is supplied for this network.
      */
-    override fun getBrandingLogo(): View? {
+    override val brandingLogo: View? get() {
         return null
     }
 

@@ -89,7 +89,7 @@ class GenericVastAd : VASTAd() {
                 "[ip]" -> entry.setValue(AdRequestParams.IP)
                 "[geoLat]" -> iterator.remove()
                 "[geoLong]" -> iterator.remove()
-                "[advertisingId]" -> entry.setValue(AdvertisingIdHelper.zeroUuid)
+                "[advertisingId]" -> entry.setValue(AdvertisingIdHelper.getZeroUuid())
                 "[limitAdTrackingString]" -> entry.setValue(
                     AdvertisingIdHelper.isLimitAdTrackingEnabled.toString()
                 )

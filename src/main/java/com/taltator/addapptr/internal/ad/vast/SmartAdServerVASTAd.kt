@@ -94,7 +94,7 @@ internal class SmartAdServerVASTAd : VASTAd() {
         requestParameters["oc"] = "1"
         requestParameters["pb"] = "0"
         requestParameters["ps"] = "1"
-        requestParameters["tmstp"] = randomValue.toString()
+        requestParameters["tmstp"] = getRandomValue().toString()
         requestParameters["vcn"] = "s"
         requestParameters["visit"] = "M"
 

@@ -16,6 +16,6 @@ interface NativeAdData {
     val isExpired: Boolean
     val brandingLogo: View?
     fun getAsset(assetName: String?): String?
-    fun attachToLayout(layout: ViewGroup, mainImageView: View, iconView: View, ctaView: View)
+    fun attachToLayout(layout: ViewGroup, mainImageView: View?, iconView: View?, ctaView: View?)
     fun detachFromLayout()
 }

@@ -19,7 +19,7 @@ import org.xml.sax.SAXException
 
 abstract class VASTAd : Ad(), VASTAdData, GetRequest.GetRequestListener {
 
-    override var xml: String? = null
+    final override var xml: String? = null
         private set
 
     private var generalRequestParams: VASTRequestParameters? = null

@@ -490,7 +490,7 @@ public final class GameLogic {
     	
     	this.turn = new Turn(hands, gameState.turnCurrentHandIndex, deck, pile);
     	this.turn.loadState(gameState);
-    	this.turn.start(false); // Do not perform the deal.
+    	this.turn.start(true); // Show the restored direction of play.
     	
     	registerSaveGameOnTurnNextHand(turn);
     	this.requestAddition(this.turn);

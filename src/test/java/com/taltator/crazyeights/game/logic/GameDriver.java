@@ -19,6 +19,7 @@ import com.taltator.crazyeights.game.GameView;
 import com.taltator.crazyeights.game.Utils;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
@@ -118,6 +119,7 @@ public final class GameDriver {
     /** Waits until it is the player's turn and nothing moves. */
     public void waitForPlayerTurn() {
         waitFor("the player's turn", () -> isSettled() && turn().isPlayerTurn() && shown(R.id.button_action));
+        run(1500); // the hand's fan settles after its scroll
     }
 
     public boolean shown(int id) {
@@ -139,16 +141,33 @@ public final class GameDriver {
 
     /** Where the card's centre is on the game view. */
     public float[] whereIs(Card card) {
+        return whereIs(card, 0);
+    }
+
+    /** Where a point of the card is on the game view, x from -0.5 (left edge) to 0.5 (right edge). */
+    public float[] whereIs(Card card, float x) {
         float[] out = new float[4];
         card.renderable.applyTransformation();
-        Utils.project(view.getRenderInfo(), card.renderable.transformationMatrix, 0, 0, 0, 0, out, 0);
+        Utils.project(view.getRenderInfo(), card.renderable.transformationMatrix, 0,
+            x * card.renderable.mesh.meshData.getSizeX(), 0, 0, out, 0);
         return out;
     }
 
     /** Drags the card from the player's hand up by the given share of the view's height and lets go. */
     public void drag(Card card, float up) {
-        float[] p = whereIs(card);
+        float[] p = whereIs(card, -0.4f);
         touch(MotionEvent.ACTION_DOWN, p[0], p[1]);
+        slide(p, up);
+    }
+
+    /** Takes the top card back from the pile, drags it down into the hand and lets go. */
+    public void undo() {
+        float[] p = whereIs(pile().getTopCard());
+        touch(MotionEvent.ACTION_DOWN, p[0], p[1]);
+        slide(p, -0.5f);
+    }
+
+    private void slide(float[] p, float up) {
         waitFor("grab", () -> ((Grab) get(logic(), "grabber")).hasCard());
         int steps = 10;
         for (int i = 1; i <= steps; i++) {
@@ -157,6 +176,64 @@ public final class GameDriver {
         }
         touch(MotionEvent.ACTION_UP, p[0], p[1] - up * view.getHeight());
         waitFor("release", () -> !((Grab) get(logic(), "grabber")).hasCard());
+    }
+
+    /** A card from its short name, e.g. "8H", "TS", "@" for a joker. */
+    public static CardInfo card(String s) {
+        CardInfo c = new CardInfo();
+        c.deckNumber = CardDeckNumber.FIRST_DECK;
+        c.suit = CardSuit.UNDEFINED;
+        for (CardRank r : CardRank.values()) if (r.toShortString().equals(s.substring(0, 1))) c.rank = r;
+        for (CardSuit u : CardSuit.values()) if (s.length() > 1 && u.name().startsWith(s.substring(1))) c.suit = u;
+        return c;
+    }
+
+    /** A saved game: the hands (the player's first), the pile (top last) and the deck (top last), as short names. */
+    public static GameState state(int current, Turn.Goal goal, String pile, String deck, String... hands) {
+        GameState gs = new GameState();
+        for (int i = 0; i < hands.length; i++) for (String c : hands[i].split(" ")) gs.hands[i].add(card(c));
+        for (String c : pile.split(" ")) gs.pile.add(card(c));
+        for (String c : deck.split(" ")) gs.deck.add(card(c));
+        gs.turnCurrentHandIndex = current;
+        gs.turnIsOrderClockwise = true;
+        gs.turnWishedSuit = CardSuit.UNDEFINED;
+        gs.turnGoal = goal;
+        return gs;
+    }
+
+    /** Leaves the game as the activity saves it, for the next start. */
+    public static void save(GameState gs) throws java.io.IOException {
+        try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(
+                RuntimeEnvironment.getApplication().openFileOutput("gamestate", 0))) {
+            out.writeObject(gs);
+        }
+    }
+
+    public static void setting(String key, Object value) {
+        android.content.SharedPreferences.Editor e =
+            android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
+        if (value instanceof Boolean) e.putBoolean(key, (Boolean) value); else e.putString(key, value.toString());
+        e.commit();
+    }
+
+    public Card inHand(int hand, String name) {
+        for (Card c : hands().get(hand).cards) if (name(c).equals(name)) return c;
+        throw new AssertionError(name + " not in hand " + hand + "\n" + screen());
+    }
+
+    public static String name(Card c) {
+        return c.rank.toShortString() + (c.suit == CardSuit.UNDEFINED ? "" : c.suit.name().substring(0, 1));
+    }
+
+    /** The hand's cards as short names, e.g. "9H KS". */
+    public String hand(int i) {
+        StringBuilder b = new StringBuilder();
+        for (Card c : hands().get(i).cards) b.append(name(c)).append(' ');
+        return b.toString().trim();
+    }
+
+    public String top() {
+        return name(pile().getTopCard());
     }
 
     public static String cards(List<Card> cards) {

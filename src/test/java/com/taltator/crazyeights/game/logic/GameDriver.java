@@ -122,6 +122,10 @@ public final class GameDriver {
         run(1500); // the hand's fan settles after its scroll
     }
 
+    public static String pref(String key) {
+        return android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString(key, null);
+    }
+
     public boolean shown(int id) {
         View v = activity.findViewById(id);
         return v.isShown() && v.isEnabled();
@@ -212,7 +216,9 @@ public final class GameDriver {
     public static void setting(String key, Object value) {
         android.content.SharedPreferences.Editor e =
             android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
-        if (value instanceof Boolean) e.putBoolean(key, (Boolean) value); else e.putString(key, value.toString());
+        if (value instanceof Boolean) e.putBoolean(key, (Boolean) value);
+        else if (value instanceof Long) e.putLong(key, (Long) value);
+        else e.putString(key, value.toString());
         e.commit();
     }
 

@@ -71,4 +71,88 @@ public class GameJobsTest {
         assertEquals(R.drawable.hud_icon_direction_counterclockwise, icon(g, R.id.image_direction));
         g.finish();
     }
+
+    @Test
+    public void theActionButtonDrawsThenPassesAndIsHiddenWhileItCantAct() throws Exception {
+        save(state(0, Turn.Goal.DROP_MATCHING_CARD_OR_DRAW, "3C 7H", "4D 5D 6D", "KS 3S", "4C 5C", "4S 5S", "4H 5H"));
+        GameDriver g = new GameDriver();
+        g.waitForPlayerTurn();
+        assertEquals(R.drawable.hud_icon_draw_1, icon(g, R.id.button_action));
+        g.click(R.id.button_action);
+        g.waitFor("the draw", () -> g.isSettled() && g.goal() == Turn.Goal.DROP_MATCHING_CARD_OR_PASS);
+        assertEquals("KS 3S 6D", g.hand(0));
+        g.idle();
+        assertEquals(R.drawable.hud_icon_done, icon(g, R.id.button_action));
+        g.click(R.id.button_action);
+        g.waitFor("the AI's turn", () -> !g.turn().isPlayerTurn());
+        g.idle();
+        assertFalse(g.shown(R.id.button_action));
+        assertEquals("KS 3S 6D", g.hand(0));
+        g.finish();
+    }
+
+    @Test
+    public void autopassEndsTheTurnWhenNoCardCanFollow() throws Exception {
+        GameDriver.setting("autopass", true);
+        save(state(0, Turn.Goal.DROP_MATCHING_CARD_OR_DRAW, "3C 7H", "4D 5D 6D", "9H KS", "4C 5C", "4S 5S", "4H 5H"));
+        GameDriver g = new GameDriver();
+        g.waitForPlayerTurn();
+        g.drag(g.inHand(0, "9H"), 0.5f);
+        g.waitFor("the next player", () -> !g.turn().isPlayerTurn());
+        assertEquals("KS", g.hand(0));
+        g.finish();
+    }
+
+    @Test
+    public void aWishCardLetsThePlayerChooseTheSuitWithTheSuitButtonsOnly() throws Exception {
+        save(state(0, Turn.Goal.DROP_MATCHING_CARD_OR_DRAW, "3C 7H", "4D 5D 6D", "8C KS 3S", "4C 5C", "4S 5S", "4H 5H"));
+        GameDriver g = new GameDriver();
+        g.waitForPlayerTurn();
+        assertFalse(g.activity.findViewById(R.id.button_suit_hearts).isClickable());
+        g.drag(g.inHand(0, "8C"), 0.5f);
+        g.waitFor("the suit choice", () -> g.isSettled() && g.goal() == Turn.Goal.CHOOSE_WISH_SUIT && g.shown(R.id.layout_suit_selection));
+        assertFalse(g.shown(R.id.button_action));
+        g.click(R.id.button_suit_spades);
+        g.waitFor("the next player", () -> !g.turn().isPlayerTurn());
+        g.idle();
+        assertEquals(CardSuit.SPADES, GameDriver.get(g.turn(), "wishedSuit"));
+        assertEquals(R.drawable.hud_icon_suit_spades, icon(g, R.id.image_suit));
+        assertFalse(g.activity.findViewById(R.id.layout_suit_selection).isShown());
+        assertFalse(g.activity.findViewById(R.id.button_suit_hearts).isClickable());
+        g.finish();
+    }
+
+    @Test
+    public void aHardOpponentPlaysAMatchingCardAndDrawsWithoutOne() throws Exception {
+        GameDriver.setting("difficulty", "hard");
+        GameDriver.setting("number_of_players", "3");
+        save(state(1, Turn.Goal.DROP_MATCHING_CARD_OR_DRAW, "3C 7H", "4D 5D 6D", "KS 3S", "4C 9H", "4S 5S"));
+        GameDriver g = new GameDriver();
+        g.waitForPlayerTurn();
+        assertEquals("4C", g.hand(1));
+        assertEquals("4S 5S 6D", g.hand(2));
+        assertEquals("9H", g.top());
+        g.finish();
+    }
+
+    @Test
+    public void sortOrdersTheHandAndTheScrollerTurnsItsFan() throws Exception {
+        save(state(0, Turn.Goal.DROP_MATCHING_CARD_OR_DRAW, "3C 7H", "4D 5D 6D", "KS 3S 9H 3H", "4C 5C", "4S 5S", "4H 5H"));
+        GameDriver g = new GameDriver();
+        g.waitForPlayerTurn();
+        g.click(R.id.button_sort);
+        g.waitFor("sorted", () -> g.hand(0).equals("3H 3S 9H KS"));
+        g.click(R.id.button_sort);
+        g.waitFor("sorted by suit", () -> g.hand(0).equals("3H 9H 3S KS"));
+        g.waitFor("the fan at rest", g::isSettled);
+        float x = g.whereIs(g.inHand(0, "3H"))[0];
+        View scroller = g.activity.findViewById(R.id.drag_hand);
+        float y = scroller.getHeight() / 2f;
+        scroller.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 100, y, 0));
+        scroller.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_MOVE, 250, y, 0));
+        scroller.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 250, y, 0));
+        g.run(1500);
+        assertTrue(Math.abs(g.whereIs(g.inHand(0, "3H"))[0] - x) > 20);
+        g.finish();
+    }
 }

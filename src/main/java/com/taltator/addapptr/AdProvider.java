@@ -285,7 +285,18 @@ class AdProvider implements Ad.LoadListener {
     private static final class BuilderAdFactory implements AdFactory {
         @Override
         public Ad build(AdConfig config) throws Exception {
-            Class<?> builderClass = Class.forName("com.taltator.addapptr.internal.AdBuilder");
+            Class<?> builderClass;
+            try {
+                builderClass = Class.forName("com.taltator.addapptr.internal.AdBuilder");
+            } catch (ClassNotFoundException e) {
+                // Until every adapter builds, the empty ads (no network needed) are made here.
+                if (config.getNetwork() == AdNetwork.EMPTY && config.getSize() == AdType.BANNER) {
+                    return new com.taltator.addapptr.internal.ad.banners.EmptyBanner();
+                } else if (config.getNetwork() == AdNetwork.EMPTY && config.getSize() == AdType.FULLSCREEN) {
+                    return new com.taltator.addapptr.internal.ad.fullscreens.EmptyFullscreen();
+                }
+                throw e;
+            }
             Object builder = builderClass.getDeclaredConstructor().newInstance();
             return (Ad) builderClass.getMethod("build", AdConfig.class).invoke(builder, config);
         }

@@ -1,0 +1,166 @@
+package com.taltator.addapptr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.ViewGroup;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.EnumSet;
+import java.util.List;
+
+/**
+ * Each placement type loading and showing through the core, with the network stand-ins.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PlacementsTest {
+    private static final String RULES = "{\"placements\": {\"fullscreen\": {\"frequencyCap\": 1, \"frequencyCapPeriod\": 60}},"
+            + " \"rules\": ["
+            + "{\"placement\": \"banner\", \"type\": \"BANNER\", \"network\": \"EMPTY\", \"adId\": \"b\", \"bannerSize\": \"Banner320x53\"},"
+            + "{\"placement\": \"multi\", \"type\": \"BANNER\", \"network\": \"EMPTY\", \"adId\": \"m\", \"bannerSize\": \"Banner300x250\"},"
+            + "{\"placement\": \"cache\", \"type\": \"BANNER\", \"network\": \"EMPTY\", \"adId\": \"c\", \"bannerSize\": \"Banner320x53\"},"
+            + "{\"placement\": \"promo\", \"type\": \"FULLSCREEN\", \"network\": \"EMPTY\", \"adId\": \"p\"},"
+            + "{\"placement\": \"appopen\", \"type\": \"FULLSCREEN\", \"network\": \"EMPTY\", \"adId\": \"AppOpen\"},"
+            + "{\"placement\": \"fullscreen\", \"type\": \"FULLSCREEN\", \"network\": \"EMPTY\", \"adId\": \"f\"}]}";
+
+    private final List<String> events = new ArrayList<>();
+    private final List<String> counted = new ArrayList<>();
+    private Application application;
+    private Activity activity;
+
+    private final AATKit.Delegate delegate = new AATKit.Delegate() {
+        @Override public void aatkitHaveAd(int placementId) { events.add("haveAd " + placementId); }
+        @Override public void aatkitNoAd(int placementId) { events.add("noAd " + placementId); }
+        @Override public void aatkitPauseForAd(int placementId) { events.add("pause " + placementId); }
+        @Override public void aatkitResumeAfterAd(int placementId) { events.add("resume " + placementId); }
+        @Override public void aatkitShowingEmpty(int placementId) { events.add("empty " + placementId); }
+        @Override public void aatkitObtainedAdRules(boolean fromTheServer) { events.add("rules " + fromTheServer); }
+        @Override public void aatkitUnknownBundleId() { events.add("unknownBundleId"); }
+        @Override public void aatkitHaveAdForPlacementWithBannerView(int placementId, BannerPlacementLayout view) {
+            events.add("bannerView " + placementId + " " + view.getLayoutParams().width);
+        }
+    };
+
+    @Before
+    public void setUp() {
+        application = RuntimeEnvironment.getApplication();
+        AATKitConfiguration configuration = new AATKitConfiguration(application);
+        configuration.setDelegate(delegate);
+        configuration.setInitialRules(RULES);
+        configuration.setShouldSkipRules(true);
+        configuration.setConsent(null);
+        AATKit.init(configuration);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AATKit.onActivityResume(activity);
+        events.clear();
+    }
+
+    @After
+    public void tearDown() {
+        AATKit.destroy();
+    }
+
+    private void advance(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    @Test
+    public void fixedBannerLoadsIntoItsViewAndReloadsOnItsTimer() {
+        int id = AATKit.createPlacement("banner", PlacementSize.Banner320x53, new AATKitTest.CountingListener(counted));
+        List<AATKitImpression> impressions = new ArrayList<>();
+        AATKit.setImpressionListener(id, impressions::add);
+        AATKit.startPlacementAutoReload(id, 20);
+        assertEquals(List.of("haveAd " + id, "empty " + id), events);
+        assertEquals(List.of("adSpace", "request EMPTY", "response EMPTY", "impression EMPTY"), counted);
+        assertEquals(1, ((ViewGroup) AATKit.getPlacementView(id)).getChildCount());
+        assertEquals("Banner320x53", impressions.get(0).getBannerSize());
+        advance(20);
+        assertEquals(Collections.frequency(events, "haveAd " + id), 2);
+        AATKit.stopPlacementAutoReload(id);
+        advance(40);
+        assertEquals(Collections.frequency(events, "haveAd " + id), 2);
+    }
+
+    @Test
+    public void fullscreenShowsOnceAndKeepsItsFrequencyCap() {
+        int id = AATKit.createPlacement("fullscreen", PlacementSize.Fullscreen, new AATKitTest.CountingListener(counted));
+        assertFalse(AATKit.showPlacement(id));
+        assertTrue(AATKit.reloadPlacement(id));
+        assertTrue(AATKit.hasAdForPlacement(id));
+        assertFalse(AATKit.reloadPlacement(id));
+        assertTrue(AATKit.showPlacement(id));
+        assertEquals(List.of("haveAd " + id, "empty " + id, "pause " + id, "resume " + id), events);
+        assertTrue(counted.contains("impression EMPTY"));
+        assertFalse(AATKit.hasAdForPlacement(id));
+        assertTrue(AATKit.reloadPlacement(id));
+        assertTrue(AATKit.isFrequencyCapReachedForPlacement(id));
+        assertFalse(AATKit.showPlacement(id));
+    }
+
+    @Test
+    public void autoReloadedFullscreenLoadsTheNextAdAfterEachShow() {
+        int id = AATKit.createAppOpenAdPlacement("appopen", null);
+        AATKit.startPlacementAutoReload(id);
+        assertTrue(AATKit.hasAdForPlacement(id));
+        assertTrue(AATKit.showPlacement(id));
+        assertTrue(AATKit.hasAdForPlacement(id));
+        AATKit.preparePromo();
+        assertTrue(AATKit.showPromo(false));
+    }
+
+    @Test
+    public void multiSizeBannerHandsEachBannerToTheDelegateInItsOwnLayout() {
+        int id = AATKit.createPlacement("multi", PlacementSize.MultiSizeBanner, null);
+        assertNull(AATKit.getPlacementView(id));
+        assertTrue(AATKit.reloadPlacement(id, true));
+        int width = Math.round(300 * application.getResources().getDisplayMetrics().density);
+        assertEquals("bannerView " + id + " " + width, events.get(0));
+    }
+
+    @Test
+    public void bannerCacheFillsWhileTheActivityIsResumed() {
+        BannerCache cache = new BannerCache(new BannerCacheConfiguration("cache", 2));
+        BannerPlacementLayout banner = cache.consume(true);
+        assertNotNull(banner);
+        AATKit.onActivityPause(activity);
+        assertNotNull(cache.consume(true));
+        assertNotNull(cache.consume(true));
+        assertNull(cache.consume(true));
+        cache.destroy();
+    }
+
+    @Test
+    public void consentStopsTheNetworksOfTheNoConsentStopSet() {
+        PreferenceManager.getDefaultSharedPreferences(application).edit()
+                .putString("IABTCF_TCString", "CP-no-consent").putString("IABTCF_PurposeConsents", "0000000000").commit();
+        SimpleConsent consent = new SimpleConsent(NonIABConsent.WITHHELD);
+        consent.setNoConsentNetworkStopSet(EnumSet.of(AdNetwork.EMPTY));
+        AATKitRuntimeConfiguration runtimeConfiguration = new AATKitRuntimeConfiguration();
+        runtimeConfiguration.setConsent(consent);
+        AATKit.reconfigure(runtimeConfiguration);
+        int id = AATKit.createPlacement("banner", PlacementSize.Banner320x53, null);
+        AATKit.reloadPlacement(id);
+        assertEquals(List.of("noAd " + id), events);
+        consent.setNoConsentNetworkStopSet(Collections.emptySet());
+    }
+}

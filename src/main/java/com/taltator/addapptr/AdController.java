@@ -16,7 +16,7 @@ import android.util.Pair;
 import android.view.View;
 
 import com.taltator.addapptr.internal.AdServer;
-import com.taltator.addapptr.internal.ConsentImplementation;
+import com.taltator.addapptr.internal.ConsentHelper;
 import com.taltator.addapptr.internal.Version;
 import com.taltator.addapptr.internal.config.AdConfig;
 import com.taltator.addapptr.internal.http.GetRequest;
@@ -147,9 +147,7 @@ class AdController implements PlacementListener {
     private void applyRuntimeConfiguration() {
         Application application = configuration.getApplication();
         LocationUtils.reconfigure(application, configuration.isUseGeoLocation());
-        if (configuration.getConsent() instanceof ConsentImplementation) {
-            ((ConsentImplementation) configuration.getConsent()).reconfigure(application);
-        }
+        ConsentHelper.INSTANCE.reconfigure(configuration, application);
     }
 
     // ---- lifecycle

@@ -5,6 +5,7 @@ import android.content.Context
 import com.taltator.addapptr.consent.CMP
 import com.taltator.addapptr.consent.CMPDelegate
 import com.taltator.addapptr.internal.CMPImplementation
+import com.taltator.addapptr.internal.ConsentHelper
 import com.taltator.addapptr.internal.ConsentImplementation
 
 /**
@@ -60,6 +61,7 @@ class ManagedConsent(cmp: CMP, activity: Activity, private val delegate: Managed
     override fun onConsentUpdated(state: ManagedConsentState) {
         // The CMP has stored new consent strings: read them again before the app hears of it.
         reconfigure(context)
+        if (AATKit.isInitialized()) ConsentHelper.reconfigureNetworks(context)
         delegate.managedConsentCMPFinished(state)
     }
 }

@@ -47,7 +47,7 @@ object ConsentHelper {
                         if (Logger.isLoggable(Log.VERBOSE)) {
                             Logger.v(ConsentHelper::class.java, "SharedPrefences value for IAB consent string changed.")
                         }
-                        (consent as SimpleConsent).reconfigure(context)
+                        (this.configuration.consent as? SimpleConsent)?.reconfigure(context)
                         reconfigureNetworks(context)
                     }
                 }
@@ -144,6 +144,14 @@ object ConsentHelper {
 
     fun isConsentRequired(): Boolean = configuration.isConsentRequired
 
+    @get:JvmName("isConsentRequiredProperty")
+    val isConsentRequired: Boolean
+        get() = isConsentRequired()
+
+    @get:JvmName("getConsentStringVersionProperty")
+    val consentStringVersion: ConsentStringVersion
+        get() = getConsentStringVersion()
+
     /**
      * Any consent that is not a ConsentImplementation, including null, yields UNKNOWN.
      */
@@ -189,7 +197,7 @@ object ConsentHelper {
     fun getConsentString(): String? {
         val consent = configuration.consent
         return if (consent is ConsentImplementation) {
-            consent.getConsentString()
+            consent.consentString
         } else {
             null
         }
@@ -198,7 +206,7 @@ object ConsentHelper {
     fun getConsentStringVersion(): ConsentStringVersion {
         val consent = configuration.consent
         return if (consent is ConsentImplementation) {
-            consent.getConsentStringVersion()
+            consent.consentStringVersion ?: ConsentStringVersion.CONSENT_VERSION_UNKNOWN
         } else {
             ConsentStringVersion.CONSENT_VERSION_UNKNOWN
         }

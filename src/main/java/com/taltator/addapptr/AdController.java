@@ -110,6 +110,7 @@ class AdController implements PlacementListener {
         AdServer.configure(application);
         LifecycleHelper.init(application);
         InternalAccess.initBannerCaches(application);
+        InternalAccess.initAdvertisingId(application);
         instance.applyRuntimeConfiguration();
         if (configuration.isUseDebugShake()) {
             instance.setDebugScreenEnabled(true);

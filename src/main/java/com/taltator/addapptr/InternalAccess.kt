@@ -2,6 +2,7 @@ package com.taltator.addapptr
 
 import android.app.Application
 import com.taltator.addapptr.internal.ad.FullscreenAd
+import com.taltator.addapptr.internal.module.AdvertisingIdHelper
 
 /**
  * Lets the Java core reach the SDK's Kotlin members that are internal to the module.
@@ -21,4 +22,13 @@ internal object InternalAccess {
 
     @JvmStatic
     fun pauseBannerCache(cache: BannerCache) = cache.onPause()
+
+    /**
+     * Reads the advertising id in the background, for the networks and requests that send it.
+     */
+    @JvmStatic
+    fun initAdvertisingId(application: Application) =
+        AdvertisingIdHelper.init(application, object : AdvertisingIdHelper.AdvertisingIdTaskListener {
+            override fun onFinishedObtainingAdvertisingId() {}
+        })
 }

@@ -1,5 +1,7 @@
 package com.taltator.addapptr;
 
+import com.taltator.addapptr.internal.Version;
+
 public class PluginVersioningTool {
     private static boolean alreadyAppended;
 

@@ -32,6 +32,7 @@ public final class SupportedNetworks {
         SDK_CLASSES.put(AdNetwork.INMOBI, "com.inmobi.sdk.InMobiSdk");
         SDK_CLASSES.put(AdNetwork.OGURY, "com.ogury.sdk.Ogury");
         SDK_CLASSES.put(AdNetwork.PUBNATIVE, "net.pubnative.lite.sdk.HyBid");
+        SDK_CLASSES.put(AdNetwork.RUBICON, "com.rfm.sdk.RFMAdView");
         SDK_CLASSES.put(AdNetwork.SMAATO, "com.smaato.sdk.core.SmaatoSdk");
         SDK_CLASSES.put(AdNetwork.SMARTAD, "com.smartadserver.android.library.util.SASConfiguration");
         SDK_CLASSES.put(AdNetwork.SMARTADSERVERDIRECT, "com.smartadserver.android.library.util.SASConfiguration");

@@ -117,12 +117,16 @@ public class NetworkAdaptersTest {
     }
 
     @Test
-    public void criteoInterstitialLoadsOnABidAndShows() {
+    public void criteoBannerAndInterstitialLoadOnABid() {
+        Ad banner = new CriteoSdkBanner();
+        Recorder b = load(banner, AdNetwork.CRITEOSDK, AdType.BANNER, "publisher:banner", BannerSize.Banner320x53);
+        click(banner);
         Ad interstitial = new CriteoSdkFullscreen();
         Recorder i = load(interstitial, AdNetwork.CRITEOSDK, AdType.FULLSCREEN, "publisher:unit", null);
         show(interstitial);
         Recorder none = load(new CriteoSdkFullscreen(), AdNetwork.CRITEOSDK, AdType.FULLSCREEN, "publisher:", null);
 
+        assertEquals(list("loaded", "pause", "clicked"), b.events);
         assertEquals(list("loaded", "pause", "shown"), i.events);
         assertEquals(list("failed:No bid available from CriteoSDK"), none.events);
     }
@@ -174,21 +178,28 @@ public class NetworkAdaptersTest {
         show(video);
         video.unload();
         Recorder again = load(new BluestackFullscreen(), AdNetwork.BLUESTACK, AdType.REWARDED, "RewardedVideo:app:video", null);
+        Recorder nat = load(new com.taltator.addapptr.internal.ad.nativeads.BluestackNativeAd(), AdNetwork.BLUESTACK,
+                AdType.NATIVE, "app:native", null);
         Recorder otherKey = load(new BluestackBanner(), AdNetwork.BLUESTACK, AdType.BANNER, "other:slot", BannerSize.Banner320x53);
 
         assertEquals(list("loaded", "pause", "clicked"), b.events);
         assertEquals(list("loaded", "pause", "shown", "reward:coins=1.0"), v.events);
         assertEquals(list("failed:Bluestack already used the same placementId."), busy.events);
         assertEquals(list("loaded"), again.events);
+        assertEquals(list("loaded"), nat.events);
         assertEquals(list("failed:Bluestack already initialized with different app key."), otherKey.events);
     }
 
     @Test
-    public void yocInterstitialLoadsAndShows() {
+    public void yocBannerAndInterstitialLoad() {
+        Ad banner = new YOCBanner();
+        Recorder b = load(banner, AdNetwork.YOC, AdType.BANNER, "Banner:domain:spot", BannerSize.Banner300x250);
+        click(banner);
         Ad interstitial = new YOCFullscreen();
         Recorder i = load(interstitial, AdNetwork.YOC, AdType.FULLSCREEN, "app:domain:unit", null);
         show(interstitial);
 
+        assertEquals(list("loaded", "pause", "clicked"), b.events);
         assertEquals(list("loaded", "pause", "shown"), i.events);
     }
 

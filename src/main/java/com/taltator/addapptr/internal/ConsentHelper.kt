@@ -189,7 +189,7 @@ object ConsentHelper {
     fun getConsentString(): String? {
         val consent = configuration.consent
         return if (consent is ConsentImplementation) {
-            consent.getConsentString()
+            consent.consentString
         } else {
             null
         }
@@ -198,7 +198,7 @@ object ConsentHelper {
     fun getConsentStringVersion(): ConsentStringVersion {
         val consent = configuration.consent
         return if (consent is ConsentImplementation) {
-            consent.getConsentStringVersion()
+            consent.consentStringVersion ?: ConsentStringVersion.CONSENT_VERSION_UNKNOWN
         } else {
             ConsentStringVersion.CONSENT_VERSION_UNKNOWN
         }

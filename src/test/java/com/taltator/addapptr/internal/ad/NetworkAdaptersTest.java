@@ -7,14 +7,18 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.taltator.addapptr.AATKitReward;
+import com.taltator.addapptr.AATKitRuntimeConfiguration;
 import com.taltator.addapptr.AdNetwork;
 import com.taltator.addapptr.AdType;
 import com.taltator.addapptr.BannerSize;
 import com.taltator.addapptr.MediationType;
 import com.taltator.addapptr.internal.ad.banners.*;
+import com.taltator.addapptr.internal.ConsentHelper;
 import com.taltator.addapptr.internal.ad.fullscreens.*;
+import com.taltator.addapptr.internal.ad.nativeads.*;
 import com.taltator.addapptr.internal.config.AdConfig;
 
 import org.junit.Before;
@@ -88,6 +92,44 @@ public class NetworkAdaptersTest {
 
     private static List<String> list(String... events) {
         return List.of(events);
+    }
+
+    @Test
+    public void appNexusBannerInterstitialAndNativeAdReportThroughTheirSdk() {
+        ConsentHelper.INSTANCE.reconfigure(new AATKitRuntimeConfiguration(), activity);
+        Ad banner = new AppNexusBanner();
+        Recorder b = load(banner, AdNetwork.APPNEXUS, AdType.BANNER, "1234", BannerSize.Banner320x53);
+        ((ViewGroup) ((BannerAd) banner).getBannerView()).getChildAt(0).performClick();
+        Ad interstitial = new AppNexusFullscreen();
+        Recorder i = load(interstitial, AdNetwork.APPNEXUS, AdType.FULLSCREEN, "5678", null);
+        show(interstitial);
+        NativeAd nativeAd = new AppNexusNativeAd();
+        Recorder n = load(nativeAd, AdNetwork.APPNEXUS, AdType.NATIVE, "9012", null);
+        FrameLayout layout = new FrameLayout(activity);
+        nativeAd.attachToLayout(layout, null, null, null);
+        layout.performClick();
+
+        assertEquals(list("loaded", "pause", "clicked"), b.events);
+        assertEquals(list("loaded", "pause", "shown"), i.events);
+        assertEquals(list("loaded", "pause", "clicked"), n.events);
+    }
+
+    @Test
+    public void pubNativeBannerRewardedAndNativeAdReportThroughTheirSdk() {
+        ConsentHelper.INSTANCE.reconfigure(new AATKitRuntimeConfiguration(), activity);
+        Ad banner = new PubNativeBanner();
+        Recorder b = load(banner, AdNetwork.PUBNATIVE, AdType.BANNER, "token:zone", BannerSize.Banner300x250);
+        click(banner);
+        Ad video = new PubNativeFullscreen();
+        Recorder v = load(video, AdNetwork.PUBNATIVE, AdType.REWARDED, "RewardedVideo:token:video", null);
+        show(video);
+        Recorder n = load(new PubNativeNativeAd(), AdNetwork.PUBNATIVE, AdType.NATIVE, "token:native", null);
+        Recorder f = load(new PubNativeBanner(), AdNetwork.PUBNATIVE, AdType.BANNER, "token:", BannerSize.Banner320x53);
+
+        assertEquals(list("loaded", "pause", "clicked"), b.events);
+        assertEquals(list("loaded", "pause", "shown", "reward", "resume"), v.events);
+        assertEquals(list("loaded"), n.events);
+        assertEquals(list("failed:error code: No zone id"), f.events);
     }
 
     @Test
@@ -178,8 +220,7 @@ public class NetworkAdaptersTest {
         show(video);
         video.unload();
         Recorder again = load(new BluestackFullscreen(), AdNetwork.BLUESTACK, AdType.REWARDED, "RewardedVideo:app:video", null);
-        Recorder nat = load(new com.taltator.addapptr.internal.ad.nativeads.BluestackNativeAd(), AdNetwork.BLUESTACK,
-                AdType.NATIVE, "app:native", null);
+        Recorder nat = load(new BluestackNativeAd(), AdNetwork.BLUESTACK, AdType.NATIVE, "app:native", null);
         Recorder otherKey = load(new BluestackBanner(), AdNetwork.BLUESTACK, AdType.BANNER, "other:slot", BannerSize.Banner320x53);
 
         assertEquals(list("loaded", "pause", "clicked"), b.events);

@@ -47,7 +47,7 @@ object ConsentHelper {
                         if (Logger.isLoggable(Log.VERBOSE)) {
                             Logger.v(ConsentHelper::class.java, "SharedPrefences value for IAB consent string changed.")
                         }
-                        (consent as SimpleConsent).reconfigure(context)
+                        (this.configuration.consent as? SimpleConsent)?.reconfigure(context)
                         reconfigureNetworks(context)
                     }
                 }
@@ -143,6 +143,14 @@ object ConsentHelper {
     }
 
     fun isConsentRequired(): Boolean = configuration.isConsentRequired
+
+    @get:JvmName("isConsentRequiredProperty")
+    val isConsentRequired: Boolean
+        get() = isConsentRequired()
+
+    @get:JvmName("getConsentStringVersionProperty")
+    val consentStringVersion: ConsentStringVersion
+        get() = getConsentStringVersion()
 
     /**
      * Any consent that is not a ConsentImplementation, including null, yields UNKNOWN.

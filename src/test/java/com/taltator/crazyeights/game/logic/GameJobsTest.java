@@ -1,0 +1,158 @@
+package com.taltator.crazyeights.game.logic;
+
+import static com.taltator.crazyeights.game.logic.GameDriver.save;
+import static com.taltator.crazyeights.game.logic.GameDriver.state;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.taltator.crazyeights.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The game's jobs on the game screen, run as the player runs them. */
+@RunWith(RobolectricTestRunner.class)
+public class GameJobsTest {
+
+    private static int icon(GameDriver g, int id) {
+        return shadowOf(((ImageView) g.activity.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void startShowsTheSplashWithProgressThenTheDealtGame() throws Exception {
+        GameDriver g = new GameDriver();
+        TextView progress = g.activity.findViewById(R.id.progress);
+        assertTrue(g.activity.findViewById(R.id.layout_splash).isShown());
+        g.waitFor("progress", () -> progress.getText().toString().matches(".* [1-9][0-9]?%"));
+        assertTrue(g.activity.findViewById(R.id.layout_splash).isShown());
+        g.waitFor("the splash to go", () -> !g.activity.findViewById(R.id.layout_splash).isShown() && g.turn() != null);
+        assertEquals(5, g.hands().get(0).cards.size());
+        int cards = g.deck().getSize() + g.pile().getSize();
+        for (Hand h : g.hands()) cards += h.cards.size();
+        assertEquals(52, cards);
+        assertEquals(4, g.hands().size());
+        g.finish();
+    }
+
+    @Test
+    public void aDraggedLegalCardIsPlayedAnIllegalOneSpringsBackAndADropCanBeUndone() throws Exception {
+        save(state(0, Turn.Goal.DROP_MATCHING_CARD_OR_DRAW, "3C 7H", "4D 5D 6D", "9H KS 3S", "4C 5C", "4S 5S", "4H 5H"));
+        GameDriver g = new GameDriver();
+        g.waitForPlayerTurn();
+        g.drag(g.inHand(0, "KS"), 0.5f);
+        g.waitFor("spring back", g::isSettled);
+        assertEquals("9H KS 3S", g.hand(0));
+        assertEquals("7H", g.top());
+        g.drag(g.inHand(0, "9H"), 0.5f);
+        g.waitFor("the drop", () -> g.isSettled() && g.goal() == Turn.Goal.END_TURN);
+        assertEquals("KS 3S", g.hand(0));
+        assertEquals("9H", g.top());
+        g.undo();
+        g.waitFor("the card back in hand", () -> g.isSettled() && g.hands().get(0).cards.size() == 3);
+        assertEquals("7H", g.top());
+        g.finish();
+    }
+
+    @Test
+    public void aRestoredGameShowsItsDirectionOfPlay() throws Exception {
+        GameState gs = state(0, Turn.Goal.DROP_MATCHING_CARD_OR_DRAW, "3C 7H", "4D 5D 6D", "9H KS 3S", "4C 5C", "4S 5S", "4H 5H");
+        gs.turnIsOrderClockwise = false;
+        save(gs);
+        GameDriver g = new GameDriver();
+        g.waitForPlayerTurn();
+        assertTrue(g.activity.findViewById(R.id.image_direction).isShown());
+        assertEquals(R.drawable.hud_icon_direction_counterclockwise, icon(g, R.id.image_direction));
+        g.finish();
+    }
+
+    @Test
+    public void theActionButtonDrawsThenPassesAndIsHiddenWhileItCantAct() throws Exception {
+        save(state(0, Turn.Goal.DROP_MATCHING_CARD_OR_DRAW, "3C 7H", "4D 5D 6D", "KS 3S", "4C 5C", "4S 5S", "4H 5H"));
+        GameDriver g = new GameDriver();
+        g.waitForPlayerTurn();
+        assertEquals(R.drawable.hud_icon_draw_1, icon(g, R.id.button_action));
+        g.click(R.id.button_action);
+        g.waitFor("the draw", () -> g.isSettled() && g.goal() == Turn.Goal.DROP_MATCHING_CARD_OR_PASS);
+        assertEquals("KS 3S 6D", g.hand(0));
+        g.idle();
+        assertEquals(R.drawable.hud_icon_done, icon(g, R.id.button_action));
+        g.click(R.id.button_action);
+        g.waitFor("the AI's turn", () -> !g.turn().isPlayerTurn());
+        g.idle();
+        assertFalse(g.shown(R.id.button_action));
+        assertEquals("KS 3S 6D", g.hand(0));
+        g.finish();
+    }
+
+    @Test
+    public void autopassEndsTheTurnWhenNoCardCanFollow() throws Exception {
+        GameDriver.setting("autopass", true);
+        save(state(0, Turn.Goal.DROP_MATCHING_CARD_OR_DRAW, "3C 7H", "4D 5D 6D", "9H KS", "4C 5C", "4S 5S", "4H 5H"));
+        GameDriver g = new GameDriver();
+        g.waitForPlayerTurn();
+        g.drag(g.inHand(0, "9H"), 0.5f);
+        g.waitFor("the next player", () -> !g.turn().isPlayerTurn());
+        assertEquals("KS", g.hand(0));
+        g.finish();
+    }
+
+    @Test
+    public void aWishCardLetsThePlayerChooseTheSuitWithTheSuitButtonsOnly() throws Exception {
+        save(state(0, Turn.Goal.DROP_MATCHING_CARD_OR_DRAW, "3C 7H", "4D 5D 6D", "8C KS 3S", "4C 5C", "4S 5S", "4H 5H"));
+        GameDriver g = new GameDriver();
+        g.waitForPlayerTurn();
+        assertFalse(g.activity.findViewById(R.id.button_suit_hearts).isClickable());
+        g.drag(g.inHand(0, "8C"), 0.5f);
+        g.waitFor("the suit choice", () -> g.isSettled() && g.goal() == Turn.Goal.CHOOSE_WISH_SUIT && g.shown(R.id.layout_suit_selection));
+        assertFalse(g.shown(R.id.button_action));
+        g.click(R.id.button_suit_spades);
+        g.waitFor("the next player", () -> !g.turn().isPlayerTurn());
+        g.idle();
+        assertEquals(CardSuit.SPADES, GameDriver.get(g.turn(), "wishedSuit"));
+        assertEquals(R.drawable.hud_icon_suit_spades, icon(g, R.id.image_suit));
+        assertFalse(g.activity.findViewById(R.id.layout_suit_selection).isShown());
+        assertFalse(g.activity.findViewById(R.id.button_suit_hearts).isClickable());
+        g.finish();
+    }
+
+    @Test
+    public void aHardOpponentPlaysAMatchingCardAndDrawsWithoutOne() throws Exception {
+        GameDriver.setting("difficulty", "hard");
+        GameDriver.setting("number_of_players", "3");
+        save(state(1, Turn.Goal.DROP_MATCHING_CARD_OR_DRAW, "3C 7H", "4D 5D 6D", "KS 3S", "4C 9H", "4S 5S"));
+        GameDriver g = new GameDriver();
+        g.waitForPlayerTurn();
+        assertEquals("4C", g.hand(1));
+        assertEquals("4S 5S 6D", g.hand(2));
+        assertEquals("9H", g.top());
+        g.finish();
+    }
+
+    @Test
+    public void sortOrdersTheHandAndTheScrollerTurnsItsFan() throws Exception {
+        save(state(0, Turn.Goal.DROP_MATCHING_CARD_OR_DRAW, "3C 7H", "4D 5D 6D", "KS 3S 9H 3H", "4C 5C", "4S 5S", "4H 5H"));
+        GameDriver g = new GameDriver();
+        g.waitForPlayerTurn();
+        g.click(R.id.button_sort);
+        g.waitFor("sorted", () -> g.hand(0).equals("3H 3S 9H KS"));
+        g.click(R.id.button_sort);
+        g.waitFor("sorted by suit", () -> g.hand(0).equals("3H 9H 3S KS"));
+        g.waitFor("the fan at rest", g::isSettled);
+        float x = g.whereIs(g.inHand(0, "3H"))[0];
+        View scroller = g.activity.findViewById(R.id.drag_hand);
+        float y = scroller.getHeight() / 2f;
+        scroller.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 100, y, 0));
+        scroller.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_MOVE, 250, y, 0));
+        scroller.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 250, y, 0));
+        g.run(1500);
+        assertTrue(Math.abs(g.whereIs(g.inHand(0, "3H"))[0] - x) > 20);
+        g.finish();
+    }
+}

@@ -43,6 +43,7 @@ public final class GameDriver {
         view = activity.findViewById(R.id.gameView);
         idle();
         startGl();
+        running.add(this);
     }
 
     public void startGl() {
@@ -54,11 +55,22 @@ public final class GameDriver {
         gl.requestExitAndWait();
     }
 
+    private static final List<GameDriver> running = new java.util.ArrayList<>();
+    private boolean finished;
+
     /** Pauses and destroys the activity as Android does when the task ends. */
     public void finish() throws InterruptedException {
+        if (finished) return;
+        finished = true;
         controller.pause();
         stopGl();
         controller.stop().destroy();
+    }
+
+    /** Finishes every game a test left running. */
+    public static void finishAll() throws InterruptedException {
+        for (GameDriver g : running) g.finish();
+        running.clear();
     }
 
     public static void idle() {

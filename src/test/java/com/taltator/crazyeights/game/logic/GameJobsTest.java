@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.taltator.crazyeights.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,8 +22,18 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class GameJobsTest {
 
+    @After
+    public void finish() throws InterruptedException {
+        GameDriver.finishAll();
+    }
+
     private static int icon(GameDriver g, int id) {
         return shadowOf(((ImageView) g.activity.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    private static int played(GameDriver g) {
+        Object pool = GameDriver.get(GameDriver.get(GameDriver.get(g.activity, "gameResources"), "soundSystem"), "soundPool");
+        return ((java.util.List<?>) GameDriver.get(shadowOf((android.media.SoundPool) pool), "playedSounds")).size();
     }
 
     @Test
@@ -43,6 +54,7 @@ public class GameJobsTest {
 
     @Test
     public void aDraggedLegalCardIsPlayedAnIllegalOneSpringsBackAndADropCanBeUndone() throws Exception {
+        GameDriver.setting("autopass", false);
         save(state(0, Turn.Goal.DROP_MATCHING_CARD_OR_DRAW, "3C 7H", "4D 5D 6D", "9H KS 3S", "4C 5C", "4S 5S", "4H 5H"));
         GameDriver g = new GameDriver();
         g.waitForPlayerTurn();
@@ -153,6 +165,76 @@ public class GameJobsTest {
         scroller.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 250, y, 0));
         g.run(1500);
         assertTrue(Math.abs(g.whereIs(g.inHand(0, "3H"))[0] - x) > 20);
+        g.finish();
+    }
+
+    @Test
+    public void specialCardsFollowTheSettings() throws Exception {
+        GameDriver.setting("draw_two_card", "seven");
+        GameDriver.setting("number_of_players", "3");
+        GameDriver.setting("difficulty", "hard");
+        save(state(0, Turn.Goal.DROP_MATCHING_CARD_OR_DRAW, "3C 7H", "4D 5D 6D 8D", "7C KS", "4S 5S", "4D 9S"));
+        GameDriver g = new GameDriver();
+        g.waitForPlayerTurn();
+        g.drag(g.inHand(0, "7C"), 0.5f);
+        g.waitForPlayerTurn();
+        assertEquals("4S 5S 8D 6D", g.hand(1));
+        g.finish();
+    }
+
+    @Test
+    public void theRoundEndsWithTheScoresKeptAndPlayAgainDealsANewRound() throws Exception {
+        GameDriver.setting("winning_score", "20");
+        save(state(0, Turn.Goal.DROP_MATCHING_CARD_OR_DRAW, "3C 7H", "4D 5D 6D", "9H", "4C 5C", "4S 5S", "4H 5H"));
+        GameDriver g = new GameDriver();
+        g.waitForPlayerTurn();
+        g.drag(g.inHand(0, "9H"), 0.5f);
+        g.waitFor("the scores", () -> g.shown(R.id.layout_scores));
+        String scores = ((TextView) g.activity.findViewById(R.id.text_scores)).getText().toString();
+        assertTrue(scores, scores.startsWith("You: 0 + 27 = 27\nAnna: 0"));
+        assertEquals("1", GameDriver.pref("wins_player_1"));
+        assertEquals("0", GameDriver.pref("score_player_1"));
+        assertFalse(g.shown(R.id.button_action));
+        assertFalse(g.shown(R.id.button_sort));
+        g.click(R.id.button_play_again);
+        g.waitFor("the new round", () -> !g.shown(R.id.layout_scores) && g.turn() != null && g.hands().get(0).cards.size() == 5);
+        g.finish();
+    }
+
+    @Test
+    public void theGameIsSavedOnPauseAndGoesOnAtTheNextStart() throws Exception {
+        GameDriver g = new GameDriver();
+        g.waitForPlayerTurn();
+        String hand = g.hand(0);
+        String top = g.top();
+        g.finish();
+        GameDriver again = new GameDriver();
+        again.waitFor("the restored game", () -> again.turn() != null);
+        assertEquals(hand, again.hand(0));
+        assertEquals(top, again.top());
+        again.finish();
+    }
+
+    @Test
+    public void newGameDealsByTheSettingsAndPlaysSoundUnlessMuted() throws Exception {
+        GameDriver g = new GameDriver();
+        g.waitFor("the deal", () -> g.isSettled() && g.shown(R.id.button_sort));
+        assertTrue(played(g) > 0);
+        GameDriver.setting("number_of_players", "3");
+        GameDriver.setting("deal_cards", "7");
+        GameDriver.setting("card_set", "seven_to_ace");
+        GameDriver.setting("sound_effects_enabled", false);
+        g.click(R.id.button_settings);
+        shadowOf(g.activity).receiveResult(shadowOf(g.activity).getNextStartedActivityForResult().intent, 2, null);
+        g.waitFor("the new deal", () -> g.isSettled() && g.hands().size() == 3 && g.shown(R.id.button_sort));
+        assertEquals(7, g.hands().get(0).cards.size());
+        int cards = g.deck().getSize() + g.pile().getSize();
+        for (Hand h : g.hands()) cards += h.cards.size();
+        assertEquals(32, cards);
+        int before = played(g);
+        g.click(R.id.button_new_game);
+        g.waitFor("another deal", () -> g.isSettled() && g.shown(R.id.button_sort));
+        assertEquals(before, played(g));
         g.finish();
     }
 }

@@ -168,7 +168,10 @@ public class LocalizedHtmlActivity extends Activity
 		} else if(htmlBaseName.equals("help")) {
 			// German, French and Dutch use fully translated files named "<lang>.help.html". Every
 			// other language fills the help.html template from string resources.
-			if (!languageCode.equals("de") && !languageCode.equals("fr") && !languageCode.equals("nl")) {
+			// A missing translated page falls back on the default language's page.
+			boolean translated = (languageCode.equals("de") || languageCode.equals("fr") || languageCode.equals("nl"))
+					&& assetFileExists(getAssets(), String.format("%s.%s.html", languageCode, htmlBaseName));
+			if (!translated) {
 				String fileName = String.format("%s.html", htmlBaseName);
 
 				try
@@ -212,12 +215,6 @@ public class LocalizedHtmlActivity extends Activity
 			} else {
 				// Obtaining html filename
 				String fileName = String.format("%s.%s.html", languageCode, htmlBaseName);
-				if (!assetFileExists(getAssets(), fileName))
-				{
-					fileName = String.format("%s.%s.html", languageCode, htmlBaseName);
-					Log.w(TAG, String.format("Localized html file `%s` not found. Falling back on default.",
-							languageCode));
-				}
 
 				try
 				{

@@ -1,0 +1,115 @@
+package com.taltator.crazyeights;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.preference.ListPreference;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.taltator.crazyeights.game.logic.GameDriver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Locale;
+
+/** The settings, highscores, help and about screens. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+
+    private static void ok() {
+        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertNotNull(d);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Picks a value as the list dialog does: the listener decides, an accepted value is stored. */
+    private static boolean change(ListPreference p, String value) {
+        boolean accepted = p.getOnPreferenceChangeListener().onPreferenceChange(p, value);
+        if (accepted) p.setValue(value);
+        return accepted;
+    }
+
+    private static String page(String name) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LocalizedHtmlActivity.class).putExtra("htmlBaseName", name);
+        LocalizedHtmlActivity a = Robolectric.buildActivity(LocalizedHtmlActivity.class, intent).setup().get();
+        return shadowOf((WebView) a.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
+    }
+
+    @Test
+    public void settingsShowSummariesConfirmARestartKeepSpecialCardsApartAndReportTheResult() {
+        SettingsActivity a = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ListPreference players = (ListPreference) a.findPreference("number_of_players");
+        assertEquals(players.getEntry(), players.getSummary());
+        assertFalse(change(players, "3"));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.settings_question_change_setting_requres_game_restart),
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ok();
+        assertEquals("3", GameDriver.pref("number_of_players"));
+        assertEquals(players.getEntry(), players.getSummary());
+        assertTrue(SettingsActivity.decodeResultIsRestartGame(shadowOf(a).getResultCode()));
+        ListPreference loseTurn = (ListPreference) a.findPreference("lose_turn_card");
+        assertFalse(change(loseTurn, "eight"));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.settings_dialog_special_card_already_used),
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("queen", loseTurn.getValue());
+        ListPreference style = (ListPreference) a.findPreference("card_style");
+        assertTrue(change(style, "international"));
+        assertTrue(SettingsActivity.decodeResultIsReloadCards(shadowOf(a).getResultCode()));
+    }
+
+    @Test
+    public void highscoresShowScoresAndWinsAndClearThemAfterConfirmation() {
+        GameDriver.setting("score_player_1", "12");
+        GameDriver.setting("score_player_2", "30");
+        GameDriver.setting("wins_player_1", "2");
+        HighscoresActivity a = Robolectric.buildActivity(HighscoresActivity.class).setup().get();
+        ListView list = a.findViewById(R.id.highscores_listView);
+        assertEquals("Anna - 30", text(list, 1));
+        assertEquals("You - 12", text(list, 2));
+        assertEquals("You - 2", text(list, 6));
+        shadowOf(list).performItemClick(11);
+        ok();
+        assertEquals("0", GameDriver.pref("score_player_2"));
+        assertEquals("2", GameDriver.pref("wins_player_1"));
+        shadowOf(list).performItemClick(12);
+        ok();
+        assertEquals("0", GameDriver.pref("wins_player_1"));
+        assertTrue(text(list, 6).endsWith(" - 0"));
+    }
+
+    private static String text(ListView list, int position) {
+        return ((TextView) list.getAdapter().getView(position, null, list)).getText().toString();
+    }
+
+    /** Assets as the app ships them, less the Dutch help page. */
+    @Test
+    public void helpAndAboutPagesHaveTheirPlaceholdersFilled() {
+        String help = page("help");
+        assertTrue(help.contains(RuntimeEnvironment.getApplication().getString(R.string.help_header)));
+        assertFalse(help.contains("%help"));
+        String about = page("about");
+        assertTrue(about.contains("App version: 1.6.45"));
+        assertTrue(about.contains("com.taltator.crazyeights.lite"));
+        assertFalse(about.contains("%") || about.contains("LITEGAMES_BASE"));
+        Locale.setDefault(Locale.GERMAN);
+        try {
+            assertTrue(page("help").contains("Spielanleitung"));
+        } finally {
+            Locale.setDefault(Locale.ENGLISH);
+        }
+    }
+}

@@ -122,6 +122,22 @@ public class AATKitTest {
     }
 
     @Test
+    public void serverRulesAreCachedForTheNextStartWithoutTheServer() throws Exception {
+        server.putRules(application.getPackageName(), RULES);
+        AATKit.init(application, delegate);
+        await(() -> events.contains("rules true"));
+        AATKit.destroy();
+        server.stop();
+        events.clear();
+        AATKit.init(application, delegate);
+        assertEquals(List.of("rules false"), events);
+        AATKit.onActivityResume(Robolectric.buildActivity(Activity.class).setup().get());
+        int id = AATKit.createPlacement("banner", PlacementSize.Banner320x53);
+        assertTrue(AATKit.reloadPlacement(id));
+        assertTrue(events.contains("haveAd " + id));
+    }
+
+    @Test
     public void countsReachTheListenerAndTheServersReport() throws Exception {
         List<String> sent = new ArrayList<>();
         List<String> counted = new ArrayList<>();

@@ -486,6 +486,13 @@ class AdController implements PlacementListener {
 
     static void setVideoAdsMuted(boolean muted) {
         videoAdsMuted = muted;
+        if (instance != null) {
+            for (Placement placement : instance.placements) {
+                if (placement instanceof FullscreenPlacement) {
+                    ((FullscreenPlacement) placement).muteVideoAds(muted);
+                }
+            }
+        }
     }
 
     static boolean areVideoAdsMuted() {

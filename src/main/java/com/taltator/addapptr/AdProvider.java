@@ -224,8 +224,8 @@ class AdProvider implements Ad.LoadListener {
         if (listener != null) {
             listener.onAdRequested(config);
         }
-        if (AdController.isOptionEnabled("LOGLOAD") && Logger.isLoggable(Log.INFO)) {
-            Logger.i(this, "Asking " + config.getNetwork() + " for placement " + placementName + " (" + size + ")");
+        if (Logger.isLoggable(Log.VERBOSE)) {
+            Logger.v(this, "Asking " + config.getNetwork() + " for placement " + placementName + " (" + size + ")");
         }
         boolean started;
         try {

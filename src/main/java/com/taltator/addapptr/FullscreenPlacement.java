@@ -25,6 +25,15 @@ class FullscreenPlacement extends Placement implements AdLoaderListener {
         provider = new AdProvider(size, getStats(), name, !rewarded, rewarded, false);
     }
 
+    /**
+     * The ad waiting to show follows AATKit.muteVideoAds too.
+     */
+    void muteVideoAds(boolean mute) {
+        if (loadedAd != null) {
+            InternalAccess.muteVideoAds(loadedAd, mute);
+        }
+    }
+
     boolean isAppOpen() {
         return appOpen;
     }

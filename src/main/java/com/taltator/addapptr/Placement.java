@@ -10,6 +10,7 @@ import com.taltator.addapptr.internal.ad.Ad;
 import com.taltator.addapptr.internal.config.AdConfig;
 import com.taltator.addapptr.internal.module.Logger;
 import com.taltator.addapptr.internal.module.TargetingInformation;
+import com.taltator.addapptr.module.ServerLogger;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -188,6 +189,9 @@ public abstract class Placement extends com.taltator.addapptr.internal.Placement
         if (getActivity() == null) {
             loadWhenConfigsArrive = true;
             return false;
+        }
+        if (AdController.isOptionEnabled("LOGLOAD")) {
+            ServerLogger.log("LoadAd called for placement:" + name + ", size:" + size);
         }
         return startLoad();
     }

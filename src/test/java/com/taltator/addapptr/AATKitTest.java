@@ -142,7 +142,7 @@ public class AATKitTest {
         List<String> sent = new ArrayList<>();
         List<String> counted = new ArrayList<>();
         AATKitConfiguration configuration = new AATKitConfiguration(application);
-        configuration.setInitialRules(RULES);
+        configuration.setInitialRules("{\"options\": [\"LOGLOAD\"], " + RULES.substring(1));
         configuration.setShouldSkipRules(true);
         configuration.setReportsDelegate(sent::add);
         AATKit.init(configuration);
@@ -152,8 +152,9 @@ public class AATKitTest {
         AATKit.reloadPlacement(id);
         assertTrue(counted.toString(), counted.contains("adSpace"));
         AATKit.onActivityPause(activity);
-        await(() -> !sent.isEmpty());
+        await(() -> !sent.isEmpty() && !server.getLogLines().isEmpty());
         assertEquals(1, server.getReports().size());
+        assertTrue(server.getLogLines().toString(), server.getLogLines().get(0).startsWith("LoadAd called for placement:banner"));
         assertTrue(server.getReports().get(0), server.getReports().get(0).contains("banner\t-\t1\t"));
     }
 

@@ -38,6 +38,8 @@ public class PlacementsTest {
             + " \"rules\": ["
             + "{\"placement\": \"banner\", \"type\": \"BANNER\", \"network\": \"EMPTY\", \"adId\": \"b\", \"bannerSize\": \"Banner320x53\"},"
             + "{\"placement\": \"multi\", \"type\": \"BANNER\", \"network\": \"EMPTY\", \"adId\": \"m\", \"bannerSize\": \"Banner300x250\"},"
+            + "{\"placement\": \"fallback\", \"type\": \"BANNER\", \"network\": \"APPNEXUS\", \"adId\": \"\", \"bannerSize\": \"Banner320x53\", \"priority\": 1},"
+            + "{\"placement\": \"fallback\", \"type\": \"BANNER\", \"network\": \"EMPTY\", \"adId\": \"e\", \"bannerSize\": \"Banner320x53\", \"priority\": 2},"
             + "{\"placement\": \"cache\", \"type\": \"BANNER\", \"network\": \"EMPTY\", \"adId\": \"c\", \"bannerSize\": \"Banner320x53\"},"
             + "{\"placement\": \"promo\", \"type\": \"FULLSCREEN\", \"network\": \"EMPTY\", \"adId\": \"p\"},"
             + "{\"placement\": \"appopen\", \"type\": \"FULLSCREEN\", \"network\": \"EMPTY\", \"adId\": \"AppOpen\"},"
@@ -99,6 +101,21 @@ public class PlacementsTest {
         AATKit.stopPlacementAutoReload(id);
         advance(40);
         assertEquals(Collections.frequency(events, "haveAd " + id), 2);
+    }
+
+    @Test
+    public void aFailedNetworkFallsBackToTheNextAndADisabledOneIsSkipped() {
+        int id = AATKit.createPlacement("fallback", PlacementSize.Banner320x53, new AATKitTest.CountingListener(counted));
+        assertTrue(AATKit.reloadPlacement(id));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("haveAd " + id, events.get(0));
+        assertFalse(counted.contains("response APPNEXUS"));
+        assertTrue(counted.containsAll(List.of("request EMPTY", "response EMPTY")));
+        AATKit.setNetworkEnabled(AdNetwork.EMPTY, false);
+        assertTrue(AATKit.reloadPlacement(id, true));
+        shadowOf(Looper.getMainLooper()).idle();
+        AATKit.setNetworkEnabled(AdNetwork.EMPTY, true);
+        assertEquals("noAd " + id, events.get(events.size() - 1));
     }
 
     @Test

@@ -122,11 +122,27 @@ public class AATKitTest {
     }
 
     @Test
+    public void serverRulesAreCachedForTheNextStartWithoutTheServer() throws Exception {
+        server.putRules(application.getPackageName(), RULES);
+        AATKit.init(application, delegate);
+        await(() -> events.contains("rules true"));
+        AATKit.destroy();
+        server.stop();
+        events.clear();
+        AATKit.init(application, delegate);
+        assertEquals(List.of("rules false"), events);
+        AATKit.onActivityResume(Robolectric.buildActivity(Activity.class).setup().get());
+        int id = AATKit.createPlacement("banner", PlacementSize.Banner320x53);
+        assertTrue(AATKit.reloadPlacement(id));
+        assertTrue(events.contains("haveAd " + id));
+    }
+
+    @Test
     public void countsReachTheListenerAndTheServersReport() throws Exception {
         List<String> sent = new ArrayList<>();
         List<String> counted = new ArrayList<>();
         AATKitConfiguration configuration = new AATKitConfiguration(application);
-        configuration.setInitialRules(RULES);
+        configuration.setInitialRules("{\"options\": [\"LOGLOAD\"], " + RULES.substring(1));
         configuration.setShouldSkipRules(true);
         configuration.setReportsDelegate(sent::add);
         AATKit.init(configuration);
@@ -136,8 +152,9 @@ public class AATKitTest {
         AATKit.reloadPlacement(id);
         assertTrue(counted.toString(), counted.contains("adSpace"));
         AATKit.onActivityPause(activity);
-        await(() -> !sent.isEmpty());
+        await(() -> !sent.isEmpty() && !server.getLogLines().isEmpty());
         assertEquals(1, server.getReports().size());
+        assertTrue(server.getLogLines().toString(), server.getLogLines().get(0).startsWith("LoadAd called for placement:banner"));
         assertTrue(server.getReports().get(0), server.getReports().get(0).contains("banner\t-\t1\t"));
     }
 

@@ -68,6 +68,7 @@ class AppNexusNativeAd : NativeAd() {
         // Targeting data
         targetingInformation?.also { targeting ->
             targeting.keywordTargetingMap?.also { map ->
+                for (keys in map.values) {
                     for ((key, list) in map) {
                         for (keyword in list) {
                             // Each keyword becomes its own pair. For example, key "k" with
@@ -75,6 +76,7 @@ class AppNexusNativeAd : NativeAd() {
                             nativeAd?.addCustomKeywords(key, keyword)
                         }
                     }
+                }
             }
         }
 

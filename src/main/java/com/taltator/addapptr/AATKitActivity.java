@@ -436,8 +436,8 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
                     JSONObject config = new JSONObject(customConfig);
                     setRuntimeConfiguration(configuration, config);
                     AATKit.reconfigure(configuration);
-                } catch (JSONException e) {
-                    Log.e(TAG, "aatkitReconfigureUsingConfiguration call error!", e.getCause());
+                } catch (JSONException | ArrayIndexOutOfBoundsException e) {
+                    Log.e(TAG, "aatkitReconfigureUsingConfiguration call error!", e);
                 }
             }
         });
@@ -1446,10 +1446,10 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
     // Blocks the Unity thread until the UI thread has decided whether a consent dialog is shown.
     public boolean aatkitShowConsentDialogIfNeeded() {
         log("showConsentDialogIfNeeded");
-        final Activity currentActivity = activity;
         if (!isActivity() || !isAATKit()) {
             return false;
         }
+        final Activity currentActivity = activity;
 
         final AATKitActivity self = this;
 
@@ -1472,10 +1472,10 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
 
     public void aatkitEditConsentDialog() {
         log("aatkitEditConsentDialog");
-        final Activity currentActivity = activity;
         if (!isActivity() || !isAATKit()) {
             return;
         }
+        final Activity currentActivity = activity;
 
         final AATKitActivity self = this;
 
@@ -1489,10 +1489,10 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
 
     public void aatkitReloadConsent() {
         log("aatkitEditConsentDialog");
-        final Activity currentActivity = activity;
         if (!isActivity() || !isAATKit()) {
             return;
         }
+        final Activity currentActivity = activity;
 
         final AATKitActivity self = this;
 

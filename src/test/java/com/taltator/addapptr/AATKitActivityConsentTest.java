@@ -6,9 +6,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.DialogInterface;
 import android.preference.PreferenceManager;
 
 import com.taltator.addapptr.internal.module.GlobalTargetingInformation;
@@ -69,6 +71,35 @@ public class AATKitActivityConsentTest extends UnityHost {
         ShadowDialog.getLatestDialog().dismiss();
         idle();
         assertEquals(2, sent("OnManagedConsentCMPFinished").size());
+    }
+
+    @Test
+    public void oguryCmpAnswersReachUnityAndReloadAsksAgainOnceTheAnswerIsGone() throws Exception {
+        JSONObject config = consent(1);
+        config.getJSONObject("Consent").put("AssetKeyCMPOgury", "asset");
+        init(config);
+        assertEquals(Arrays.asList(""), sent("OnManagedConsentNeedsUserInterface"));
+        assertTrue(bridge.aatkitShowConsentDialogIfNeeded());
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(Arrays.asList("Obtained"), sent("OnManagedConsentCMPFinished"));
+
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        UnityPlayer.currentActivity = next;
+        bridge.aatkitEditConsentDialog();
+        idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertSame(next, ownerOf(dialog));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals(Arrays.asList("Obtained", "Withheld"), sent("OnManagedConsentCMPFinished"));
+
+        bridge.aatkitReloadConsent();
+        assertEquals(1, sent("OnManagedConsentNeedsUserInterface").size());
+        next.getSharedPreferences("ogury_choice_manager", Context.MODE_PRIVATE).edit().clear().commit();
+        bridge.aatkitReloadConsent();
+        assertEquals(2, sent("OnManagedConsentNeedsUserInterface").size());
     }
 
     @Test

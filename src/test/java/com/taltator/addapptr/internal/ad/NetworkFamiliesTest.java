@@ -16,11 +16,13 @@ import com.taltator.addapptr.AdType;
 import com.taltator.addapptr.BannerSize;
 import com.taltator.addapptr.InternalAccess;
 import com.taltator.addapptr.MediationType;
+import com.taltator.addapptr.internal.AdBuilder;
 import com.taltator.addapptr.internal.ConsentHelper;
 import com.taltator.addapptr.internal.ad.NetworkAdaptersTest.Recorder;
 import com.taltator.addapptr.internal.ad.banners.*;
 import com.taltator.addapptr.internal.ad.fullscreens.*;
 import com.taltator.addapptr.internal.ad.nativeads.*;
+import com.taltator.addapptr.internal.ad.vast.*;
 import com.taltator.addapptr.internal.config.AdConfig;
 
 import org.junit.Before;
@@ -31,10 +33,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
+import java.util.Map;
 
 /**
  * The adapters of Google, AppLovin, Facebook, InMobi, Vungle, Unity, Huawei, AdColony and Amazon, and the ones issue 8
- * adds, load, show and report through their network's SDK stand-in.
+ * adds, built by AdBuilder from a config, load, show and report through their network's SDK stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -53,11 +56,17 @@ public class NetworkFamiliesTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** An ad built for a config, and what it reported. */
+    static class Built extends Recorder {
+        Ad ad;
+    }
+
     /** Builds the ad for a config as a placement does, loads it and returns what it reported. */
-    private Recorder load(Ad ad, AdNetwork network, AdType type, String adId, BannerSize size) {
+    private Built load(AdNetwork network, AdType type, String adId, BannerSize size) throws Exception {
         AdConfig config = new AdConfig(type, network, adId, 1, 100, "placement", size, MediationType.WATERFALL, 1.0,
                 false, null);
-        Recorder recorder = new Recorder();
+        Built recorder = new Built();
+        Ad ad = recorder.ad = new AdBuilder().build(config);
         ad.setConfig(config);
         ad.setLoadListener(recorder);
         ad.setInteractionListener(recorder);
@@ -81,112 +90,101 @@ public class NetworkFamiliesTest {
     }
 
     @Test
-    public void google() {
-        Ad banner = new DFPBanner();
-        Recorder b = load(banner, AdNetwork.DFP, AdType.BANNER, "/1234/unit:320x50:300x250", BannerSize.MultipleSizes);
-        click(banner);
-        Recorder empty = load(new AdMobBanner(), AdNetwork.ADMOB, AdType.BANNER, "", BannerSize.Banner320x53);
-        Ad video = new AdMobFullscreen();
-        Recorder v = load(video, AdNetwork.ADMOB, AdType.REWARDED, "RewardedVideo:unit", null);
-        show(video);
-        NativeAd nativeAd = new AdMobNativeAd();
-        Recorder n = load(nativeAd, AdNetwork.ADMOB, AdType.NATIVE, "Native:unit", null);
+    public void google() throws Exception {
+        Built b = load(AdNetwork.DFP, AdType.BANNER, "/1234/unit:320x50:300x250", BannerSize.MultipleSizes);
+        click(b.ad);
+        Built empty = load(AdNetwork.ADMOB, AdType.BANNER, "", BannerSize.Banner320x53);
+        Built v = load(AdNetwork.ADMOB, AdType.REWARDED, "RewardedVideo:unit", null);
+        show(v.ad);
+        Built n = load(AdNetwork.ADMOB, AdType.NATIVE, "Native:unit", null);
         NativeAdView layout = new NativeAdView(activity);
-        nativeAd.attachToLayout(layout, null, null, null);
+        ((NativeAd) n.ad).attachToLayout(layout, null, null, null);
         layout.performClick();
 
+        assertEquals(DFPBanner.class, b.ad.getClass());
+        assertEquals(AdMobBanner.class, empty.ad.getClass());
         assertEquals(list("loaded", "pause", "clicked"), b.events);
-        assertEquals(320, ((BannerAd) banner).getCustomSize().getWidth());
+        assertEquals(320, ((BannerAd) b.ad).getCustomSize().getWidth());
         assertEquals(list("failed:Invalid ad unit id or size"), empty.events);
         assertEquals(list("loaded", "pause", "shown", "reward:Reward=1", "resume"), v.events);
         assertEquals(list("loaded", "pause", "clicked"), n.events);
-        assertEquals("Ad", nativeAd.getAsset("headline"));
+        assertEquals("Ad", ((NativeAd) n.ad).getAsset("headline"));
     }
 
     @Test
-    public void appLovin() {
-        Ad banner = new AppLovinBanner();
-        Recorder b = load(banner, AdNetwork.APPLOVIN, AdType.BANNER, "key:zone", BannerSize.Banner320x53);
-        click(banner);
-        Ad video = new AppLovinMaxFullscreen();
-        Recorder v = load(video, AdNetwork.APPLOVINMAX, AdType.REWARDED, "RewardedVideo:key:unit", null);
-        show(video);
+    public void appLovin() throws Exception {
+        Built b = load(AdNetwork.APPLOVIN, AdType.BANNER, "key:zone", BannerSize.Banner320x53);
+        click(b.ad);
+        Built v = load(AdNetwork.APPLOVINMAX, AdType.REWARDED, "RewardedVideo:key:unit", null);
+        show(v.ad);
 
+        assertEquals(AppLovinBanner.class, b.ad.getClass());
         assertEquals(list("loaded", "pause", "clicked"), b.events);
         assertEquals(list("loaded", "pause", "shown", "reward:coins=1"), v.events);
     }
 
     @Test
-    public void facebook() {
-        NativeAd nativeAd = new FacebookNativeAd();
-        Recorder n = load(nativeAd, AdNetwork.FACEBOOK, AdType.NATIVE, "Native:placement", null);
+    public void facebook() throws Exception {
+        Built n = load(AdNetwork.FACEBOOK, AdType.NATIVE, "Native:placement", null);
         FrameLayout layout = new FrameLayout(activity);
-        nativeAd.attachToLayout(layout, null, null, null);
+        ((NativeAd) n.ad).attachToLayout(layout, null, null, null);
         layout.performClick();
-        Ad video = new FacebookFullscreen();
-        Recorder v = load(video, AdNetwork.FACEBOOK, AdType.REWARDED, "RewardedVideo:placement", null);
-        show(video);
+        Built v = load(AdNetwork.FACEBOOK, AdType.REWARDED, "RewardedVideo:placement", null);
+        show(v.ad);
 
+        assertEquals(FacebookNativeAd.class, n.ad.getClass());
         assertEquals(list("loaded", "pause", "clicked"), n.events);
-        assertEquals("Ad", nativeAd.getAsset("headline"));
+        assertEquals("Ad", ((NativeAd) n.ad).getAsset("headline"));
         assertEquals(list("loaded", "pause", "shown", "reward"), v.events);
     }
 
     @Test
-    public void inMobi() {
-        NativeAd nativeAd = new InMobiNativeAd();
-        Recorder n = load(nativeAd, AdNetwork.INMOBI, AdType.NATIVE, "x:account:101", null);
+    public void inMobi() throws Exception {
+        Built n = load(AdNetwork.INMOBI, AdType.NATIVE, "x:account:101", null);
         FrameLayout layout = new FrameLayout(activity);
-        nativeAd.attachToLayout(layout, null, null, null);
+        ((NativeAd) n.ad).attachToLayout(layout, null, null, null);
         layout.performClick();
-        Ad video = new InMobiFullscreen();
-        Recorder v = load(video, AdNetwork.INMOBI, AdType.REWARDED, "RewardedVideo:x:account:102", null);
-        show(video);
-        Recorder f = load(new InMobiBanner(), AdNetwork.INMOBI, AdType.BANNER, "x:account:0", BannerSize.Banner320x53);
+        Built v = load(AdNetwork.INMOBI, AdType.REWARDED, "RewardedVideo:x:account:102", null);
+        show(v.ad);
+        Built f = load(AdNetwork.INMOBI, AdType.BANNER, "x:account:0", BannerSize.Banner320x53);
 
+        assertEquals(InMobiNativeAd.class, n.ad.getClass());
         assertEquals(list("loaded", "pause", "clicked"), n.events);
         assertEquals(list("loaded", "pause", "shown", "reward:coins=1"), v.events);
         assertEquals(list("failed:Invalid placement id"), f.events);
     }
 
     @Test
-    public void vungle() {
-        Ad banner = new VungleBanner();
-        Recorder b = load(banner, AdNetwork.VUNGLE, AdType.BANNER, "app:banner", BannerSize.Banner320x53);
-        click(banner);
-        Ad video = new VungleFullscreen();
-        Recorder v = load(video, AdNetwork.VUNGLE, AdType.REWARDED, "RewardedVideo:app:video", null);
-        show(video);
+    public void vungle() throws Exception {
+        Built b = load(AdNetwork.VUNGLE, AdType.BANNER, "app:banner", BannerSize.Banner320x53);
+        click(b.ad);
+        Built v = load(AdNetwork.VUNGLE, AdType.REWARDED, "RewardedVideo:app:video", null);
+        show(v.ad);
 
         assertEquals(list("loaded", "pause", "clicked"), b.events);
         assertEquals(list("loaded", "pause", "shown", "reward"), v.events);
     }
 
     @Test
-    public void unity() {
-        Ad banner = new UnityBanner();
-        Recorder b = load(banner, AdNetwork.UNITYADS, AdType.BANNER, "game:banner", BannerSize.Banner320x53);
-        click(banner);
-        Ad video = new UnityFullscreen();
-        Recorder v = load(video, AdNetwork.UNITYADS, AdType.REWARDED, "RewardedVideo:game:video", null);
-        show(video);
+    public void unity() throws Exception {
+        Built b = load(AdNetwork.UNITYADS, AdType.BANNER, "game:banner", BannerSize.Banner320x53);
+        click(b.ad);
+        Built v = load(AdNetwork.UNITYADS, AdType.REWARDED, "RewardedVideo:game:video", null);
+        show(v.ad);
 
         assertEquals(list("loaded", "pause", "clicked"), b.events);
         assertEquals(list("loaded", "pause", "shown", "reward"), v.events);
     }
 
     @Test
-    public void huawei() {
-        Ad banner = new HuaweiBanner();
-        Recorder b = load(banner, AdNetwork.HUAWEI, AdType.BANNER, "slot", BannerSize.Banner320x53);
-        click(banner);
-        Ad video = new HuaweiFullscreen();
-        Recorder v = load(video, AdNetwork.HUAWEI, AdType.REWARDED, "RewardedVideo:slot", null);
-        show(video);
-        NativeAd nativeAd = new HuaweiNativeAd();
-        Recorder n = load(nativeAd, AdNetwork.HUAWEI, AdType.NATIVE, "slot", null);
+    public void huawei() throws Exception {
+        Built b = load(AdNetwork.HUAWEI, AdType.BANNER, "slot", BannerSize.Banner320x53);
+        click(b.ad);
+        Built v = load(AdNetwork.HUAWEI, AdType.REWARDED, "RewardedVideo:slot", null);
+        show(v.ad);
+        Built n = load(AdNetwork.HUAWEI, AdType.NATIVE, "slot", null);
         NativeView layout = new NativeView(activity);
-        nativeAd.attachToLayout(layout, null, null, null);
+        ((NativeAd) n.ad).attachToLayout(layout, null, null, null);
         layout.performClick();
 
         assertEquals(list("loaded", "pause", "clicked"), b.events);
@@ -195,30 +193,53 @@ public class NetworkFamiliesTest {
     }
 
     @Test
-    public void adColony() {
-        Ad banner = new AdColonyBanner();
-        Recorder b = load(banner, AdNetwork.ADCOLONY, AdType.BANNER, "app:zoneB", BannerSize.Banner320x53);
-        click(banner);
-        Ad video = new AdColonyFullscreen();
-        Recorder v = load(video, AdNetwork.ADCOLONY, AdType.REWARDED, "RewardedVideo:app:zoneV", null);
-        show(video);
-        Recorder other = load(new AdColonyFullscreen(), AdNetwork.ADCOLONY, AdType.FULLSCREEN, "other:zone", null);
+    public void adColony() throws Exception {
+        Built b = load(AdNetwork.ADCOLONY, AdType.BANNER, "app:zoneB", BannerSize.Banner320x53);
+        click(b.ad);
+        Built v = load(AdNetwork.ADCOLONY, AdType.REWARDED, "RewardedVideo:app:zoneV", null);
+        show(v.ad);
+        Built other = load(AdNetwork.ADCOLONY, AdType.FULLSCREEN, "other:zone", null);
 
         assertEquals(list("loaded", "pause", "clicked"), b.events);
+        assertEquals(AdColonyFullscreen.class, v.ad.getClass());
         assertEquals(list("loaded", "pause", "shown", "reward:coins=1", "resume"), v.events);
         assertEquals(list("failed:AdColony already configured with different appId."), other.events);
     }
 
     @Test
-    public void amazon() {
-        Ad banner = new AmazonHBBanner();
-        Recorder b = load(banner, AdNetwork.AMAZONHB, AdType.BANNER, "key:slot", BannerSize.Banner320x53);
-        ((android.view.ViewGroup) ((BannerAd) banner).getBannerView()).getChildAt(0).performClick();
-        Ad interstitial = new AmazonHBFullscreen();
-        Recorder i = load(interstitial, AdNetwork.AMAZONHB, AdType.FULLSCREEN, "key:slot", null);
-        show(interstitial);
+    public void amazon() throws Exception {
+        Built b = load(AdNetwork.AMAZONHB, AdType.BANNER, "key:slot", BannerSize.Banner320x53);
+        ((android.view.ViewGroup) ((BannerAd) b.ad).getBannerView()).getChildAt(0).performClick();
+        Built i = load(AdNetwork.AMAZONHB, AdType.FULLSCREEN, "key:slot", null);
+        show(i.ad);
 
         assertEquals(list("loaded", "pause", "clicked"), b.events);
         assertEquals(list("loaded", "pause", "shown"), i.events);
+    }
+
+    /**
+     * VAST ads ask their network's server, so no request is sent here: a load with a broken key fails at once, then
+     * the parameters of a good key are built and a server's answer is handed in.
+     */
+    @Test
+    public void vast() throws Exception {
+        Built dfp = load(AdNetwork.DFP, AdType.VAST, "/1234/unit&broken", null);
+        Map<String, String> dfpParams = ((VASTAd) dfp.ad).getParamsMap("/1234/unit&sz=400x300");
+        String xml = "<VAST version=\"3.0\"><Ad id=\"1\"/></VAST>";
+        ((VASTAd) dfp.ad).onGetRequestResponse(xml);
+        Built spotX = load(AdNetwork.SPOTX, AdType.VAST, "85394&broken", null);
+        Map<String, String> spotXParams = ((VASTAd) spotX.ad).getParamsMap("85394");
+        ((VASTAd) spotX.ad).onGetRequestResponse("<VAST version=\"3.0\"/>");
+
+        assertEquals(DFPVASTAd.class, dfp.ad.getClass());
+        assertEquals(list("failed:Error in ad key, cannot parse: broken as key-value pair"), dfp.events);
+        assertEquals(xml, ((VASTAd) dfp.ad).getXml());
+        assertEquals("/1234/unit", dfpParams.get("iu"));
+        assertEquals("400x300", dfpParams.get("sz"));
+        assertEquals("0", dfpParams.get("gdpr"));
+        assertEquals(SpotXVASTAd.class, spotX.ad.getClass());
+        assertEquals(null, ((VASTAd) spotX.ad).getXml());
+        assertEquals("https://search.spotxchange.com/vast/2.00/85394?", ((SpotXVASTAd) spotX.ad).getBaseUrl());
+        assertEquals("0", spotXParams.get("regs[gdpr]"));
     }
 }

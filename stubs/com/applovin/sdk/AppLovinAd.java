@@ -7,8 +7,4 @@ public class AppLovinAd {
     public AppLovinAd(String zoneId) {
         this.zoneId = zoneId;
     }
-
-    public String getZoneId() {
-        return zoneId;
-    }
 }

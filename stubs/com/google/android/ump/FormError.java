@@ -10,10 +10,6 @@ public class FormError {
         this.message = message;
     }
 
-    public int getErrorCode() {
-        return errorCode;
-    }
-
     public String getMessage() {
         return message;
     }

@@ -237,4 +237,50 @@ public class GameJobsTest {
         assertEquals(before, played(g));
         g.finish();
     }
+
+    @Test
+    public void aNewCardStyleIsLoadedBehindTheLoadingIndicator() throws Exception {
+        GameDriver g = new GameDriver();
+        g.waitForPlayerTurn();
+        assertEquals("cards_french", g.hands().get(0).cards.get(0).renderable.mesh.textureSourceDrawable);
+        GameDriver.setting("card_style", "international");
+        g.click(R.id.button_settings);
+        shadowOf(g.activity).receiveResult(shadowOf(g.activity).getNextStartedActivityForResult().intent, 3, null);
+        g.waitFor("the loading indicator", () -> g.activity.findViewById(R.id.loading).isShown());
+        g.waitFor("the new style", () -> !g.activity.findViewById(R.id.loading).isShown());
+        assertEquals("cards_international", g.hands().get(0).cards.get(0).renderable.mesh.textureSourceDrawable);
+        g.finish();
+    }
+
+    @Test
+    public void moreGamesRateThisGameAndBack() throws Exception {
+        GameDriver.setting("total_time_played_millis", 31 * 60 * 1000L);
+        GameDriver g = new GameDriver();
+        g.waitFor("the rate prompt", () -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(g.activity.getString(R.string.rate_this_game_dialog_message),
+            shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(90 * 60 * 1000L, android.preference.PreferenceManager.getDefaultSharedPreferences(g.activity)
+            .getLong("next_rate_this_game_time_millis", 0));
+        g.click(R.id.button_moregames);
+        android.content.Intent more = shadowOf(g.activity).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_VIEW, more.getAction());
+        assertEquals("http://publisher.example/play", more.getDataString());
+        g.activity.onBackPressed();
+        assertTrue(shadowOf(g.activity).isTaskMovedToBack());
+        assertFalse(g.activity.isFinishing());
+        g.finish();
+    }
+
+    @Test
+    public void aDeviceOfferingOpenGlEs2GetsTheGlEs2Renderer() throws Exception {
+        android.content.pm.ConfigurationInfo info = new android.content.pm.ConfigurationInfo();
+        info.reqGlEsVersion = 0x20000;
+        android.app.ActivityManager am = (android.app.ActivityManager) org.robolectric.RuntimeEnvironment.getApplication()
+            .getSystemService(android.content.Context.ACTIVITY_SERVICE);
+        shadowOf(am).setDeviceConfigurationInfo(info);
+        GameDriver g = new GameDriver();
+        assertTrue(g.view.getRenderInfo() instanceof com.taltator.crazyeights.game.GameRendererGL20);
+        g.waitForPlayerTurn();
+        g.finish();
+    }
 }

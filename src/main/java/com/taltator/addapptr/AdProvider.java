@@ -224,8 +224,8 @@ class AdProvider implements Ad.LoadListener {
         if (listener != null) {
             listener.onAdRequested(config);
         }
-        if (AdController.isOptionEnabled("LOGLOAD") && Logger.isLoggable(Log.INFO)) {
-            Logger.i(this, "Asking " + config.getNetwork() + " for placement " + placementName + " (" + size + ")");
+        if (Logger.isLoggable(Log.VERBOSE)) {
+            Logger.v(this, "Asking " + config.getNetwork() + " for placement " + placementName + " (" + size + ")");
         }
         boolean started;
         try {
@@ -285,7 +285,18 @@ class AdProvider implements Ad.LoadListener {
     private static final class BuilderAdFactory implements AdFactory {
         @Override
         public Ad build(AdConfig config) throws Exception {
-            Class<?> builderClass = Class.forName("com.taltator.addapptr.internal.AdBuilder");
+            Class<?> builderClass;
+            try {
+                builderClass = Class.forName("com.taltator.addapptr.internal.AdBuilder");
+            } catch (ClassNotFoundException e) {
+                // Until every adapter builds, the empty ads (no network needed) are made here.
+                if (config.getNetwork() == AdNetwork.EMPTY && config.getSize() == AdType.BANNER) {
+                    return new com.taltator.addapptr.internal.ad.banners.EmptyBanner();
+                } else if (config.getNetwork() == AdNetwork.EMPTY && config.getSize() == AdType.FULLSCREEN) {
+                    return new com.taltator.addapptr.internal.ad.fullscreens.EmptyFullscreen();
+                }
+                throw e;
+            }
             Object builder = builderClass.getDeclaredConstructor().newInstance();
             return (Ad) builderClass.getMethod("build", AdConfig.class).invoke(builder, config);
         }

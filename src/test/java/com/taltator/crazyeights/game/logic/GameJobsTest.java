@@ -170,6 +170,7 @@ public class GameJobsTest {
 
     @Test
     public void specialCardsFollowTheSettings() throws Exception {
+        GameDriver.setting("autopass", false);
         GameDriver.setting("draw_two_card", "seven");
         GameDriver.setting("number_of_players", "3");
         GameDriver.setting("difficulty", "hard");
@@ -177,6 +178,8 @@ public class GameJobsTest {
         GameDriver g = new GameDriver();
         g.waitForPlayerTurn();
         g.drag(g.inHand(0, "7C"), 0.5f);
+        g.waitFor("the drop", () -> g.isSettled() && g.goal() == Turn.Goal.END_TURN);
+        g.click(R.id.button_action);
         g.waitForPlayerTurn();
         assertEquals("4S 5S 8D 6D", g.hand(1));
         g.finish();
@@ -184,11 +187,14 @@ public class GameJobsTest {
 
     @Test
     public void theRoundEndsWithTheScoresKeptAndPlayAgainDealsANewRound() throws Exception {
+        GameDriver.setting("autopass", false);
         GameDriver.setting("winning_score", "20");
         save(state(0, Turn.Goal.DROP_MATCHING_CARD_OR_DRAW, "3C 7H", "4D 5D 6D", "9H", "4C 5C", "4S 5S", "4H 5H"));
         GameDriver g = new GameDriver();
         g.waitForPlayerTurn();
         g.drag(g.inHand(0, "9H"), 0.5f);
+        g.waitFor("the drop", () -> g.isSettled() && g.goal() == Turn.Goal.END_TURN);
+        g.click(R.id.button_action);
         g.waitFor("the scores", () -> g.shown(R.id.layout_scores));
         String scores = ((TextView) g.activity.findViewById(R.id.text_scores)).getText().toString();
         assertTrue(scores, scores.startsWith("You: 0 + 27 = 27\nAnna: 0"));

@@ -93,8 +93,7 @@ public class GameJobsTest {
         g.click(R.id.button_action);
         g.waitFor("the draw", () -> g.isSettled() && g.goal() == Turn.Goal.DROP_MATCHING_CARD_OR_PASS);
         assertEquals("KS 3S 6D", g.hand(0));
-        g.idle();
-        assertEquals(R.drawable.hud_icon_done, icon(g, R.id.button_action));
+        g.waitFor("the pass icon", () -> icon(g, R.id.button_action) == R.drawable.hud_icon_done);
         g.click(R.id.button_action);
         g.waitFor("the AI's turn", () -> !g.turn().isPlayerTurn());
         g.idle();

@@ -93,8 +93,7 @@ public class GameJobsTest {
         g.click(R.id.button_action);
         g.waitFor("the draw", () -> g.isSettled() && g.goal() == Turn.Goal.DROP_MATCHING_CARD_OR_PASS);
         assertEquals("KS 3S 6D", g.hand(0));
-        g.idle();
-        assertEquals(R.drawable.hud_icon_done, icon(g, R.id.button_action));
+        g.waitFor("the pass icon", () -> icon(g, R.id.button_action) == R.drawable.hud_icon_done);
         g.click(R.id.button_action);
         g.waitFor("the AI's turn", () -> !g.turn().isPlayerTurn());
         g.idle();
@@ -170,6 +169,7 @@ public class GameJobsTest {
 
     @Test
     public void specialCardsFollowTheSettings() throws Exception {
+        GameDriver.setting("autopass", false);
         GameDriver.setting("draw_two_card", "seven");
         GameDriver.setting("number_of_players", "3");
         GameDriver.setting("difficulty", "hard");
@@ -177,6 +177,8 @@ public class GameJobsTest {
         GameDriver g = new GameDriver();
         g.waitForPlayerTurn();
         g.drag(g.inHand(0, "7C"), 0.5f);
+        g.waitFor("the drop", () -> g.isSettled() && g.goal() == Turn.Goal.END_TURN);
+        g.click(R.id.button_action);
         g.waitForPlayerTurn();
         assertEquals("4S 5S 8D 6D", g.hand(1));
         g.finish();
@@ -184,11 +186,14 @@ public class GameJobsTest {
 
     @Test
     public void theRoundEndsWithTheScoresKeptAndPlayAgainDealsANewRound() throws Exception {
+        GameDriver.setting("autopass", false);
         GameDriver.setting("winning_score", "20");
         save(state(0, Turn.Goal.DROP_MATCHING_CARD_OR_DRAW, "3C 7H", "4D 5D 6D", "9H", "4C 5C", "4S 5S", "4H 5H"));
         GameDriver g = new GameDriver();
         g.waitForPlayerTurn();
         g.drag(g.inHand(0, "9H"), 0.5f);
+        g.waitFor("the drop", () -> g.isSettled() && g.goal() == Turn.Goal.END_TURN);
+        g.click(R.id.button_action);
         g.waitFor("the scores", () -> g.shown(R.id.layout_scores));
         String scores = ((TextView) g.activity.findViewById(R.id.text_scores)).getText().toString();
         assertTrue(scores, scores.startsWith("You: 0 + 27 = 27\nAnna: 0"));
@@ -235,6 +240,52 @@ public class GameJobsTest {
         g.click(R.id.button_new_game);
         g.waitFor("another deal", () -> g.isSettled() && g.shown(R.id.button_sort));
         assertEquals(before, played(g));
+        g.finish();
+    }
+
+    @Test
+    public void aNewCardStyleIsLoadedBehindTheLoadingIndicator() throws Exception {
+        GameDriver g = new GameDriver();
+        g.waitForPlayerTurn();
+        assertEquals("cards_french", g.hands().get(0).cards.get(0).renderable.mesh.textureSourceDrawable);
+        GameDriver.setting("card_style", "international");
+        g.click(R.id.button_settings);
+        shadowOf(g.activity).receiveResult(shadowOf(g.activity).getNextStartedActivityForResult().intent, 3, null);
+        g.waitFor("the loading indicator", () -> g.activity.findViewById(R.id.loading).isShown());
+        g.waitFor("the new style", () -> !g.activity.findViewById(R.id.loading).isShown());
+        assertEquals("cards_international", g.hands().get(0).cards.get(0).renderable.mesh.textureSourceDrawable);
+        g.finish();
+    }
+
+    @Test
+    public void moreGamesRateThisGameAndBack() throws Exception {
+        GameDriver.setting("total_time_played_millis", 31 * 60 * 1000L);
+        GameDriver g = new GameDriver();
+        g.waitFor("the rate prompt", () -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(g.activity.getString(R.string.rate_this_game_dialog_message),
+            shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(90 * 60 * 1000L, android.preference.PreferenceManager.getDefaultSharedPreferences(g.activity)
+            .getLong("next_rate_this_game_time_millis", 0));
+        g.click(R.id.button_moregames);
+        android.content.Intent more = shadowOf(g.activity).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_VIEW, more.getAction());
+        assertEquals("http://publisher.example/play", more.getDataString());
+        g.activity.onBackPressed();
+        assertTrue(shadowOf(g.activity).isTaskMovedToBack());
+        assertFalse(g.activity.isFinishing());
+        g.finish();
+    }
+
+    @Test
+    public void aDeviceOfferingOpenGlEs2GetsTheGlEs2Renderer() throws Exception {
+        android.content.pm.ConfigurationInfo info = new android.content.pm.ConfigurationInfo();
+        info.reqGlEsVersion = 0x20000;
+        android.app.ActivityManager am = (android.app.ActivityManager) org.robolectric.RuntimeEnvironment.getApplication()
+            .getSystemService(android.content.Context.ACTIVITY_SERVICE);
+        shadowOf(am).setDeviceConfigurationInfo(info);
+        GameDriver g = new GameDriver();
+        assertTrue(g.view.getRenderInfo() instanceof com.taltator.crazyeights.game.GameRendererGL20);
+        g.waitForPlayerTurn();
         g.finish();
     }
 }

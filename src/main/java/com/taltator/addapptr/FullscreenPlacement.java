@@ -56,6 +56,11 @@ class FullscreenPlacement extends Placement implements AdLoaderListener {
     }
 
     @Override
+    protected boolean replacesAdOnReload() {
+        return false;
+    }
+
+    @Override
     protected boolean wantsAutoReload() {
         return loadedAd == null && shownAd == null && !provider.isLoading();
     }

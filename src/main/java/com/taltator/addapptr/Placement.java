@@ -166,10 +166,11 @@ public abstract class Placement extends com.taltator.addapptr.internal.Placement
     }
 
     /**
-     * AATKit.reloadPlacement: refused while an ad is loading or, unless forced, while one waits to show.
+     * AATKit.reloadPlacement: unless forced, refused while an ad is loading (and, for ads the app
+     * shows, while one waits to show).
      */
     boolean reloadPlacement(boolean forced) {
-        if (!forced && (isLoading() || hasAd())) {
+        if (!forced && (isLoading() || (hasAd() && !replacesAdOnReload()))) {
             if (Logger.isLoggable(Log.DEBUG)) {
                 Logger.d(this, "Placement " + name + " already has or loads an ad");
             }
@@ -205,6 +206,13 @@ public abstract class Placement extends com.taltator.addapptr.internal.Placement
 
     protected boolean isLoading() {
         return false;
+    }
+
+    /**
+     * @return true for placements whose reload replaces the ad they show (banners)
+     */
+    protected boolean replacesAdOnReload() {
+        return true;
     }
 
     boolean hasAd() {

@@ -96,11 +96,13 @@ public class PlacementsTest {
         assertEquals(List.of("adSpace", "request EMPTY", "response EMPTY", "impression EMPTY"), counted);
         assertEquals(1, ((ViewGroup) AATKit.getPlacementView(id)).getChildCount());
         assertEquals("Banner320x53", impressions.get(0).getBannerSize());
+        assertTrue(AATKit.reloadPlacement(id));
+        events.clear();
         advance(20);
-        assertEquals(Collections.frequency(events, "haveAd " + id), 2);
+        assertEquals(1, Collections.frequency(events, "haveAd " + id));
         AATKit.stopPlacementAutoReload(id);
         advance(40);
-        assertEquals(Collections.frequency(events, "haveAd " + id), 2);
+        assertEquals(1, Collections.frequency(events, "haveAd " + id));
     }
 
     @Test

@@ -126,6 +126,9 @@ class AdController implements PlacementListener {
         for (Placement placement : controller.placements) {
             placement.destroy();
         }
+        // The last counts go out with the SDK.
+        controller.activityResumed = false;
+        controller.sendReports();
         controller.placements.clear();
         controller.bannerCaches.clear();
         controller.handler.removeCallbacksAndMessages(null);

@@ -34,7 +34,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PlacementsTest {
-    private static final String RULES = "{\"placements\": {\"fullscreen\": {\"frequencyCap\": 1, \"frequencyCapPeriod\": 60}},"
+    private static final String RULES = "{\"keywordTargeting\": {\"k\": [\"server\"]}, \"contentTargetingUrl\": \"https://server\","
+            + " \"placements\": {\"fullscreen\": {\"frequencyCap\": 1, \"frequencyCapPeriod\": 60}},"
             + " \"rules\": ["
             + "{\"placement\": \"banner\", \"type\": \"BANNER\", \"network\": \"EMPTY\", \"adId\": \"b\", \"bannerSize\": \"Banner320x53\"},"
             + "{\"placement\": \"multi\", \"type\": \"BANNER\", \"network\": \"EMPTY\", \"adId\": \"m\", \"bannerSize\": \"Banner300x250\"},"
@@ -118,6 +119,24 @@ public class PlacementsTest {
         shadowOf(Looper.getMainLooper()).idle();
         AATKit.setNetworkEnabled(AdNetwork.EMPTY, true);
         assertEquals("noAd " + id, events.get(events.size() - 1));
+    }
+
+    @Test
+    public void targetingOfThePlacementOrElseOfTheServerReachesTheNetworksAllowedIt() {
+        int id = AATKit.createPlacement("banner", PlacementSize.Banner320x53, null);
+        AATKit.reloadPlacement(id);
+        BannerPlacementLayout view = (BannerPlacementLayout) AATKit.getPlacementView(id);
+        assertEquals(List.of("server"), view.getAd().getTargetingInformation().getKeywordTargetingMap().get("k"));
+        assertEquals("https://server", view.getAd().getTargetingInformation().getContentTargetingUrl());
+        AATKit.setTargetingInfo(id, java.util.Map.of("k", List.of("app")));
+        AATKit.setContentTargetingUrl(id, "https://app");
+        AATKit.reloadPlacement(id);
+        assertEquals(List.of("app"), view.getAd().getTargetingInformation().getKeywordTargetingMap().get("k"));
+        assertEquals("https://app", view.getAd().getTargetingInformation().getContentTargetingUrl());
+        AATKit.addAdNetworkForKeywordTargeting(AdNetwork.ADMOB);
+        AATKit.reloadPlacement(id);
+        AATKit.removeAdNetworkForKeywordTargeting(AdNetwork.ADMOB);
+        assertNull(view.getAd().getTargetingInformation().getKeywordTargetingMap());
     }
 
     @Test

@@ -138,6 +138,26 @@ public class AATKitTest {
     }
 
     @Test
+    public void aShakeOpensTheDebugScreenWhileItIsEnabled() throws Exception {
+        android.hardware.SensorManager sensors = (android.hardware.SensorManager) application.getSystemService(android.content.Context.SENSOR_SERVICE);
+        android.hardware.Sensor accelerometer = org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        AATKitConfiguration configuration = new AATKitConfiguration(application);
+        configuration.setInitialRules(RULES);
+        configuration.setUseDebugShake(false);
+        AATKit.init(configuration);
+        AATKit.onActivityResume(Robolectric.buildActivity(Activity.class).setup().get());
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+        AATKit.enableDebugScreen();
+        shadowOf(sensors).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder
+                .newBuilder(accelerometer, new float[]{30, 0, 0}).build());
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(dialog).getMessage().toString().contains("Rules from: initial"));
+        AATKit.disableDebugScreen();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+    }
+
+    @Test
     public void countsReachTheListenerAndTheServersReport() throws Exception {
         List<String> sent = new ArrayList<>();
         List<String> counted = new ArrayList<>();

@@ -3,9 +3,11 @@ package com.taltator.addapptr;
 import android.app.Activity;
 import android.util.Log;
 
+import com.taltator.addapptr.internal.CombinedRtaAdConfig;
 import com.taltator.addapptr.internal.SupportedNetworks;
 import com.taltator.addapptr.internal.ad.Ad;
 import com.taltator.addapptr.internal.ad.FullscreenAd;
+import com.taltator.addapptr.internal.config.AbstractAdConfig;
 import com.taltator.addapptr.internal.config.AdConfig;
 import com.taltator.addapptr.internal.module.GlobalTargetingInformation;
 import com.taltator.addapptr.internal.module.Logger;
@@ -22,8 +24,8 @@ import java.util.TreeMap;
 /**
  * Loads one ad for a placement from its configs: it drops the networks that are disabled, that
  * the app carries no SDK for, or that consent stops; orders the rest by priority (1 first) and,
- * within a priority, at random weighted by percentage; then asks one network after the other until
- * one delivers.
+ * within a priority, at random weighted by percentage (the auction rules of a priority count as
+ * one); then asks one network after the other until one delivers.
  */
 class AdProvider implements Ad.LoadListener {
 
@@ -170,17 +172,36 @@ class AdProvider implements Ad.LoadListener {
         }
         List<AdConfig> ordered = new ArrayList<>();
         for (List<AdConfig> group : byPriority.values()) {
-            List<AdConfig> rest = new ArrayList<>(group);
+            // The auction (RTA) rules of a priority take one place together, with their summed
+            // percentage; when it comes, they are asked in CombinedRtaAdConfig's order.
+            List<AbstractAdConfig> rest = new ArrayList<>();
+            CombinedRtaAdConfig auction = null;
+            for (AdConfig config : group) {
+                if (config.isRtaRule()) {
+                    if (auction == null) {
+                        auction = new CombinedRtaAdConfig(config.getPriority());
+                        rest.add(auction);
+                    }
+                    auction.addConfig(config);
+                } else {
+                    rest.add(config);
+                }
+            }
             while (!rest.isEmpty()) {
                 int total = 0;
-                for (AdConfig config : rest) {
+                for (AbstractAdConfig config : rest) {
                     total += config.getPercentage();
                 }
                 int pick = random.nextInt(total);
                 for (int i = 0; i < rest.size(); i++) {
                     pick -= rest.get(i).getPercentage();
                     if (pick < 0) {
-                        ordered.add(rest.remove(i));
+                        AbstractAdConfig picked = rest.remove(i);
+                        if (picked instanceof CombinedRtaAdConfig) {
+                            ordered.addAll(((CombinedRtaAdConfig) picked).getAdConfigs());
+                        } else {
+                            ordered.add((AdConfig) picked);
+                        }
                         break;
                     }
                 }

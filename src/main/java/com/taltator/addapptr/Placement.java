@@ -42,6 +42,7 @@ public abstract class Placement extends com.taltator.addapptr.internal.Placement
     private boolean autoReload;
     private int autoReloadSeconds = DEFAULT_AUTO_RELOAD_SECONDS;
     private boolean loadWhenConfigsArrive;
+    private boolean pausedForAd;
     private Ad lastLoadedAd;
     private AATKitReward lastReward;
     private int frequencyCap;
@@ -308,6 +309,9 @@ public abstract class Placement extends com.taltator.addapptr.internal.Placement
     final void resume(Activity activity) {
         setActivityResumed(true);
         onResume(activity);
+        // The app is back: an ad that paused it (a banner's click, a fullscreen) is over, even if
+        // its network did not say so.
+        handleResumeAfterAd();
         if (loadWhenConfigsArrive && !configs.isEmpty()) {
             loadWhenConfigsArrive = false;
             load();
@@ -354,12 +358,20 @@ public abstract class Placement extends com.taltator.addapptr.internal.Placement
     }
 
     void handlePauseForAd() {
+        if (pausedForAd) {
+            return;
+        }
+        pausedForAd = true;
         if (listener != null) {
             listener.onPauseForAd(this);
         }
     }
 
     void handleResumeAfterAd() {
+        if (!pausedForAd) {
+            return;
+        }
+        pausedForAd = false;
         if (listener != null) {
             listener.fallbackOnResumeFromAd(this);
         }

@@ -347,7 +347,9 @@ public abstract class Placement extends com.taltator.addapptr.internal.Placement
 
     void handleImpression(AdConfig config) {
         stats.reportImpression(config);
-        impressionTimes.add(System.currentTimeMillis());
+        if (frequencyCap > 0) {
+            impressionTimes.add(System.currentTimeMillis());
+        }
         if (getImpressionListener() != null) {
             double price = lastLoadedAd != null && lastLoadedAd.getConfig() == config ? lastLoadedAd.getPrice() : 0;
             String bannerSize = config.getSize() == AdType.BANNER && config.getBannerSize() != null

@@ -42,6 +42,7 @@ public abstract class Placement extends com.taltator.addapptr.internal.Placement
     private boolean autoReload;
     private int autoReloadSeconds = DEFAULT_AUTO_RELOAD_SECONDS;
     private boolean loadWhenConfigsArrive;
+    private boolean pausedForAd;
     private Ad lastLoadedAd;
     private AATKitReward lastReward;
     private int frequencyCap;
@@ -166,10 +167,11 @@ public abstract class Placement extends com.taltator.addapptr.internal.Placement
     }
 
     /**
-     * AATKit.reloadPlacement: refused while an ad is loading or, unless forced, while one waits to show.
+     * AATKit.reloadPlacement: unless forced, refused while an ad is loading (and, for ads the app
+     * shows, while one waits to show).
      */
     boolean reloadPlacement(boolean forced) {
-        if (!forced && (isLoading() || hasAd())) {
+        if (!forced && (isLoading() || (hasAd() && !replacesAdOnReload()))) {
             if (Logger.isLoggable(Log.DEBUG)) {
                 Logger.d(this, "Placement " + name + " already has or loads an ad");
             }
@@ -205,6 +207,13 @@ public abstract class Placement extends com.taltator.addapptr.internal.Placement
 
     protected boolean isLoading() {
         return false;
+    }
+
+    /**
+     * @return true for placements whose reload replaces the ad they show (banners)
+     */
+    protected boolean replacesAdOnReload() {
+        return true;
     }
 
     boolean hasAd() {
@@ -300,6 +309,9 @@ public abstract class Placement extends com.taltator.addapptr.internal.Placement
     final void resume(Activity activity) {
         setActivityResumed(true);
         onResume(activity);
+        // The app is back: an ad that paused it (a banner's click, a fullscreen) is over, even if
+        // its network did not say so.
+        handleResumeAfterAd();
         if (loadWhenConfigsArrive && !configs.isEmpty()) {
             loadWhenConfigsArrive = false;
             load();
@@ -335,7 +347,9 @@ public abstract class Placement extends com.taltator.addapptr.internal.Placement
 
     void handleImpression(AdConfig config) {
         stats.reportImpression(config);
-        impressionTimes.add(System.currentTimeMillis());
+        if (frequencyCap > 0) {
+            impressionTimes.add(System.currentTimeMillis());
+        }
         if (getImpressionListener() != null) {
             double price = lastLoadedAd != null && lastLoadedAd.getConfig() == config ? lastLoadedAd.getPrice() : 0;
             String bannerSize = config.getSize() == AdType.BANNER && config.getBannerSize() != null
@@ -346,12 +360,20 @@ public abstract class Placement extends com.taltator.addapptr.internal.Placement
     }
 
     void handlePauseForAd() {
+        if (pausedForAd) {
+            return;
+        }
+        pausedForAd = true;
         if (listener != null) {
             listener.onPauseForAd(this);
         }
     }
 
     void handleResumeAfterAd() {
+        if (!pausedForAd) {
+            return;
+        }
+        pausedForAd = false;
         if (listener != null) {
             listener.fallbackOnResumeFromAd(this);
         }

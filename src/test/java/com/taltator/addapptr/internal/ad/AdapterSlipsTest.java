@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.taltator.addapptr.internal.ad.AdBasesTest.Recorder;
 import com.taltator.addapptr.internal.ad.banners.FeedAdBanner;
 import com.taltator.addapptr.internal.ad.fullscreens.YOCFullscreen;
+import com.taltator.addapptr.internal.ad.vast.GenericVastAd;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
+import java.util.Map;
 
 /** The adapters' own slips, each through the adapter as a placement drives it. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,5 +50,10 @@ public class AdapterSlipsTest {
 
         assertFalse(started);
         assertEquals(List.of("failed:adId doesn't have enough arguments."), recorder.events);
+    }
+
+    @Test
+    public void genericVastSendsTheOnlyPairOfItsQuery() {
+        assertEquals(Map.of("a", "b"), new GenericVastAd().getParamsMap("a=b"));
     }
 }

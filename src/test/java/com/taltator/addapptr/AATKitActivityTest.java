@@ -251,6 +251,10 @@ public class AATKitActivityTest extends UnityHost {
         assertTrue(bridge.aatkitIsNetworkEnabled(1));
         bridge.aatkitSetNetworkEnabled(12, true);
         assertTrue(AATKit.isNetworkEnabled(AdNetwork.FACEBOOK));
+        bridge.aatkitSetNetworkEnabled(11, false);
+        bridge.aatkitCreatePlacement("Interstitial", 3);
+        bridge.aatkitReloadPlacement("Interstitial");
+        await(() -> sent("OnNoAd").contains("Interstitial"));
 
         bridge.aatkitMuteVideoAds(true);
         assertTrue(AdController.areVideoAdsMuted());

@@ -61,6 +61,9 @@ public abstract class UnityHost {
     public void stopUnity() {
         bridge.aatkitOnDestroy();
         AATKit.destroy();
+        for (AdNetwork network : AdNetwork.values()) {
+            AATKit.setNetworkEnabled(network, true);
+        }
         // The bridge's init appends the plugin's version once per process; other tests expect the SDK's own.
         Version.NAME = versionName;
         Version.FULL_NAME = fullVersionName;

@@ -7,14 +7,18 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.taltator.addapptr.AATKitReward;
+import com.taltator.addapptr.AATKitRuntimeConfiguration;
 import com.taltator.addapptr.AdNetwork;
 import com.taltator.addapptr.AdType;
 import com.taltator.addapptr.BannerSize;
 import com.taltator.addapptr.MediationType;
 import com.taltator.addapptr.internal.ad.banners.*;
+import com.taltator.addapptr.internal.ConsentHelper;
 import com.taltator.addapptr.internal.ad.fullscreens.*;
+import com.taltator.addapptr.internal.ad.nativeads.*;
 import com.taltator.addapptr.internal.config.AdConfig;
 
 import org.junit.Before;
@@ -91,6 +95,44 @@ public class NetworkAdaptersTest {
     }
 
     @Test
+    public void appNexusBannerInterstitialAndNativeAdReportThroughTheirSdk() {
+        ConsentHelper.INSTANCE.reconfigure(new AATKitRuntimeConfiguration(), activity);
+        Ad banner = new AppNexusBanner();
+        Recorder b = load(banner, AdNetwork.APPNEXUS, AdType.BANNER, "1234", BannerSize.Banner320x53);
+        ((ViewGroup) ((BannerAd) banner).getBannerView()).getChildAt(0).performClick();
+        Ad interstitial = new AppNexusFullscreen();
+        Recorder i = load(interstitial, AdNetwork.APPNEXUS, AdType.FULLSCREEN, "5678", null);
+        show(interstitial);
+        NativeAd nativeAd = new AppNexusNativeAd();
+        Recorder n = load(nativeAd, AdNetwork.APPNEXUS, AdType.NATIVE, "9012", null);
+        FrameLayout layout = new FrameLayout(activity);
+        nativeAd.attachToLayout(layout, null, null, null);
+        layout.performClick();
+
+        assertEquals(list("loaded", "pause", "clicked"), b.events);
+        assertEquals(list("loaded", "pause", "shown"), i.events);
+        assertEquals(list("loaded", "pause", "clicked"), n.events);
+    }
+
+    @Test
+    public void pubNativeBannerRewardedAndNativeAdReportThroughTheirSdk() {
+        ConsentHelper.INSTANCE.reconfigure(new AATKitRuntimeConfiguration(), activity);
+        Ad banner = new PubNativeBanner();
+        Recorder b = load(banner, AdNetwork.PUBNATIVE, AdType.BANNER, "token:zone", BannerSize.Banner300x250);
+        click(banner);
+        Ad video = new PubNativeFullscreen();
+        Recorder v = load(video, AdNetwork.PUBNATIVE, AdType.REWARDED, "RewardedVideo:token:video", null);
+        show(video);
+        Recorder n = load(new PubNativeNativeAd(), AdNetwork.PUBNATIVE, AdType.NATIVE, "token:native", null);
+        Recorder f = load(new PubNativeBanner(), AdNetwork.PUBNATIVE, AdType.BANNER, "token:", BannerSize.Banner320x53);
+
+        assertEquals(list("loaded", "pause", "clicked"), b.events);
+        assertEquals(list("loaded", "pause", "shown", "reward", "resume"), v.events);
+        assertEquals(list("loaded"), n.events);
+        assertEquals(list("failed:error code: No zone id"), f.events);
+    }
+
+    @Test
     public void oguryBannerIsClickedAndRewardedVideoRewards() {
         Ad banner = new OguryBanner();
         Recorder b = load(banner, AdNetwork.OGURY, AdType.BANNER, "asset:unit-1", BannerSize.Banner320x53);
@@ -117,12 +159,16 @@ public class NetworkAdaptersTest {
     }
 
     @Test
-    public void criteoInterstitialLoadsOnABidAndShows() {
+    public void criteoBannerAndInterstitialLoadOnABid() {
+        Ad banner = new CriteoSdkBanner();
+        Recorder b = load(banner, AdNetwork.CRITEOSDK, AdType.BANNER, "publisher:banner", BannerSize.Banner320x53);
+        click(banner);
         Ad interstitial = new CriteoSdkFullscreen();
         Recorder i = load(interstitial, AdNetwork.CRITEOSDK, AdType.FULLSCREEN, "publisher:unit", null);
         show(interstitial);
         Recorder none = load(new CriteoSdkFullscreen(), AdNetwork.CRITEOSDK, AdType.FULLSCREEN, "publisher:", null);
 
+        assertEquals(list("loaded", "pause", "clicked"), b.events);
         assertEquals(list("loaded", "pause", "shown"), i.events);
         assertEquals(list("failed:No bid available from CriteoSDK"), none.events);
     }
@@ -174,21 +220,27 @@ public class NetworkAdaptersTest {
         show(video);
         video.unload();
         Recorder again = load(new BluestackFullscreen(), AdNetwork.BLUESTACK, AdType.REWARDED, "RewardedVideo:app:video", null);
+        Recorder nat = load(new BluestackNativeAd(), AdNetwork.BLUESTACK, AdType.NATIVE, "app:native", null);
         Recorder otherKey = load(new BluestackBanner(), AdNetwork.BLUESTACK, AdType.BANNER, "other:slot", BannerSize.Banner320x53);
 
         assertEquals(list("loaded", "pause", "clicked"), b.events);
         assertEquals(list("loaded", "pause", "shown", "reward:coins=1.0"), v.events);
         assertEquals(list("failed:Bluestack already used the same placementId."), busy.events);
         assertEquals(list("loaded"), again.events);
+        assertEquals(list("loaded"), nat.events);
         assertEquals(list("failed:Bluestack already initialized with different app key."), otherKey.events);
     }
 
     @Test
-    public void yocInterstitialLoadsAndShows() {
+    public void yocBannerAndInterstitialLoad() {
+        Ad banner = new YOCBanner();
+        Recorder b = load(banner, AdNetwork.YOC, AdType.BANNER, "Banner:domain:spot", BannerSize.Banner300x250);
+        click(banner);
         Ad interstitial = new YOCFullscreen();
         Recorder i = load(interstitial, AdNetwork.YOC, AdType.FULLSCREEN, "app:domain:unit", null);
         show(interstitial);
 
+        assertEquals(list("loaded", "pause", "clicked"), b.events);
         assertEquals(list("loaded", "pause", "shown"), i.events);
     }
 

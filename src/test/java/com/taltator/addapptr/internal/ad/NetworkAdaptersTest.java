@@ -15,10 +15,8 @@ import com.taltator.addapptr.AdNetwork;
 import com.taltator.addapptr.AdType;
 import com.taltator.addapptr.BannerSize;
 import com.taltator.addapptr.MediationType;
-import com.taltator.addapptr.internal.ad.banners.*;
+import com.taltator.addapptr.internal.AdBuilder;
 import com.taltator.addapptr.internal.ConsentHelper;
-import com.taltator.addapptr.internal.ad.fullscreens.*;
-import com.taltator.addapptr.internal.ad.nativeads.*;
 import com.taltator.addapptr.internal.config.AdConfig;
 
 import org.junit.Before;
@@ -38,6 +36,7 @@ public class NetworkAdaptersTest {
 
     static class Recorder implements Ad.LoadListener, Ad.InteractionListener {
         final List<String> events = new ArrayList<>();
+        Ad ad;
 
         @Override public void onAdLoaded(Ad ad) { events.add("loaded"); }
         @Override public void onAdFailedToLoad(Ad ad, String reason) { events.add("failed:" + reason); }
@@ -65,9 +64,10 @@ public class NetworkAdaptersTest {
     }
 
     /** Builds the ad for a config and loads it; the returned recorder holds what it reported. */
-    private Recorder load(Ad ad, AdNetwork network, AdType type, String adId, BannerSize size, MediationType mediation) {
+    private Recorder load(AdNetwork network, AdType type, String adId, BannerSize size, MediationType mediation) throws Exception {
         AdConfig config = new AdConfig(type, network, adId, 1, 100, "placement", size, mediation, 1.0, false, null);
         Recorder recorder = new Recorder();
+        Ad ad = recorder.ad = new AdBuilder().build(config);
         ad.setConfig(config);
         ad.setLoadListener(recorder);
         ad.setInteractionListener(recorder);
@@ -76,8 +76,8 @@ public class NetworkAdaptersTest {
         return recorder;
     }
 
-    private Recorder load(Ad ad, AdNetwork network, AdType type, String adId, BannerSize size) {
-        return load(ad, network, type, adId, size, MediationType.WATERFALL);
+    private Recorder load(AdNetwork network, AdType type, String adId, BannerSize size) throws Exception {
+        return load(network, type, adId, size, MediationType.WATERFALL);
     }
 
     private static void click(Ad banner) {
@@ -95,18 +95,15 @@ public class NetworkAdaptersTest {
     }
 
     @Test
-    public void appNexusBannerInterstitialAndNativeAdReportThroughTheirSdk() {
+    public void appNexusBannerInterstitialAndNativeAdReportThroughTheirSdk() throws Exception {
         ConsentHelper.INSTANCE.reconfigure(new AATKitRuntimeConfiguration(), activity);
-        Ad banner = new AppNexusBanner();
-        Recorder b = load(banner, AdNetwork.APPNEXUS, AdType.BANNER, "1234", BannerSize.Banner320x53);
-        ((ViewGroup) ((BannerAd) banner).getBannerView()).getChildAt(0).performClick();
-        Ad interstitial = new AppNexusFullscreen();
-        Recorder i = load(interstitial, AdNetwork.APPNEXUS, AdType.FULLSCREEN, "5678", null);
-        show(interstitial);
-        NativeAd nativeAd = new AppNexusNativeAd();
-        Recorder n = load(nativeAd, AdNetwork.APPNEXUS, AdType.NATIVE, "9012", null);
+        Recorder b = load(AdNetwork.APPNEXUS, AdType.BANNER, "1234", BannerSize.Banner320x53);
+        ((ViewGroup) ((BannerAd) b.ad).getBannerView()).getChildAt(0).performClick();
+        Recorder i = load(AdNetwork.APPNEXUS, AdType.FULLSCREEN, "5678", null);
+        show(i.ad);
+        Recorder n = load(AdNetwork.APPNEXUS, AdType.NATIVE, "9012", null);
         FrameLayout layout = new FrameLayout(activity);
-        nativeAd.attachToLayout(layout, null, null, null);
+        ((NativeAd) n.ad).attachToLayout(layout, null, null, null);
         layout.performClick();
 
         assertEquals(list("loaded", "pause", "clicked"), b.events);
@@ -115,16 +112,14 @@ public class NetworkAdaptersTest {
     }
 
     @Test
-    public void pubNativeBannerRewardedAndNativeAdReportThroughTheirSdk() {
+    public void pubNativeBannerRewardedAndNativeAdReportThroughTheirSdk() throws Exception {
         ConsentHelper.INSTANCE.reconfigure(new AATKitRuntimeConfiguration(), activity);
-        Ad banner = new PubNativeBanner();
-        Recorder b = load(banner, AdNetwork.PUBNATIVE, AdType.BANNER, "token:zone", BannerSize.Banner300x250);
-        click(banner);
-        Ad video = new PubNativeFullscreen();
-        Recorder v = load(video, AdNetwork.PUBNATIVE, AdType.REWARDED, "RewardedVideo:token:video", null);
-        show(video);
-        Recorder n = load(new PubNativeNativeAd(), AdNetwork.PUBNATIVE, AdType.NATIVE, "token:native", null);
-        Recorder f = load(new PubNativeBanner(), AdNetwork.PUBNATIVE, AdType.BANNER, "token:", BannerSize.Banner320x53);
+        Recorder b = load(AdNetwork.PUBNATIVE, AdType.BANNER, "token:zone", BannerSize.Banner300x250);
+        click(b.ad);
+        Recorder v = load(AdNetwork.PUBNATIVE, AdType.REWARDED, "RewardedVideo:token:video", null);
+        show(v.ad);
+        Recorder n = load(AdNetwork.PUBNATIVE, AdType.NATIVE, "token:native", null);
+        Recorder f = load(AdNetwork.PUBNATIVE, AdType.BANNER, "token:", BannerSize.Banner320x53);
 
         assertEquals(list("loaded", "pause", "clicked"), b.events);
         assertEquals(list("loaded", "pause", "shown", "reward", "resume"), v.events);
@@ -133,25 +128,22 @@ public class NetworkAdaptersTest {
     }
 
     @Test
-    public void oguryBannerIsClickedAndRewardedVideoRewards() {
-        Ad banner = new OguryBanner();
-        Recorder b = load(banner, AdNetwork.OGURY, AdType.BANNER, "asset:unit-1", BannerSize.Banner320x53);
-        click(banner);
-        Ad video = new OguryFullscreen();
-        Recorder v = load(video, AdNetwork.OGURY, AdType.REWARDED, "RewardedVideo:asset:unit-2", null);
-        show(video);
+    public void oguryBannerIsClickedAndRewardedVideoRewards() throws Exception {
+        Recorder b = load(AdNetwork.OGURY, AdType.BANNER, "asset:unit-1", BannerSize.Banner320x53);
+        click(b.ad);
+        Recorder v = load(AdNetwork.OGURY, AdType.REWARDED, "RewardedVideo:asset:unit-2", null);
+        show(v.ad);
 
         assertEquals(list("loaded", "pause", "clicked"), b.events);
         assertEquals(list("loaded", "pause", "shown", "reward:reward=1", "resume"), v.events);
     }
 
     @Test
-    public void smaatoBannerLoadsAndInterstitialShowsButAnEmptyAdSpaceFails() {
-        Recorder b = load(new SmaatoBanner(), AdNetwork.SMAATO, AdType.BANNER, "space:pub", BannerSize.Banner768x90);
-        Recorder f = load(new SmaatoBanner(), AdNetwork.SMAATO, AdType.BANNER, ":pub", BannerSize.Banner320x53);
-        Ad interstitial = new SmaatoFullscreen();
-        Recorder i = load(interstitial, AdNetwork.SMAATO, AdType.FULLSCREEN, "space:pub", null);
-        show(interstitial);
+    public void smaatoBannerLoadsAndInterstitialShowsButAnEmptyAdSpaceFails() throws Exception {
+        Recorder b = load(AdNetwork.SMAATO, AdType.BANNER, "space:pub", BannerSize.Banner768x90);
+        Recorder f = load(AdNetwork.SMAATO, AdType.BANNER, ":pub", BannerSize.Banner320x53);
+        Recorder i = load(AdNetwork.SMAATO, AdType.FULLSCREEN, "space:pub", null);
+        show(i.ad);
 
         assertEquals(list("loaded"), b.events);
         assertEquals(list("failed:INVALID_REQUEST"), f.events);
@@ -159,14 +151,12 @@ public class NetworkAdaptersTest {
     }
 
     @Test
-    public void criteoBannerAndInterstitialLoadOnABid() {
-        Ad banner = new CriteoSdkBanner();
-        Recorder b = load(banner, AdNetwork.CRITEOSDK, AdType.BANNER, "publisher:banner", BannerSize.Banner320x53);
-        click(banner);
-        Ad interstitial = new CriteoSdkFullscreen();
-        Recorder i = load(interstitial, AdNetwork.CRITEOSDK, AdType.FULLSCREEN, "publisher:unit", null);
-        show(interstitial);
-        Recorder none = load(new CriteoSdkFullscreen(), AdNetwork.CRITEOSDK, AdType.FULLSCREEN, "publisher:", null);
+    public void criteoBannerAndInterstitialLoadOnABid() throws Exception {
+        Recorder b = load(AdNetwork.CRITEOSDK, AdType.BANNER, "publisher:banner", BannerSize.Banner320x53);
+        click(b.ad);
+        Recorder i = load(AdNetwork.CRITEOSDK, AdType.FULLSCREEN, "publisher:unit", null);
+        show(i.ad);
+        Recorder none = load(AdNetwork.CRITEOSDK, AdType.FULLSCREEN, "publisher:", null);
 
         assertEquals(list("loaded", "pause", "clicked"), b.events);
         assertEquals(list("loaded", "pause", "shown"), i.events);
@@ -174,54 +164,48 @@ public class NetworkAdaptersTest {
     }
 
     @Test
-    public void feedAdBannerLoadsAndInterstitialCompletes() {
-        Recorder b = load(new FeedAdBanner(), AdNetwork.FEEDAD, AdType.BANNER, "pub:feed", BannerSize.Banner320x53);
-        Ad interstitial = new FeedAdFullscreen();
-        Recorder i = load(interstitial, AdNetwork.FEEDAD, AdType.REWARDED, "RewardedVideo:pub:inter", null);
-        show(interstitial);
+    public void feedAdBannerLoadsAndInterstitialCompletes() throws Exception {
+        Recorder b = load(AdNetwork.FEEDAD, AdType.BANNER, "pub:feed", BannerSize.Banner320x53);
+        Recorder i = load(AdNetwork.FEEDAD, AdType.REWARDED, "RewardedVideo:pub:inter", null);
+        show(i.ad);
 
         assertEquals(list("loaded"), b.events);
         assertEquals(list("loaded", "pause", "shown", "reward"), i.events);
     }
 
     @Test
-    public void teadsBannerHoldsTheInReadViewAndReportsItsClick() {
-        Ad banner = new TeadsBanner();
-        Recorder b = load(banner, AdNetwork.TEADS, AdType.BANNER, "84242", BannerSize.Banner300x250);
-        ((ViewGroup) ((BannerAd) banner).getBannerView()).getChildAt(0).performClick();
-        Recorder f = load(new TeadsBanner(), AdNetwork.TEADS, AdType.BANNER, "0", BannerSize.Banner300x250);
+    public void teadsBannerHoldsTheInReadViewAndReportsItsClick() throws Exception {
+        Recorder b = load(AdNetwork.TEADS, AdType.BANNER, "84242", BannerSize.Banner300x250);
+        ((ViewGroup) ((BannerAd) b.ad).getBannerView()).getChildAt(0).performClick();
+        Recorder f = load(AdNetwork.TEADS, AdType.BANNER, "0", BannerSize.Banner300x250);
 
         assertEquals(list("loaded", "pause", "clicked"), b.events);
         assertEquals(list("failed:Invalid placement id 0"), f.events);
     }
 
     @Test
-    public void smartAdServerBannerLoadsAndAuctionedRewardedVideoRewards() {
+    public void smartAdServerBannerLoadsAndAuctionedRewardedVideoRewards() throws Exception {
         String key = "https://ads.example:1234:page:5678";
-        Ad banner = new SmartAdServerBanner();
-        Recorder b = load(banner, AdNetwork.SMARTAD, AdType.BANNER, key, BannerSize.Banner320x53);
-        click(banner);
-        Ad video = new SmartAdServerFullscreen();
-        Recorder v = load(video, AdNetwork.SMARTAD, AdType.REWARDED, "RewardedVideo:" + key, null, MediationType.AUCTION);
-        show(video);
+        Recorder b = load(AdNetwork.SMARTAD, AdType.BANNER, key, BannerSize.Banner320x53);
+        click(b.ad);
+        Recorder v = load(AdNetwork.SMARTAD, AdType.REWARDED, "RewardedVideo:" + key, null, MediationType.AUCTION);
+        show(v.ad);
 
         assertEquals(list("loaded", "pause", "clicked"), b.events);
         assertEquals(list("loaded", "pause", "shown", "reward:coins=1.0"), v.events);
     }
 
     @Test
-    public void bluestackBannerAndRewardedVideoAndOnePlacementInUseAtATime() {
-        Ad banner = new BluestackBanner();
-        Recorder b = load(banner, AdNetwork.BLUESTACK, AdType.BANNER, "app:slot", BannerSize.Banner320x53);
-        click(banner);
-        Ad video = new BluestackFullscreen();
-        Recorder v = load(video, AdNetwork.BLUESTACK, AdType.REWARDED, "RewardedVideo:app:video", null);
-        Recorder busy = load(new BluestackFullscreen(), AdNetwork.BLUESTACK, AdType.REWARDED, "RewardedVideo:app:video", null);
-        show(video);
-        video.unload();
-        Recorder again = load(new BluestackFullscreen(), AdNetwork.BLUESTACK, AdType.REWARDED, "RewardedVideo:app:video", null);
-        Recorder nat = load(new BluestackNativeAd(), AdNetwork.BLUESTACK, AdType.NATIVE, "app:native", null);
-        Recorder otherKey = load(new BluestackBanner(), AdNetwork.BLUESTACK, AdType.BANNER, "other:slot", BannerSize.Banner320x53);
+    public void bluestackBannerAndRewardedVideoAndOnePlacementInUseAtATime() throws Exception {
+        Recorder b = load(AdNetwork.BLUESTACK, AdType.BANNER, "app:slot", BannerSize.Banner320x53);
+        click(b.ad);
+        Recorder v = load(AdNetwork.BLUESTACK, AdType.REWARDED, "RewardedVideo:app:video", null);
+        Recorder busy = load(AdNetwork.BLUESTACK, AdType.REWARDED, "RewardedVideo:app:video", null);
+        show(v.ad);
+        v.ad.unload();
+        Recorder again = load(AdNetwork.BLUESTACK, AdType.REWARDED, "RewardedVideo:app:video", null);
+        Recorder nat = load(AdNetwork.BLUESTACK, AdType.NATIVE, "app:native", null);
+        Recorder otherKey = load(AdNetwork.BLUESTACK, AdType.BANNER, "other:slot", BannerSize.Banner320x53);
 
         assertEquals(list("loaded", "pause", "clicked"), b.events);
         assertEquals(list("loaded", "pause", "shown", "reward:coins=1.0"), v.events);
@@ -232,27 +216,23 @@ public class NetworkAdaptersTest {
     }
 
     @Test
-    public void yocBannerAndInterstitialLoad() {
-        Ad banner = new YOCBanner();
-        Recorder b = load(banner, AdNetwork.YOC, AdType.BANNER, "Banner:domain:spot", BannerSize.Banner300x250);
-        click(banner);
-        Ad interstitial = new YOCFullscreen();
-        Recorder i = load(interstitial, AdNetwork.YOC, AdType.FULLSCREEN, "app:domain:unit", null);
-        show(interstitial);
+    public void yocBannerAndInterstitialLoad() throws Exception {
+        Recorder b = load(AdNetwork.YOC, AdType.BANNER, "Banner:domain:spot", BannerSize.Banner300x250);
+        click(b.ad);
+        Recorder i = load(AdNetwork.YOC, AdType.FULLSCREEN, "app:domain:unit", null);
+        show(i.ad);
 
         assertEquals(list("loaded", "pause", "clicked"), b.events);
         assertEquals(list("loaded", "pause", "shown"), i.events);
     }
 
     @Test
-    public void rubiconBannerAndInterstitialRunThroughTheirSdk() {
-        Ad banner = new RubiconBanner();
-        Recorder b = load(banner, AdNetwork.RUBICON, AdType.BANNER, "pub:app", BannerSize.Banner768x90);
-        click(banner);
-        Recorder noApp = load(new RubiconBanner(), AdNetwork.RUBICON, AdType.BANNER, "pub:", BannerSize.Banner320x53);
-        Ad interstitial = new RubiconFullscreen();
-        Recorder i = load(interstitial, AdNetwork.RUBICON, AdType.FULLSCREEN, "pub:app", null);
-        show(interstitial);
+    public void rubiconBannerAndInterstitialRunThroughTheirSdk() throws Exception {
+        Recorder b = load(AdNetwork.RUBICON, AdType.BANNER, "pub:app", BannerSize.Banner768x90);
+        click(b.ad);
+        Recorder noApp = load(AdNetwork.RUBICON, AdType.BANNER, "pub:", BannerSize.Banner320x53);
+        Recorder i = load(AdNetwork.RUBICON, AdType.FULLSCREEN, "pub:app", null);
+        show(i.ad);
 
         assertEquals(list("loaded", "pause", "clicked"), b.events);
         assertEquals(list("failed:No app id"), noApp.events);

@@ -105,9 +105,13 @@ public class ScreensTest {
         assertTrue(about.contains("App version: 1.6.45"));
         assertTrue(about.contains("com.taltator.crazyeights.lite"));
         assertFalse(about.contains("%") || about.contains("LITEGAMES_BASE"));
-        Locale.setDefault(Locale.GERMAN);
         try {
-            assertTrue(page("help").contains("Spielanleitung"));
+            for (String language : new String[] {"de", "fr", "nl"}) {
+                Locale.setDefault(new Locale(language));
+                String translated = page("help");
+                assertTrue(translated.contains("lang=\"" + language + "\""));
+                assertFalse(translated.contains("%help"));
+            }
         } finally {
             Locale.setDefault(Locale.ENGLISH);
         }

@@ -229,10 +229,12 @@ public class GameJobsTest {
         GameDriver.setting("deal_cards", "7");
         GameDriver.setting("card_set", "seven_to_ace");
         GameDriver.setting("sound_effects_enabled", false);
+        GameDriver.setting("speed", "fast");
         g.click(R.id.button_settings);
         shadowOf(g.activity).receiveResult(shadowOf(g.activity).getNextStartedActivityForResult().intent, 2, null);
         g.waitFor("the new deal", () -> g.isSettled() && g.hands().size() == 3 && g.shown(R.id.button_sort));
         assertEquals(7, g.hands().get(0).cards.size());
+        assertEquals(0.75f, GameLogic.globalGameSpeedMultiplier, 0f);
         int cards = g.deck().getSize() + g.pile().getSize();
         for (Hand h : g.hands()) cards += h.cards.size();
         assertEquals(32, cards);

@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 
 import com.taltator.addapptr.internal.ad.Ad;
 import com.taltator.addapptr.internal.ad.BannerAd;
+import com.taltator.addapptr.internal.module.ViewableImpressionTracker;
 
 /**
  * The view that presents a loaded banner, sized to the banner; the banner sits in it by the
@@ -27,6 +28,7 @@ public class BannerPlacementLayout extends FrameLayout {
     private BannerAd ad;
     private BannerDestroyListener destroyListener;
     private Ad.ExpirationListener expirationListener;
+    private ViewableImpressionTracker viewableImpressionTracker;
     private boolean destroyed;
 
     public BannerPlacementLayout(int width, int height, int gravity, Context context, boolean areDimensionsInPixels) {
@@ -60,6 +62,21 @@ public class BannerPlacementLayout extends FrameLayout {
             ((ViewGroup) bannerView.getParent()).removeView(bannerView);
         }
         addView(bannerView, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, contentGravity));
+        final BannerAd presented = bannerAd;
+        // Counts the viewable impression once the banner has shown on screen long enough.
+        viewableImpressionTracker = new ViewableImpressionTracker(new ViewableImpressionTracker.Delegate() {
+            @Override
+            public void onViewableImpressionDetected() {
+                if (presented.getInteractionListener() != null) {
+                    presented.getInteractionListener().onViewableImpression(presented);
+                }
+            }
+
+            @Override
+            public boolean hasExpired() {
+                return ad != presented;
+            }
+        }, this);
     }
 
     BannerAd getAd() {
@@ -94,11 +111,17 @@ public class BannerPlacementLayout extends FrameLayout {
         if (ad != null) {
             ad.pause();
         }
+        if (viewableImpressionTracker != null) {
+            viewableImpressionTracker.pause();
+        }
     }
 
     void resumeAd(Activity activity) {
         if (ad != null) {
             ad.resume(activity);
+        }
+        if (viewableImpressionTracker != null) {
+            viewableImpressionTracker.resume();
         }
     }
 
@@ -118,6 +141,10 @@ public class BannerPlacementLayout extends FrameLayout {
 
     private void releaseAd() {
         removeAllViews();
+        if (viewableImpressionTracker != null) {
+            viewableImpressionTracker.destroy();
+            viewableImpressionTracker = null;
+        }
         if (ad != null) {
             BannerAd released = ad;
             ad = null;

@@ -96,6 +96,9 @@ public class PlacementsTest {
         assertEquals(List.of("haveAd " + id, "empty " + id), events);
         assertEquals(List.of("adSpace", "request EMPTY", "response EMPTY", "impression EMPTY"), counted);
         assertEquals(1, ((ViewGroup) AATKit.getPlacementView(id)).getChildCount());
+        activity.addContentView(AATKit.getPlacementView(id), new ViewGroup.LayoutParams(-2, -2));
+        advance(2);
+        assertEquals("vimpression EMPTY", counted.get(4));
         assertEquals("Banner320x53", impressions.get(0).getBannerSize());
         assertTrue(AATKit.reloadPlacement(id));
         events.clear();

@@ -1,0 +1,245 @@
+package com.taltator.addapptr.internal.ad;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+import com.google.android.gms.ads.nativead.NativeAdView;
+import com.huawei.hms.ads.nativead.NativeView;
+import com.taltator.addapptr.AATKitRuntimeConfiguration;
+import com.taltator.addapptr.AdNetwork;
+import com.taltator.addapptr.AdType;
+import com.taltator.addapptr.BannerSize;
+import com.taltator.addapptr.InternalAccess;
+import com.taltator.addapptr.MediationType;
+import com.taltator.addapptr.internal.AdBuilder;
+import com.taltator.addapptr.internal.ConsentHelper;
+import com.taltator.addapptr.internal.ad.NetworkAdaptersTest.Recorder;
+import com.taltator.addapptr.internal.ad.banners.*;
+import com.taltator.addapptr.internal.ad.fullscreens.*;
+import com.taltator.addapptr.internal.ad.nativeads.*;
+import com.taltator.addapptr.internal.ad.vast.*;
+import com.taltator.addapptr.internal.config.AdConfig;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The adapters of Google, AppLovin, Facebook, InMobi, Vungle, Unity, Huawei, AdColony and Amazon, and the ones issue 8
+ * adds, built by AdBuilder from a config, load, show and report through their network's SDK stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class NetworkFamiliesTest {
+    private Activity activity;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.setupActivity(Activity.class);
+        AATKitRuntimeConfiguration configuration = new AATKitRuntimeConfiguration();
+        configuration.setConsentRequired(false);
+        ConsentHelper.INSTANCE.reconfigure(configuration, activity);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** An ad built for a config, and what it reported. */
+    static class Built extends Recorder {
+        Ad ad;
+    }
+
+    /** Builds the ad for a config as a placement does, loads it and returns what it reported. */
+    private Built load(AdNetwork network, AdType type, String adId, BannerSize size) throws Exception {
+        AdConfig config = new AdConfig(type, network, adId, 1, 100, "placement", size, MediationType.WATERFALL, 1.0,
+                false, null);
+        Built recorder = new Built();
+        Ad ad = recorder.ad = new AdBuilder().build(config);
+        ad.setConfig(config);
+        ad.setLoadListener(recorder);
+        ad.setInteractionListener(recorder);
+        ad.load(activity, adId, size);
+        idle();
+        return recorder;
+    }
+
+    private static void click(Ad banner) {
+        ((BannerAd) banner).getBannerView().performClick();
+        idle();
+    }
+
+    private static void show(Ad fullscreen) {
+        InternalAccess.show((FullscreenAd) fullscreen);
+        idle();
+    }
+
+    private static List<String> list(String... events) {
+        return List.of(events);
+    }
+
+    @Test
+    public void google() throws Exception {
+        Built b = load(AdNetwork.DFP, AdType.BANNER, "/1234/unit:320x50:300x250", BannerSize.MultipleSizes);
+        click(b.ad);
+        Built empty = load(AdNetwork.ADMOB, AdType.BANNER, "", BannerSize.Banner320x53);
+        Built v = load(AdNetwork.ADMOB, AdType.REWARDED, "RewardedVideo:unit", null);
+        show(v.ad);
+        Built n = load(AdNetwork.ADMOB, AdType.NATIVE, "Native:unit", null);
+        NativeAdView layout = new NativeAdView(activity);
+        ((NativeAd) n.ad).attachToLayout(layout, null, null, null);
+        layout.performClick();
+
+        assertEquals(DFPBanner.class, b.ad.getClass());
+        assertEquals(AdMobBanner.class, empty.ad.getClass());
+        assertEquals(list("loaded", "pause", "clicked"), b.events);
+        assertEquals(320, ((BannerAd) b.ad).getCustomSize().getWidth());
+        assertEquals(list("failed:Invalid ad unit id or size"), empty.events);
+        assertEquals(list("loaded", "pause", "shown", "reward:Reward=1", "resume"), v.events);
+        assertEquals(list("loaded", "pause", "clicked"), n.events);
+        assertEquals("Ad", ((NativeAd) n.ad).getAsset("headline"));
+    }
+
+    @Test
+    public void appLovin() throws Exception {
+        Built b = load(AdNetwork.APPLOVIN, AdType.BANNER, "key:zone", BannerSize.Banner320x53);
+        click(b.ad);
+        Built v = load(AdNetwork.APPLOVINMAX, AdType.REWARDED, "RewardedVideo:key:unit", null);
+        show(v.ad);
+
+        assertEquals(AppLovinBanner.class, b.ad.getClass());
+        assertEquals(list("loaded", "pause", "clicked"), b.events);
+        assertEquals(list("loaded", "pause", "shown", "reward:coins=1"), v.events);
+    }
+
+    @Test
+    public void facebook() throws Exception {
+        Built n = load(AdNetwork.FACEBOOK, AdType.NATIVE, "Native:placement", null);
+        FrameLayout layout = new FrameLayout(activity);
+        ((NativeAd) n.ad).attachToLayout(layout, null, null, null);
+        layout.performClick();
+        Built v = load(AdNetwork.FACEBOOK, AdType.REWARDED, "RewardedVideo:placement", null);
+        show(v.ad);
+
+        assertEquals(FacebookNativeAd.class, n.ad.getClass());
+        assertEquals(list("loaded", "pause", "clicked"), n.events);
+        assertEquals("Ad", ((NativeAd) n.ad).getAsset("headline"));
+        assertEquals(list("loaded", "pause", "shown", "reward"), v.events);
+    }
+
+    @Test
+    public void inMobi() throws Exception {
+        Built n = load(AdNetwork.INMOBI, AdType.NATIVE, "x:account:101", null);
+        FrameLayout layout = new FrameLayout(activity);
+        ((NativeAd) n.ad).attachToLayout(layout, null, null, null);
+        layout.performClick();
+        Built v = load(AdNetwork.INMOBI, AdType.REWARDED, "RewardedVideo:x:account:102", null);
+        show(v.ad);
+        Built f = load(AdNetwork.INMOBI, AdType.BANNER, "x:account:0", BannerSize.Banner320x53);
+
+        assertEquals(InMobiNativeAd.class, n.ad.getClass());
+        assertEquals(list("loaded", "pause", "clicked"), n.events);
+        assertEquals(list("loaded", "pause", "shown", "reward:coins=1"), v.events);
+        assertEquals(list("failed:Invalid placement id"), f.events);
+    }
+
+    @Test
+    public void vungle() throws Exception {
+        Built b = load(AdNetwork.VUNGLE, AdType.BANNER, "app:banner", BannerSize.Banner320x53);
+        click(b.ad);
+        Built v = load(AdNetwork.VUNGLE, AdType.REWARDED, "RewardedVideo:app:video", null);
+        show(v.ad);
+
+        assertEquals(list("loaded", "pause", "clicked"), b.events);
+        assertEquals(list("loaded", "pause", "shown", "reward"), v.events);
+    }
+
+    @Test
+    public void unity() throws Exception {
+        Built b = load(AdNetwork.UNITYADS, AdType.BANNER, "game:banner", BannerSize.Banner320x53);
+        click(b.ad);
+        Built v = load(AdNetwork.UNITYADS, AdType.REWARDED, "RewardedVideo:game:video", null);
+        show(v.ad);
+
+        assertEquals(list("loaded", "pause", "clicked"), b.events);
+        assertEquals(list("loaded", "pause", "shown", "reward"), v.events);
+    }
+
+    @Test
+    public void huawei() throws Exception {
+        Built b = load(AdNetwork.HUAWEI, AdType.BANNER, "slot", BannerSize.Banner320x53);
+        click(b.ad);
+        Built v = load(AdNetwork.HUAWEI, AdType.REWARDED, "RewardedVideo:slot", null);
+        show(v.ad);
+        Built n = load(AdNetwork.HUAWEI, AdType.NATIVE, "slot", null);
+        NativeView layout = new NativeView(activity);
+        ((NativeAd) n.ad).attachToLayout(layout, null, null, null);
+        layout.performClick();
+
+        assertEquals(list("loaded", "pause", "clicked"), b.events);
+        assertEquals(list("loaded", "pause", "shown", "reward:coins=1"), v.events);
+        assertEquals(list("loaded", "pause", "clicked"), n.events);
+    }
+
+    @Test
+    public void adColony() throws Exception {
+        Built b = load(AdNetwork.ADCOLONY, AdType.BANNER, "app:zoneB", BannerSize.Banner320x53);
+        click(b.ad);
+        Built v = load(AdNetwork.ADCOLONY, AdType.REWARDED, "RewardedVideo:app:zoneV", null);
+        show(v.ad);
+        Built other = load(AdNetwork.ADCOLONY, AdType.FULLSCREEN, "other:zone", null);
+
+        assertEquals(list("loaded", "pause", "clicked"), b.events);
+        assertEquals(AdColonyFullscreen.class, v.ad.getClass());
+        assertEquals(list("loaded", "pause", "shown", "reward:coins=1", "resume"), v.events);
+        assertEquals(list("failed:AdColony already configured with different appId."), other.events);
+    }
+
+    @Test
+    public void amazon() throws Exception {
+        Built b = load(AdNetwork.AMAZONHB, AdType.BANNER, "key:slot", BannerSize.Banner320x53);
+        ((android.view.ViewGroup) ((BannerAd) b.ad).getBannerView()).getChildAt(0).performClick();
+        Built i = load(AdNetwork.AMAZONHB, AdType.FULLSCREEN, "key:slot", null);
+        show(i.ad);
+
+        assertEquals(list("loaded", "pause", "clicked"), b.events);
+        assertEquals(list("loaded", "pause", "shown"), i.events);
+    }
+
+    /**
+     * VAST ads ask their network's server, so no request is sent here: a load with a broken key fails at once, then
+     * the parameters of a good key are built and a server's answer is handed in.
+     */
+    @Test
+    public void vast() throws Exception {
+        Built dfp = load(AdNetwork.DFP, AdType.VAST, "/1234/unit&broken", null);
+        Map<String, String> dfpParams = ((VASTAd) dfp.ad).getParamsMap("/1234/unit&sz=400x300");
+        String xml = "<VAST version=\"3.0\"><Ad id=\"1\"/></VAST>";
+        ((VASTAd) dfp.ad).onGetRequestResponse(xml);
+        Built spotX = load(AdNetwork.SPOTX, AdType.VAST, "85394&broken", null);
+        Map<String, String> spotXParams = ((VASTAd) spotX.ad).getParamsMap("85394");
+        ((VASTAd) spotX.ad).onGetRequestResponse("<VAST version=\"3.0\"/>");
+
+        assertEquals(DFPVASTAd.class, dfp.ad.getClass());
+        assertEquals(list("failed:Error in ad key, cannot parse: broken as key-value pair"), dfp.events);
+        assertEquals(xml, ((VASTAd) dfp.ad).getXml());
+        assertEquals("/1234/unit", dfpParams.get("iu"));
+        assertEquals("400x300", dfpParams.get("sz"));
+        assertEquals("0", dfpParams.get("gdpr"));
+        assertEquals(SpotXVASTAd.class, spotX.ad.getClass());
+        assertEquals(null, ((VASTAd) spotX.ad).getXml());
+        assertEquals("https://search.spotxchange.com/vast/2.00/85394?", ((SpotXVASTAd) spotX.ad).getBaseUrl());
+        assertEquals("0", spotXParams.get("regs[gdpr]"));
+    }
+}

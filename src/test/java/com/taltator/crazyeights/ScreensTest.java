@@ -96,6 +96,41 @@ public class ScreensTest {
     }
 
     /** Assets as the app ships them, less the Dutch help page. */
+    /** The help screen on a device whose assets hold the default help page but no Dutch one. */
+    public static class HelpWithoutDutch extends LocalizedHtmlActivity {
+        private android.content.res.AssetManager assets;
+
+        @Override
+        public android.content.res.AssetManager getAssets() {
+            if (assets != null) return assets;
+            try {
+                java.io.File apk = java.io.File.createTempFile("assets", ".zip");
+                try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(apk))) {
+                    zip.putNextEntry(new java.util.zip.ZipEntry("assets/help.html"));
+                    zip.write(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/main/assets/help.html")));
+                }
+                assets = android.content.res.AssetManager.class.getDeclaredConstructor().newInstance();
+                android.content.res.AssetManager.class.getMethod("addAssetPath", String.class).invoke(assets, apk.getPath());
+                return assets;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    @Test
+    public void aMissingTranslatedHelpPageFallsBackOnTheDefaultLanguagesPage() {
+        Locale.setDefault(new Locale("nl"));
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), HelpWithoutDutch.class).putExtra("htmlBaseName", "help");
+            HelpWithoutDutch a = Robolectric.buildActivity(HelpWithoutDutch.class, intent).setup().get();
+            String help = shadowOf((WebView) a.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
+            assertTrue(help.contains(RuntimeEnvironment.getApplication().getString(R.string.help_header)));
+        } finally {
+            Locale.setDefault(Locale.ENGLISH);
+        }
+    }
+
     @Test
     public void helpAndAboutPagesHaveTheirPlaceholdersFilled() {
         String help = page("help");

@@ -290,4 +290,20 @@ public class GameJobsTest {
         g.waitForPlayerTurn();
         g.finish();
     }
+
+    @Test
+    public void anEasyOpponentSometimesDrawsDespiteAMatchingCardAHardOneNever() throws Exception {
+        GameDriver.setting("number_of_players", "2");
+        java.lang.reflect.Field random = com.taltator.crazyeights.game.Utils.class.getDeclaredField("random");
+        random.setAccessible(true);
+        for (String difficulty : new String[] {"easy", "hard"}) {
+            GameDriver.setting("difficulty", difficulty);
+            ((java.util.Random) random.get(null)).setSeed(2); // with this seed the easy opponent's first choice is to draw
+            save(state(1, Turn.Goal.DROP_MATCHING_CARD_OR_DRAW, "3C 7H", "4D 5D 6D", "KS 3S", "4C 9H"));
+            GameDriver g = new GameDriver();
+            g.waitForPlayerTurn();
+            assertEquals(difficulty, difficulty.equals("easy") ? "7H" : "9H", g.top());
+            g.finish();
+        }
+    }
 }

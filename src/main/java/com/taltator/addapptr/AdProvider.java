@@ -3,6 +3,7 @@ package com.taltator.addapptr;
 import android.app.Activity;
 import android.util.Log;
 
+import com.taltator.addapptr.internal.AdBuilder;
 import com.taltator.addapptr.internal.CombinedRtaAdConfig;
 import com.taltator.addapptr.internal.SupportedNetworks;
 import com.taltator.addapptr.internal.ad.Ad;
@@ -29,15 +30,7 @@ import java.util.TreeMap;
  */
 class AdProvider implements Ad.LoadListener {
 
-    /**
-     * Makes the ad object for a config.
-     */
-    interface AdFactory {
-        Ad build(AdConfig config) throws Exception;
-    }
-
-    static AdFactory adFactory = new BuilderAdFactory();
-
+    private static final AdBuilder adBuilder = new AdBuilder();
     private static final Random random = new Random();
 
     private final PlacementSize size;
@@ -227,7 +220,7 @@ class AdProvider implements Ad.LoadListener {
         }
         Ad ad;
         try {
-            ad = adFactory.build(config);
+            ad = adBuilder.build(config);
         } catch (Exception e) {
             if (Logger.isLoggable(Log.WARN)) {
                 Logger.w(this, "Cannot make an ad for " + config, e);
@@ -298,28 +291,5 @@ class AdProvider implements Ad.LoadListener {
             Logger.d(this, ad.getConfig().getNetwork() + " has no ad for placement " + placementName + ": " + reason);
         }
         loadNext();
-    }
-
-    /**
-     * The AdBuilder that maps each network and ad type to its adapter.
-     */
-    private static final class BuilderAdFactory implements AdFactory {
-        @Override
-        public Ad build(AdConfig config) throws Exception {
-            Class<?> builderClass;
-            try {
-                builderClass = Class.forName("com.taltator.addapptr.internal.AdBuilder");
-            } catch (ClassNotFoundException e) {
-                // Until every adapter builds, the empty ads (no network needed) are made here.
-                if (config.getNetwork() == AdNetwork.EMPTY && config.getSize() == AdType.BANNER) {
-                    return new com.taltator.addapptr.internal.ad.banners.EmptyBanner();
-                } else if (config.getNetwork() == AdNetwork.EMPTY && config.getSize() == AdType.FULLSCREEN) {
-                    return new com.taltator.addapptr.internal.ad.fullscreens.EmptyFullscreen();
-                }
-                throw e;
-            }
-            Object builder = builderClass.getDeclaredConstructor().newInstance();
-            return (Ad) builderClass.getMethod("build", AdConfig.class).invoke(builder, config);
-        }
     }
 }

@@ -41,6 +41,7 @@ public class PlacementsTest {
             + "{\"placement\": \"multi\", \"type\": \"BANNER\", \"network\": \"EMPTY\", \"adId\": \"m\", \"bannerSize\": \"Banner300x250\"},"
             + "{\"placement\": \"fallback\", \"type\": \"BANNER\", \"network\": \"APPNEXUS\", \"adId\": \"\", \"bannerSize\": \"Banner320x53\", \"priority\": 1},"
             + "{\"placement\": \"fallback\", \"type\": \"BANNER\", \"network\": \"EMPTY\", \"adId\": \"e\", \"bannerSize\": \"Banner320x53\", \"priority\": 2},"
+            + "{\"placement\": \"rewarded\", \"type\": \"REWARDED\", \"network\": \"APPLOVIN\", \"adId\": \"RewardedVideo:key:zone\"},"
             + "{\"placement\": \"cache\", \"type\": \"BANNER\", \"network\": \"EMPTY\", \"adId\": \"c\", \"bannerSize\": \"Banner320x53\"},"
             + "{\"placement\": \"promo\", \"type\": \"FULLSCREEN\", \"network\": \"EMPTY\", \"adId\": \"p\"},"
             + "{\"placement\": \"appopen\", \"type\": \"FULLSCREEN\", \"network\": \"EMPTY\", \"adId\": \"AppOpen\"},"
@@ -62,6 +63,9 @@ public class PlacementsTest {
         @Override public void aatkitHaveAdForPlacementWithBannerView(int placementId, BannerPlacementLayout view) {
             events.add("bannerView " + placementId + " " + view.getLayoutParams().width);
         }
+        @Override public void aatkitUserEarnedIncentive(int placementId, AATKitReward reward) {
+            events.add("reward " + placementId);
+        }
     };
 
     @Before
@@ -73,6 +77,13 @@ public class PlacementsTest {
         configuration.setShouldSkipRules(true);
         configuration.setConsent(null);
         AATKit.init(configuration);
+        // Process-wide settings other tests may have left.
+        AATKit.setTargetingInfo(null);
+        AATKit.setContentTargetingUrl(null);
+        for (AdNetwork network : AdNetwork.values()) {
+            AATKit.removeAdNetworkForKeywordTargeting(network);
+            AATKit.setNetworkEnabled(network, true);
+        }
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         AATKit.onActivityResume(activity);
         events.clear();
@@ -115,8 +126,7 @@ public class PlacementsTest {
         assertTrue(AATKit.reloadPlacement(id));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("haveAd " + id, events.get(0));
-        assertFalse(counted.contains("response APPNEXUS"));
-        assertTrue(counted.containsAll(List.of("request EMPTY", "response EMPTY")));
+        assertEquals(List.of("adSpace", "request APPNEXUS", "request EMPTY", "response EMPTY"), counted.subList(0, 4));
         AATKit.setNetworkEnabled(AdNetwork.EMPTY, false);
         assertTrue(AATKit.reloadPlacement(id, true));
         shadowOf(Looper.getMainLooper()).idle();
@@ -156,6 +166,17 @@ public class PlacementsTest {
         assertTrue(AATKit.reloadPlacement(id));
         assertTrue(AATKit.isFrequencyCapReachedForPlacement(id));
         assertFalse(AATKit.showPlacement(id));
+    }
+
+    @Test
+    public void rewardedVideoGivesItsRewardToTheDelegate() {
+        int id = AATKit.createPlacement("rewarded", PlacementSize.RewardedVideo, null);
+        AATKit.reloadPlacement(id);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(events.toString(), AATKit.hasAdForPlacement(id));
+        assertTrue(AATKit.showPlacement(id));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(events.toString(), events.contains("reward " + id));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.taltator.addapptr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.taltator.addapptr.consent.CMPGoogle;
+import com.taltator.addapptr.internal.ConsentHelper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -64,6 +66,19 @@ public class ConsentTest {
         dialog.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("finished " + ManagedConsent.ManagedConsentState.UNKNOWN, heard.get(1));
+    }
+
+    @Test
+    public void vendorConsentAsksItsDelegatePerNetworkAndForTheSdk() {
+        init(new VendorConsent(new VendorConsent.VendorConsentDelegate() {
+            @Override public NonIABConsent getConsentForNetwork(AdNetwork network) {
+                return network == AdNetwork.ADMOB ? NonIABConsent.OBTAINED : NonIABConsent.WITHHELD;
+            }
+            @Override public NonIABConsent getConsentForAddapptr() { return NonIABConsent.WITHHELD; }
+        }));
+        assertEquals(NonIABConsent.OBTAINED, ConsentHelper.INSTANCE.getConsentForNetwork(AdNetwork.ADMOB));
+        assertEquals(NonIABConsent.WITHHELD, ConsentHelper.INSTANCE.getConsentForNetwork(AdNetwork.FACEBOOK));
+        assertFalse(ConsentHelper.INSTANCE.addApptrHasConsentForAdId());
     }
 
     @Test

@@ -151,6 +151,19 @@ public class AATKitActivityTest extends UnityHost {
     }
 
     @Test
+    public void rewardedShowEarnsTheIncentive() throws Exception {
+        init(new JSONObject());
+        bridge.aatkitCreatePlacement("Rewarded", 7);
+        bridge.aatkitReloadPlacement("Rewarded");
+        await(() -> sent("OnHaveAd").contains("Rewarded"));
+        assertTrue(bridge.aatkitShowPlacement("Rewarded"));
+        await(() -> !sent("OnUserEarnedIncentive").isEmpty());
+        JSONObject incentive = new JSONObject(sent("OnUserEarnedIncentive").get(0));
+        assertEquals("Rewarded", incentive.getString("PlacementName"));
+        assertTrue(incentive.toString(), incentive.getJSONObject("Reward").has("Name") && incentive.getJSONObject("Reward").has("Value"));
+    }
+
+    @Test
     public void autoReloadRunsWithItsIntervalUntilStopped() throws Exception {
         init(new JSONObject());
         bridge.aatkitCreatePlacement("Banner", 0);

@@ -25,6 +25,7 @@ import org.robolectric.annotation.Config;
 public class UnityExample {
     private static final String RULES = "{\"rules\": ["
             + "{\"placement\": \"Banner\", \"type\": \"BANNER\", \"network\": \"EMPTY\", \"adId\": \"b\", \"bannerSize\": \"Banner320x53\"},"
+            + "{\"placement\": \"Rewarded\", \"type\": \"REWARDED\", \"network\": \"ADMOB\", \"adId\": \"RewardedVideo:r\"},"
             + "{\"placement\": \"Interstitial\", \"type\": \"FULLSCREEN\", \"network\": \"EMPTY\", \"adId\": \"f\"}]}";
 
     @Test
@@ -45,6 +46,11 @@ public class UnityExample {
         idle();
         System.out.println("has ad: " + aatkit.aatkitHasAdForPlacement("Interstitial"));
         System.out.println("show Interstitial: " + aatkit.aatkitShowPlacement("Interstitial"));
+        idle();
+        System.out.println("Rewarded size: " + aatkit.aatkitCreatePlacement("Rewarded", 7));
+        System.out.println("reload Rewarded: " + aatkit.aatkitReloadPlacement("Rewarded"));
+        idle();
+        System.out.println("show Rewarded: " + aatkit.aatkitShowPlacement("Rewarded"));
         idle();
 
         aatkit.aatkitOnPause();

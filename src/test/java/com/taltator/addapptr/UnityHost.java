@@ -37,6 +37,7 @@ public abstract class UnityHost {
             + "\"rules\": ["
             + "{\"placement\": \"Banner\", \"type\": \"BANNER\", \"network\": \"EMPTY\", \"adId\": \"b\", \"bannerSize\": \"Banner320x53\"},"
             + "{\"placement\": \"Multi\", \"type\": \"BANNER\", \"network\": \"EMPTY\", \"adId\": \"m\", \"bannerSize\": \"Banner300x250\"},"
+            + "{\"placement\": \"Rewarded\", \"type\": \"REWARDED\", \"network\": \"ADMOB\", \"adId\": \"RewardedVideo:r\"},"
             + "{\"placement\": \"Interstitial\", \"type\": \"FULLSCREEN\", \"network\": \"EMPTY\", \"adId\": \"f\"}]}";
 
     Activity activity;
@@ -64,6 +65,8 @@ public abstract class UnityHost {
         for (AdNetwork network : AdNetwork.values()) {
             AATKit.setNetworkEnabled(network, true);
         }
+        AATKit.setTargetingInfo(null);
+        AATKit.setContentTargetingUrl(null);
         // The bridge's init appends the plugin's version once per process; other tests expect the SDK's own.
         Version.NAME = versionName;
         Version.FULL_NAME = fullVersionName;

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.hardware.Sensor;
@@ -19,6 +20,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.taltator.addapptr.internal.AdServer;
+import com.taltator.addapptr.internal.module.LocationUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -48,10 +50,13 @@ public class AATKitActivityTest extends UnityHost {
         assertTrue(info, info.contains("Bundle id: com.example.unity") && info.contains("Test account: 42")
                 && info.contains("Rules from: initial") && info.contains("nonIABConsent=OBTAINED}, required: false"));
 
-        bridge.aatkitReconfigureUsingConfiguration("{\"ConsentRequired\": true, \"Consent\": {\"Type\": 2, \"NonIABConsent\": 2}}");
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        assertFalse(LocationUtils.isGeoTrackingEnabled());
+        bridge.aatkitReconfigureUsingConfiguration("{\"UseGeoLocation\": true, \"ConsentRequired\": true, \"Consent\": {\"Type\": 2, \"NonIABConsent\": 2}}");
         bridge.aatkitReconfigureUsingConfiguration("{not json");
         info = bridge.aatkitGetDebugInfo();
         assertTrue(info, info.contains("nonIABConsent=WITHHELD}, required: true"));
+        assertTrue(LocationUtils.isGeoTrackingEnabled());
     }
 
     @Test
@@ -257,7 +262,10 @@ public class AATKitActivityTest extends UnityHost {
 
     @Test
     public void networksMutingDebugScreenAndVersion() throws Exception {
-        init(new JSONObject());
+        SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        init(new JSONObject().put("UseDebugShake", true));
+        assertFalse(shadowOf(sensors).getListeners().isEmpty());
         bridge.aatkitSetNetworkEnabled(12, false);
         assertFalse(bridge.aatkitIsNetworkEnabled(12));
         assertFalse(AATKit.isNetworkEnabled(AdNetwork.FACEBOOK));
@@ -274,12 +282,10 @@ public class AATKitActivityTest extends UnityHost {
         bridge.aatkitMuteVideoAds(false);
         assertFalse(AdController.areVideoAdsMuted());
 
-        SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
-        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        bridge.aatkitSetDebugShakeEnabled(true);
-        assertFalse(shadowOf(sensors).getListeners().isEmpty());
         bridge.aatkitSetDebugShakeEnabled(false);
         assertTrue(shadowOf(sensors).getListeners().isEmpty());
+        bridge.aatkitSetDebugShakeEnabled(true);
+        assertFalse(shadowOf(sensors).getListeners().isEmpty());
 
         bridge.aatkitSetDebugEnabled();
         assertEquals("2.24.3 (internal " + AATKit.getVersion() + ")", bridge.aatkitGetVersion());

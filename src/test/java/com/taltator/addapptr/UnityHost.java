@@ -76,9 +76,12 @@ public abstract class UnityHost {
      * Init with the test rules, no download, no debug shake, plus the given keys.
      */
     void init(JSONObject config) throws Exception {
-        config.put("InitialRules", RULES).put("UseDebugShake", false);
+        config.put("InitialRules", RULES);
         if (!config.has("ShouldSkipRules")) {
             config.put("ShouldSkipRules", true);
+        }
+        if (!config.has("UseDebugShake")) {
+            config.put("UseDebugShake", false);
         }
         bridge.aatkitInit(OBJECT, config.toString());
     }

@@ -195,8 +195,18 @@ class AdController implements PlacementListener {
         sendReports();
     }
 
+    /**
+     * The delegate given at init; with none, the last resumed activity if it implements {@link AATKit.Delegate}.
+     */
     private AATKit.Delegate delegate() {
-        return configuration == null ? null : configuration.getDelegate();
+        if (configuration == null) {
+            return null;
+        }
+        if (configuration.getDelegate() != null) {
+            return configuration.getDelegate();
+        }
+        Activity activity = currentActivity == null ? null : currentActivity.get();
+        return activity instanceof AATKit.Delegate ? (AATKit.Delegate) activity : null;
     }
 
     // ---- rules

@@ -1,11 +1,7 @@
 package com.taltator.addapptr.internal.ad;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
-import android.os.Looper;
 import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.nativead.NativeAdView;
@@ -14,89 +10,38 @@ import com.taltator.addapptr.AATKitRuntimeConfiguration;
 import com.taltator.addapptr.AdNetwork;
 import com.taltator.addapptr.AdType;
 import com.taltator.addapptr.BannerSize;
-import com.taltator.addapptr.InternalAccess;
-import com.taltator.addapptr.MediationType;
-import com.taltator.addapptr.internal.AdBuilder;
 import com.taltator.addapptr.internal.ConsentHelper;
-import com.taltator.addapptr.internal.ad.NetworkAdaptersTest.Recorder;
 import com.taltator.addapptr.internal.ad.banners.*;
 import com.taltator.addapptr.internal.ad.fullscreens.*;
 import com.taltator.addapptr.internal.ad.nativeads.*;
 import com.taltator.addapptr.internal.ad.vast.*;
-import com.taltator.addapptr.internal.config.AdConfig;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-import java.util.List;
 import java.util.Map;
 
 /**
  * The adapters of Google, AppLovin, Facebook, InMobi, Vungle, Unity, Huawei, AdColony and Amazon, and the ones issue 8
  * adds, built by AdBuilder from a config, load, show and report through their network's SDK stand-in.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class NetworkFamiliesTest {
-    private Activity activity;
+public class NetworkFamiliesTest extends AdapterTestBase {
 
     @Before
     public void setUp() {
-        activity = Robolectric.setupActivity(Activity.class);
         AATKitRuntimeConfiguration configuration = new AATKitRuntimeConfiguration();
         configuration.setConsentRequired(false);
         ConsentHelper.INSTANCE.reconfigure(configuration, activity);
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** An ad built for a config, and what it reported. */
-    static class Built extends Recorder {
-        Ad ad;
-    }
-
-    /** Builds the ad for a config as a placement does, loads it and returns what it reported. */
-    private Built load(AdNetwork network, AdType type, String adId, BannerSize size) throws Exception {
-        AdConfig config = new AdConfig(type, network, adId, 1, 100, "placement", size, MediationType.WATERFALL, 1.0,
-                false, null);
-        Built recorder = new Built();
-        Ad ad = recorder.ad = new AdBuilder().build(config);
-        ad.setConfig(config);
-        ad.setLoadListener(recorder);
-        ad.setInteractionListener(recorder);
-        ad.load(activity, adId, size);
-        idle();
-        return recorder;
-    }
-
-    private static void click(Ad banner) {
-        ((BannerAd) banner).getBannerView().performClick();
-        idle();
-    }
-
-    private static void show(Ad fullscreen) {
-        InternalAccess.show((FullscreenAd) fullscreen);
-        idle();
-    }
-
-    private static List<String> list(String... events) {
-        return List.of(events);
-    }
-
     @Test
     public void google() throws Exception {
-        Built b = load(AdNetwork.DFP, AdType.BANNER, "/1234/unit:320x50:300x250", BannerSize.MultipleSizes);
+        Recorder b = load(AdNetwork.DFP, AdType.BANNER, "/1234/unit:320x50:300x250", BannerSize.MultipleSizes);
         click(b.ad);
-        Built empty = load(AdNetwork.ADMOB, AdType.BANNER, "", BannerSize.Banner320x53);
-        Built v = load(AdNetwork.ADMOB, AdType.REWARDED, "RewardedVideo:unit", null);
+        Recorder empty = load(AdNetwork.ADMOB, AdType.BANNER, "", BannerSize.Banner320x53);
+        Recorder v = load(AdNetwork.ADMOB, AdType.REWARDED, "RewardedVideo:unit", null);
         show(v.ad);
-        Built n = load(AdNetwork.ADMOB, AdType.NATIVE, "Native:unit", null);
+        Recorder n = load(AdNetwork.ADMOB, AdType.NATIVE, "Native:unit", null);
         NativeAdView layout = new NativeAdView(activity);
         ((NativeAd) n.ad).attachToLayout(layout, null, null, null);
         layout.performClick();
@@ -113,9 +58,9 @@ public class NetworkFamiliesTest {
 
     @Test
     public void appLovin() throws Exception {
-        Built b = load(AdNetwork.APPLOVIN, AdType.BANNER, "key:zone", BannerSize.Banner320x53);
+        Recorder b = load(AdNetwork.APPLOVIN, AdType.BANNER, "key:zone", BannerSize.Banner320x53);
         click(b.ad);
-        Built v = load(AdNetwork.APPLOVINMAX, AdType.REWARDED, "RewardedVideo:key:unit", null);
+        Recorder v = load(AdNetwork.APPLOVINMAX, AdType.REWARDED, "RewardedVideo:key:unit", null);
         show(v.ad);
 
         assertEquals(AppLovinBanner.class, b.ad.getClass());
@@ -125,11 +70,11 @@ public class NetworkFamiliesTest {
 
     @Test
     public void facebook() throws Exception {
-        Built n = load(AdNetwork.FACEBOOK, AdType.NATIVE, "Native:placement", null);
+        Recorder n = load(AdNetwork.FACEBOOK, AdType.NATIVE, "Native:placement", null);
         FrameLayout layout = new FrameLayout(activity);
         ((NativeAd) n.ad).attachToLayout(layout, null, null, null);
         layout.performClick();
-        Built v = load(AdNetwork.FACEBOOK, AdType.REWARDED, "RewardedVideo:placement", null);
+        Recorder v = load(AdNetwork.FACEBOOK, AdType.REWARDED, "RewardedVideo:placement", null);
         show(v.ad);
 
         assertEquals(FacebookNativeAd.class, n.ad.getClass());
@@ -140,13 +85,13 @@ public class NetworkFamiliesTest {
 
     @Test
     public void inMobi() throws Exception {
-        Built n = load(AdNetwork.INMOBI, AdType.NATIVE, "x:account:101", null);
+        Recorder n = load(AdNetwork.INMOBI, AdType.NATIVE, "x:account:101", null);
         FrameLayout layout = new FrameLayout(activity);
         ((NativeAd) n.ad).attachToLayout(layout, null, null, null);
         layout.performClick();
-        Built v = load(AdNetwork.INMOBI, AdType.REWARDED, "RewardedVideo:x:account:102", null);
+        Recorder v = load(AdNetwork.INMOBI, AdType.REWARDED, "RewardedVideo:x:account:102", null);
         show(v.ad);
-        Built f = load(AdNetwork.INMOBI, AdType.BANNER, "x:account:0", BannerSize.Banner320x53);
+        Recorder f = load(AdNetwork.INMOBI, AdType.BANNER, "x:account:0", BannerSize.Banner320x53);
 
         assertEquals(InMobiNativeAd.class, n.ad.getClass());
         assertEquals(list("loaded", "pause", "clicked"), n.events);
@@ -156,9 +101,9 @@ public class NetworkFamiliesTest {
 
     @Test
     public void vungle() throws Exception {
-        Built b = load(AdNetwork.VUNGLE, AdType.BANNER, "app:banner", BannerSize.Banner320x53);
+        Recorder b = load(AdNetwork.VUNGLE, AdType.BANNER, "app:banner", BannerSize.Banner320x53);
         click(b.ad);
-        Built v = load(AdNetwork.VUNGLE, AdType.REWARDED, "RewardedVideo:app:video", null);
+        Recorder v = load(AdNetwork.VUNGLE, AdType.REWARDED, "RewardedVideo:app:video", null);
         show(v.ad);
 
         assertEquals(list("loaded", "pause", "clicked"), b.events);
@@ -167,9 +112,9 @@ public class NetworkFamiliesTest {
 
     @Test
     public void unity() throws Exception {
-        Built b = load(AdNetwork.UNITYADS, AdType.BANNER, "game:banner", BannerSize.Banner320x53);
+        Recorder b = load(AdNetwork.UNITYADS, AdType.BANNER, "game:banner", BannerSize.Banner320x53);
         click(b.ad);
-        Built v = load(AdNetwork.UNITYADS, AdType.REWARDED, "RewardedVideo:game:video", null);
+        Recorder v = load(AdNetwork.UNITYADS, AdType.REWARDED, "RewardedVideo:game:video", null);
         show(v.ad);
 
         assertEquals(list("loaded", "pause", "clicked"), b.events);
@@ -178,11 +123,11 @@ public class NetworkFamiliesTest {
 
     @Test
     public void huawei() throws Exception {
-        Built b = load(AdNetwork.HUAWEI, AdType.BANNER, "slot", BannerSize.Banner320x53);
+        Recorder b = load(AdNetwork.HUAWEI, AdType.BANNER, "slot", BannerSize.Banner320x53);
         click(b.ad);
-        Built v = load(AdNetwork.HUAWEI, AdType.REWARDED, "RewardedVideo:slot", null);
+        Recorder v = load(AdNetwork.HUAWEI, AdType.REWARDED, "RewardedVideo:slot", null);
         show(v.ad);
-        Built n = load(AdNetwork.HUAWEI, AdType.NATIVE, "slot", null);
+        Recorder n = load(AdNetwork.HUAWEI, AdType.NATIVE, "slot", null);
         NativeView layout = new NativeView(activity);
         ((NativeAd) n.ad).attachToLayout(layout, null, null, null);
         layout.performClick();
@@ -194,11 +139,11 @@ public class NetworkFamiliesTest {
 
     @Test
     public void adColony() throws Exception {
-        Built b = load(AdNetwork.ADCOLONY, AdType.BANNER, "app:zoneB", BannerSize.Banner320x53);
+        Recorder b = load(AdNetwork.ADCOLONY, AdType.BANNER, "app:zoneB", BannerSize.Banner320x53);
         click(b.ad);
-        Built v = load(AdNetwork.ADCOLONY, AdType.REWARDED, "RewardedVideo:app:zoneV", null);
+        Recorder v = load(AdNetwork.ADCOLONY, AdType.REWARDED, "RewardedVideo:app:zoneV", null);
         show(v.ad);
-        Built other = load(AdNetwork.ADCOLONY, AdType.FULLSCREEN, "other:zone", null);
+        Recorder other = load(AdNetwork.ADCOLONY, AdType.FULLSCREEN, "other:zone", null);
 
         assertEquals(list("loaded", "pause", "clicked"), b.events);
         assertEquals(AdColonyFullscreen.class, v.ad.getClass());
@@ -208,9 +153,9 @@ public class NetworkFamiliesTest {
 
     @Test
     public void amazon() throws Exception {
-        Built b = load(AdNetwork.AMAZONHB, AdType.BANNER, "key:slot", BannerSize.Banner320x53);
+        Recorder b = load(AdNetwork.AMAZONHB, AdType.BANNER, "key:slot", BannerSize.Banner320x53);
         ((android.view.ViewGroup) ((BannerAd) b.ad).getBannerView()).getChildAt(0).performClick();
-        Built i = load(AdNetwork.AMAZONHB, AdType.FULLSCREEN, "key:slot", null);
+        Recorder i = load(AdNetwork.AMAZONHB, AdType.FULLSCREEN, "key:slot", null);
         show(i.ad);
 
         assertEquals(list("loaded", "pause", "clicked"), b.events);
@@ -223,11 +168,11 @@ public class NetworkFamiliesTest {
      */
     @Test
     public void vast() throws Exception {
-        Built dfp = load(AdNetwork.DFP, AdType.VAST, "/1234/unit&broken", null);
+        Recorder dfp = load(AdNetwork.DFP, AdType.VAST, "/1234/unit&broken", null);
         Map<String, String> dfpParams = ((VASTAd) dfp.ad).getParamsMap("/1234/unit&sz=400x300");
         String xml = "<VAST version=\"3.0\"><Ad id=\"1\"/></VAST>";
         ((VASTAd) dfp.ad).onGetRequestResponse(xml);
-        Built spotX = load(AdNetwork.SPOTX, AdType.VAST, "85394&broken", null);
+        Recorder spotX = load(AdNetwork.SPOTX, AdType.VAST, "85394&broken", null);
         Map<String, String> spotXParams = ((VASTAd) spotX.ad).getParamsMap("85394");
         ((VASTAd) spotX.ad).onGetRequestResponse("<VAST version=\"3.0\"/>");
 

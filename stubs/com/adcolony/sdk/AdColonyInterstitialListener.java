@@ -15,7 +15,4 @@ public abstract class AdColonyInterstitialListener {
 
     public void onClicked(AdColonyInterstitial ad) {
     }
-
-    public void onExpiring(AdColonyInterstitial ad) {
-    }
 }

@@ -14,10 +14,6 @@ public class InterstitialAdView extends AdView {
 
     public void setCloseButtonDelay(int delay) { closeButtonDelay = delay; }
 
-    public void setOpensNativeBrowser(boolean opens) {
-        setClickThroughAction(opens ? ANClickThroughAction.OPEN_DEVICE_BROWSER : null);
-    }
-
     public boolean isReady() { return loaded; }
 
     public int show() { return showWithAutoDismissDelay(0); }

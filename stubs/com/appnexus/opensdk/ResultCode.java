@@ -7,7 +7,4 @@ public class ResultCode {
     ResultCode(String message) { this.message = message; }
 
     public String getMessage() { return message; }
-
-    @Override
-    public String toString() { return message; }
 }

@@ -34,7 +34,6 @@ public class AdView extends FrameLayout implements Ad {
         });
     }
 
-    @Override
     public void destroy() {
         listener = null;
         loaded = false;

@@ -23,10 +23,6 @@ public class InterstitialAd implements Ad {
         Loads.deliver(this, placementId, listener, () -> loaded = true);
     }
 
-    public boolean isAdLoaded() {
-        return loaded;
-    }
-
     public boolean show() {
         if (!loaded) return false;
         loaded = false;
@@ -40,7 +36,6 @@ public class InterstitialAd implements Ad {
         return true;
     }
 
-    @Override
     public void destroy() {
         listener = null;
         loaded = false;

@@ -59,7 +59,6 @@ public class NativeAd implements Ad {
         registeredView = null;
     }
 
-    @Override
     public void destroy() {
         unregisterView();
         listener = null;

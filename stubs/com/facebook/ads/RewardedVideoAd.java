@@ -40,7 +40,6 @@ public class RewardedVideoAd implements Ad {
         return true;
     }
 
-    @Override
     public void destroy() {
         listener = null;
         loaded = false;

@@ -7,7 +7,4 @@ public class FeedAdError {
     FeedAdError(String errorMessage) { this.errorMessage = errorMessage; }
 
     public String getErrorMessage() { return errorMessage; }
-
-    @Override
-    public String toString() { return errorMessage; }
 }

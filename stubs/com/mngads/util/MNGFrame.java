@@ -2,11 +2,4 @@
 package com.mngads.util;
 
 public class MNGFrame {
-    private final int width;
-    private final int height;
-
-    public MNGFrame(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
 }

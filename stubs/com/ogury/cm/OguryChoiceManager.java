@@ -89,12 +89,7 @@ public class OguryChoiceManager {
         return sb.toString();
     }
 
-    public static class TcfV2 {
-        public static String getIabString() {
-            if (appContext == null) return "";
-            return PreferenceManager.getDefaultSharedPreferences(appContext).getString("IABTCF_TCString", "");
-        }
-
+    static class TcfV2 {
         /** The TC string's core segment, bit-packed and base64url-encoded as the TCF v2 format defines it. */
         static String encode(String purposes, String vendors, String features) {
             long now = System.currentTimeMillis() / 100;

@@ -2,5 +2,5 @@
 package com.zendelia.visx.sdk.mraid.properties;
 
 public class EnhancedMraidProperties {
-    public enum CloseButtonPosition { TOP_LEFT, TOP_RIGHT, CENTER, BOTTOM_LEFT, BOTTOM_RIGHT, TOP_CENTER, BOTTOM_CENTER }
+    public enum CloseButtonPosition { }
 }

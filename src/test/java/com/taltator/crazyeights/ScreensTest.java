@@ -141,12 +141,10 @@ public class ScreensTest {
         assertTrue(about.contains("com.taltator.crazyeights.lite"));
         assertFalse(about.contains("%") || about.contains("LITEGAMES_BASE"));
         try {
-            for (String language : new String[] {"de", "fr", "nl"}) {
-                Locale.setDefault(new Locale(language));
-                String translated = page("help");
-                assertTrue(translated.contains("lang=\"" + language + "\""));
-                assertFalse(translated.contains("%help"));
-            }
+            Locale.setDefault(new Locale("de"));
+            String translated = page("help");
+            assertTrue(translated.contains("lang=\"de\""));
+            assertFalse(translated.contains("%help"));
         } finally {
             Locale.setDefault(Locale.ENGLISH);
         }

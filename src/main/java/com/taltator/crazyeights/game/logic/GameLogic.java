@@ -369,6 +369,8 @@ public final class GameLogic {
     	hud.hideActionIcon();
     	hud.hideSortIcon();
     	hud.hideSuitIcon();
+    	hud.hideSuitSelectionLayout();
+    	hud.hideScores();
     	
     	// Initialize game state:
     	this.deck = makeDeckBasedOnRules();

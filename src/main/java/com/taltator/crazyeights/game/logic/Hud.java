@@ -162,7 +162,7 @@ public final class Hud {
 		showImage(R.id.image_direction, clockwise ? R.drawable.hud_icon_direction_clockwise : R.drawable.hud_icon_direction_counterclockwise);
 	}
 
-	/** Shows the icon centred on the window position (origin top left) for a moment. */
+	/** Shows the icon centred on the window position (origin top left), kept inside the layout, for a moment. */
 	public void showFloatingIcon(final int drawableResId, final int windowX, final int windowY) {
 		post(new Runnable() {
 			@Override
@@ -175,8 +175,8 @@ public final class Hud {
 				int w = icon.getDrawable().getIntrinsicWidth();
 				int h = icon.getDrawable().getIntrinsicHeight();
 				FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(w, h);
-				lp.leftMargin = windowX - origin[0] - w / 2;
-				lp.topMargin = windowY - origin[1] - h / 2;
+				lp.leftMargin = Math.max(0, Math.min(windowX - origin[0] - w / 2, layout.getWidth() - w));
+				lp.topMargin = Math.max(0, Math.min(windowY - origin[1] - h / 2, layout.getHeight() - h));
 				layout.addView(icon, lp);
 				handler.postDelayed(new Runnable() {
 					@Override

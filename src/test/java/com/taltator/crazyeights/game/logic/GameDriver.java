@@ -82,7 +82,11 @@ public final class GameDriver {
         long end = System.currentTimeMillis() + 30000;
         while (true) {
             idle();
-            if (condition.getAsBoolean()) return;
+            try {
+                if (condition.getAsBoolean()) return;
+            } catch (java.util.ConcurrentModificationException e) {
+                // the game thread changed a hand while the condition read it: ask again
+            }
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what + "\n" + screen());
             try {
                 Thread.sleep(2);

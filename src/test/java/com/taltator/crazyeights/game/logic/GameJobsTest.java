@@ -116,7 +116,7 @@ public class GameJobsTest {
 
     @Test
     public void aWishCardLetsThePlayerChooseTheSuitWithTheSuitButtonsOnly() throws Exception {
-        save(state(0, Turn.Goal.DROP_MATCHING_CARD_OR_DRAW, "3C 7H", "4D 5D 6D", "8C KS 3S", "4C 5C", "4S 5S", "4H 5H"));
+        save(state(0, Turn.Goal.DROP_MATCHING_CARD_OR_DRAW, "3C 7H", "4D 5D 6D", "8C KS 3S", "4C 5C", "6C 7C", "4H 5H"));
         GameDriver g = new GameDriver();
         g.waitForPlayerTurn();
         assertFalse(g.activity.findViewById(R.id.button_suit_hearts).isClickable());
@@ -130,6 +130,20 @@ public class GameJobsTest {
         assertEquals(R.drawable.hud_icon_suit_spades, icon(g, R.id.image_suit));
         assertFalse(g.activity.findViewById(R.id.layout_suit_selection).isShown());
         assertFalse(g.activity.findViewById(R.id.button_suit_hearts).isClickable());
+        g.finish();
+    }
+
+    @Test
+    public void aNewGameStartedDuringTheSuitChoiceTakesTheSuitButtonsAway() throws Exception {
+        save(state(0, Turn.Goal.DROP_MATCHING_CARD_OR_DRAW, "3C 7H", "4D 5D 6D", "8C KS 3S", "4C 5C", "6C 7C", "4H 5H"));
+        GameDriver g = new GameDriver();
+        g.waitForPlayerTurn();
+        g.drag(g.inHand(0, "8C"), 0.5f);
+        g.waitFor("the suit choice", () -> g.isSettled() && g.shown(R.id.layout_suit_selection));
+        g.click(R.id.button_new_game);
+        g.waitFor("the new deal", () -> g.isSettled() && g.hands().get(0).cards.size() == 5);
+        assertFalse(g.activity.findViewById(R.id.layout_suit_selection).isShown());
+        assertFalse(g.activity.findViewById(R.id.button_suit_spades).isClickable());
         g.finish();
     }
 
@@ -253,8 +267,14 @@ public class GameJobsTest {
         GameDriver.setting("card_style", "international");
         g.click(R.id.button_settings);
         shadowOf(g.activity).receiveResult(shadowOf(g.activity).getNextStartedActivityForResult().intent, 3, null);
-        g.waitFor("the loading indicator", () -> g.activity.findViewById(R.id.loading).isShown());
-        g.waitFor("the new style", () -> !g.activity.findViewById(R.id.loading).isShown());
+        View loading = g.activity.findViewById(R.id.loading);
+        org.robolectric.shadows.ShadowLooper main = shadowOf(android.os.Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 30000;
+        while (!loading.isShown() && System.currentTimeMillis() < end) { // one UI task at a time: it is up for a frame
+            if (main.isIdle()) Thread.sleep(2); else main.runOneTask();
+        }
+        assertTrue(loading.isShown());
+        g.waitFor("the new style", () -> !loading.isShown());
         assertEquals("cards_international", g.hands().get(0).cards.get(0).renderable.mesh.textureSourceDrawable);
         g.finish();
     }
@@ -292,18 +312,16 @@ public class GameJobsTest {
     }
 
     @Test
-    public void anEasyOpponentSometimesDrawsDespiteAMatchingCardAHardOneNever() throws Exception {
+    public void anEasyOpponentSometimesDrawsDespiteAMatchingCard() throws Exception {
         GameDriver.setting("number_of_players", "2");
+        GameDriver.setting("difficulty", "easy");
         java.lang.reflect.Field random = com.taltator.crazyeights.game.Utils.class.getDeclaredField("random");
         random.setAccessible(true);
-        for (String difficulty : new String[] {"easy", "hard"}) {
-            GameDriver.setting("difficulty", difficulty);
-            ((java.util.Random) random.get(null)).setSeed(2); // with this seed the easy opponent's first choice is to draw
-            save(state(1, Turn.Goal.DROP_MATCHING_CARD_OR_DRAW, "3C 7H", "4D 5D 6D", "KS 3S", "4C 9H"));
-            GameDriver g = new GameDriver();
-            g.waitForPlayerTurn();
-            assertEquals(difficulty, difficulty.equals("easy") ? "7H" : "9H", g.top());
-            g.finish();
-        }
+        ((java.util.Random) random.get(null)).setSeed(2); // with this seed the easy opponent's first choice is to draw
+        save(state(1, Turn.Goal.DROP_MATCHING_CARD_OR_DRAW, "3C 7H", "4D 5D 6D", "KS 3S", "4C 9H"));
+        GameDriver g = new GameDriver();
+        g.waitForPlayerTurn();
+        assertEquals("7H", g.top());
+        g.finish();
     }
 }

@@ -573,7 +573,7 @@ class AdController implements PlacementListener {
                 break;
             case Fullscreen:
             case RewardedVideo:
-                placement = new FullscreenPlacement(name, size, false);
+                placement = new FullscreenPlacement(name, size);
                 break;
             default:
                 placement = new FixedBannerPlacement(name, size, application);
@@ -589,7 +589,7 @@ class AdController implements PlacementListener {
         if (existing >= 0) {
             return existing;
         }
-        return register(new FullscreenPlacement(name, PlacementSize.Fullscreen, true), statisticsListener);
+        return register(new FullscreenPlacement(name, PlacementSize.Fullscreen), statisticsListener);
     }
 
     Pair<BannerPlacement, Boolean> createBannerPlacementForCache(String placementName, BannerConfiguration bannerConfiguration,
@@ -708,7 +708,7 @@ class AdController implements PlacementListener {
         if (configuration == null || promoPlacement != null) {
             return;
         }
-        promoPlacement = new FullscreenPlacement(PROMO_PLACEMENT_NAME, PlacementSize.Fullscreen, false);
+        promoPlacement = new FullscreenPlacement(PROMO_PLACEMENT_NAME, PlacementSize.Fullscreen);
         register(promoPlacement, null);
         promoPlacement.startAutoReload(0);
     }

@@ -34,9 +34,7 @@ class AdProvider implements Ad.LoadListener {
     private static final Random random = new Random();
 
     private final PlacementSize size;
-    private final PlacementStats stats;
     private final String placementName;
-    private final boolean fullscreen;
     private final boolean rewarded;
     private final boolean banner;
     private AdLoaderListener listener;
@@ -53,9 +51,7 @@ class AdProvider implements Ad.LoadListener {
      */
     AdProvider(PlacementSize size, PlacementStats stats, String placementName, boolean fullscreen, boolean rewarded, boolean banner) {
         this.size = size;
-        this.stats = stats;
         this.placementName = placementName;
-        this.fullscreen = fullscreen;
         this.rewarded = rewarded;
         this.banner = banner;
     }

@@ -65,6 +65,7 @@ class BannerAdProvider extends AdProvider {
     @Override
     TargetingInformation getPlacementTargetingInformation(AdNetwork network) {
         TargetingInformation targetingInformation = new TargetingInformation();
+        targetingInformation.setContentTargetingUrl(request.getContentTargetingUrl());
         // When a delegate exists, only the delegate decides and the whitelist is ignored. Without
         // a delegate, an empty whitelist gives every network the request's targeting.
         if (request.getDelegate() != null) {

@@ -14,13 +14,11 @@ import com.taltator.addapptr.internal.module.Logger;
  */
 class FullscreenPlacement extends Placement implements AdLoaderListener {
     private final AdProvider provider;
-    private final boolean appOpen;
     private FullscreenAd loadedAd;
     private FullscreenAd shownAd;
 
-    FullscreenPlacement(String name, PlacementSize size, boolean appOpen) {
+    FullscreenPlacement(String name, PlacementSize size) {
         super(name, size, true);
-        this.appOpen = appOpen;
         boolean rewarded = size == PlacementSize.RewardedVideo;
         provider = new AdProvider(size, getStats(), name, !rewarded, rewarded, false);
     }
@@ -32,10 +30,6 @@ class FullscreenPlacement extends Placement implements AdLoaderListener {
         if (loadedAd != null) {
             InternalAccess.muteVideoAds(loadedAd, mute);
         }
-    }
-
-    boolean isAppOpen() {
-        return appOpen;
     }
 
     @Override

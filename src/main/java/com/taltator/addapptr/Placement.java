@@ -86,10 +86,6 @@ public abstract class Placement extends com.taltator.addapptr.internal.Placement
         return listener;
     }
 
-    Ad.InteractionListener getInteractionListener() {
-        return interactionListener;
-    }
-
     /**
      * @return this placement's configs from the current rules (empty before any rules came)
      */
@@ -254,6 +250,9 @@ public abstract class Placement extends com.taltator.addapptr.internal.Placement
         }
         if (seconds > 0) {
             autoReloadSeconds = seconds;
+        }
+        if (autoReload) {
+            return; // already running: the next round comes at its time
         }
         autoReload = true;
         handler.removeCallbacks(autoReloadRunnable);

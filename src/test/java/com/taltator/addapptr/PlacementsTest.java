@@ -191,6 +191,16 @@ public class PlacementsTest {
     }
 
     @Test
+    public void startingARunningAutoReloadAgainLoadsNoSooner() {
+        int id = AATKit.createPlacement("fullscreen", PlacementSize.Fullscreen, null);
+        AATKit.setNetworkEnabled(AdNetwork.EMPTY, false);
+        AATKit.startPlacementAutoReload(id);
+        AATKit.startPlacementAutoReload(id); // as the game does on each noAd
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("noAd " + id), events);
+    }
+
+    @Test
     public void multiSizeBannerHandsEachBannerToTheDelegateInItsOwnLayout() {
         int id = AATKit.createPlacement("multi", PlacementSize.MultiSizeBanner, null);
         assertNull(AATKit.getPlacementView(id));
@@ -202,8 +212,11 @@ public class PlacementsTest {
     @Test
     public void bannerCacheFillsWhileTheActivityIsResumed() {
         BannerCache cache = new BannerCache(new BannerCacheConfiguration("cache", 2));
+        BannerRequest request = new BannerRequest(null);
+        request.setContentTargetingUrl("https://cache");
+        cache.updateRequestConfiguration(request, true);
         BannerPlacementLayout banner = cache.consume(true);
-        assertNotNull(banner);
+        assertEquals("https://cache", banner.getAd().getTargetingInformation().getContentTargetingUrl());
         AATKit.onActivityPause(activity);
         assertNotNull(cache.consume(true));
         assertNotNull(cache.consume(true));

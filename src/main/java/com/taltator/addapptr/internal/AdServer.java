@@ -41,13 +41,6 @@ public final class AdServer {
     }
 
     /**
-     * @return the server's base address, or null when the manifest names none
-     */
-    public static String getUrl() {
-        return url;
-    }
-
-    /**
      * @return the address of one of the server's endpoints ("rules", "report", "log"), or null
      */
     public static String endpoint(String path) {

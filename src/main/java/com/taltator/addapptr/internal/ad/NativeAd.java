@@ -30,14 +30,6 @@ public abstract class NativeAd extends Ad implements NativeAdData {
             this.value = value;
             this.scale = scale;
         }
-
-        public double getValue() {
-            return value;
-        }
-
-        public double getScale() {
-            return scale;
-        }
     }
 
     private final Map<String, String> assets = new HashMap<>();
@@ -80,10 +72,6 @@ public abstract class NativeAd extends Ad implements NativeAdData {
 
     public AATKit.AdChoicesIconPosition getAdChoicesIconPosition() {
         return adChoicesIconPosition;
-    }
-
-    public void setAdChoicesIconPosition(AATKit.AdChoicesIconPosition adChoicesIconPosition) {
-        this.adChoicesIconPosition = adChoicesIconPosition;
     }
 
     /**

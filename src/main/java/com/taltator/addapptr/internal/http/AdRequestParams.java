@@ -24,10 +24,6 @@ public final class AdRequestParams {
         realAdvertisingId = advertisingId;
     }
 
-    public static synchronized String getRealAdvertisingId() {
-        return realAdvertisingId;
-    }
-
     private static String findIp() {
         try {
             for (NetworkInterface networkInterface : Collections.list(NetworkInterface.getNetworkInterfaces())) {

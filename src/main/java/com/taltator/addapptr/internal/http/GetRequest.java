@@ -44,10 +44,6 @@ public class GetRequest {
         new Thread(this::execute, "GetRequest").start();
     }
 
-    public String getUrl() {
-        return url;
-    }
-
     /**
      * @return the server's status code, 0 before the answer or when none came
      */

@@ -53,7 +53,7 @@ public class GameJobsTest {
     }
 
     @Test
-    public void aDraggedLegalCardIsPlayedAnIllegalOneSpringsBackAndADropCanBeUndone() throws Exception {
+    public void aDraggedLegalCardIsPlayedAnIllegalOneSpringsBackADropCanBeUndoneAndATouchOnTheDeckDraws() throws Exception {
         GameDriver.setting("autopass", false);
         save(state(0, Turn.Goal.DROP_MATCHING_CARD_OR_DRAW, "3C 7H", "4D 5D 6D", "9H KS 3S", "4C 5C", "4S 5S", "4H 5H"));
         GameDriver g = new GameDriver();
@@ -69,6 +69,10 @@ public class GameJobsTest {
         g.undo();
         g.waitFor("the card back in hand", () -> g.isSettled() && g.hands().get(0).cards.size() == 3);
         assertEquals("7H", g.top());
+        float[] deck = g.whereIs(g.deck().getTopCard());
+        g.touch(android.view.MotionEvent.ACTION_DOWN, deck[0], deck[1]);
+        g.touch(android.view.MotionEvent.ACTION_UP, deck[0], deck[1]);
+        g.waitFor("the card from the deck", () -> g.isSettled() && g.hand(0).contains("6D"));
         g.finish();
     }
 
@@ -199,6 +203,25 @@ public class GameJobsTest {
     }
 
     @Test
+    public void anAceTurnsTheDirectionAndAQueenMakesTheNextPlayerMissATurn() throws Exception {
+        GameDriver.setting("autopass", false);
+        GameDriver.setting("difficulty", "hard");
+        save(state(0, Turn.Goal.DROP_MATCHING_CARD_OR_DRAW, "3C 7H", "4D 5D 6D", "AH KS", "4C 5C", "4S 5S", "QH 9D"));
+        GameDriver g = new GameDriver();
+        g.waitForPlayerTurn();
+        g.drag(g.inHand(0, "AH"), 0.5f);
+        g.waitFor("the drop", () -> g.isSettled() && g.goal() == Turn.Goal.END_TURN);
+        g.click(R.id.button_action);
+        g.waitFor("the others' turns", () -> !g.turn().isPlayerTurn());
+        g.waitForPlayerTurn();
+        assertEquals(R.drawable.hud_icon_direction_counterclockwise, icon(g, R.id.image_direction));
+        assertEquals("QH", g.top());
+        assertEquals("4S 5S", g.hand(2));
+        assertEquals("4C 5C 6D", g.hand(1));
+        g.finish();
+    }
+
+    @Test
     public void theRoundEndsWithTheScoresKeptAndPlayAgainDealsANewRound() throws Exception {
         GameDriver.setting("autopass", false);
         GameDriver.setting("winning_score", "20");
@@ -280,7 +303,7 @@ public class GameJobsTest {
     }
 
     @Test
-    public void moreGamesRateThisGameAndBack() throws Exception {
+    public void theMenuOpensHelpAboutScoresAndMoreGamesRateThisGameAndBack() throws Exception {
         GameDriver.setting("total_time_played_millis", 31 * 60 * 1000L);
         GameDriver g = new GameDriver();
         g.waitFor("the rate prompt", () -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -288,6 +311,13 @@ public class GameJobsTest {
             shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(90 * 60 * 1000L, android.preference.PreferenceManager.getDefaultSharedPreferences(g.activity)
             .getLong("next_rate_this_game_time_millis", 0));
+        g.click(R.id.button_help);
+        assertEquals("help", shadowOf(g.activity).getNextStartedActivity().getStringExtra("htmlBaseName"));
+        g.click(R.id.button_info);
+        assertEquals("about", shadowOf(g.activity).getNextStartedActivity().getStringExtra("htmlBaseName"));
+        g.click(R.id.button_highscores);
+        assertEquals(com.taltator.crazyeights.HighscoresActivity.class.getName(),
+            shadowOf(g.activity).getNextStartedActivity().getComponent().getClassName());
         g.click(R.id.button_moregames);
         android.content.Intent more = shadowOf(g.activity).getNextStartedActivity();
         assertEquals(android.content.Intent.ACTION_VIEW, more.getAction());

@@ -45,6 +45,9 @@ public class NetworkFamiliesTest extends AdapterTestBase {
         NativeAdView layout = new NativeAdView(activity);
         ((NativeAd) n.ad).attachToLayout(layout, null, null, null);
         layout.performClick();
+        Recorder f = load(AdNetwork.DFP, AdType.FULLSCREEN, "Fullscreen:/1234/unit", null);
+        show(f.ad);
+        Recorder dn = load(AdNetwork.DFP, AdType.NATIVE, "Native:/1234/unit", null);
 
         assertEquals(DFPBanner.class, b.ad.getClass());
         assertEquals(AdMobBanner.class, empty.ad.getClass());
@@ -54,6 +57,9 @@ public class NetworkFamiliesTest extends AdapterTestBase {
         assertEquals(list("loaded", "pause", "shown", "reward:Reward=1", "resume"), v.events);
         assertEquals(list("loaded", "pause", "clicked"), n.events);
         assertEquals("Ad", ((NativeAd) n.ad).getAsset("headline"));
+        assertEquals(list("loaded", "pause", "shown", "resume"), f.events);
+        assertEquals(DFPNativeAd.class, dn.ad.getClass());
+        assertEquals(list("loaded"), dn.events);
     }
 
     @Test
@@ -62,14 +68,19 @@ public class NetworkFamiliesTest extends AdapterTestBase {
         click(b.ad);
         Recorder v = load(AdNetwork.APPLOVINMAX, AdType.REWARDED, "RewardedVideo:key:unit", null);
         show(v.ad);
+        Recorder m = load(AdNetwork.APPLOVINMAX, AdType.BANNER, "key:unit", BannerSize.Banner300x250);
+        click(m.ad);
 
         assertEquals(AppLovinBanner.class, b.ad.getClass());
+        assertEquals(list("loaded", "pause", "clicked"), m.events);
         assertEquals(list("loaded", "pause", "clicked"), b.events);
         assertEquals(list("loaded", "pause", "shown", "reward:coins=1"), v.events);
     }
 
     @Test
     public void facebook() throws Exception {
+        Recorder b = load(AdNetwork.FACEBOOK, AdType.BANNER, "Banner:placement", BannerSize.Banner320x53);
+        click(b.ad);
         Recorder n = load(AdNetwork.FACEBOOK, AdType.NATIVE, "Native:placement", null);
         FrameLayout layout = new FrameLayout(activity);
         ((NativeAd) n.ad).attachToLayout(layout, null, null, null);
@@ -77,6 +88,7 @@ public class NetworkFamiliesTest extends AdapterTestBase {
         Recorder v = load(AdNetwork.FACEBOOK, AdType.REWARDED, "RewardedVideo:placement", null);
         show(v.ad);
 
+        assertEquals(list("loaded", "pause", "clicked"), b.events);
         assertEquals(FacebookNativeAd.class, n.ad.getClass());
         assertEquals(list("loaded", "pause", "clicked"), n.events);
         assertEquals("Ad", ((NativeAd) n.ad).getAsset("headline"));

@@ -244,7 +244,7 @@ public class GameJobsTest {
     }
 
     @Test
-    public void theGameIsSavedOnPauseAndGoesOnAtTheNextStart() throws Exception {
+    public void theGameIsSavedOnPauseAndGoesOnAtTheNextStartUnlessTheSaveCantBeRead() throws Exception {
         GameDriver g = new GameDriver();
         g.waitForPlayerTurn();
         String hand = g.hand(0);
@@ -255,6 +255,12 @@ public class GameJobsTest {
         assertEquals(hand, again.hand(0));
         assertEquals(top, again.top());
         again.finish();
+        try (java.io.OutputStream out = org.robolectric.RuntimeEnvironment.getApplication().openFileOutput("gamestate", 0)) {
+            out.write(1);
+        }
+        GameDriver fresh = new GameDriver();
+        fresh.waitFor("a new game", () -> fresh.isSettled() && fresh.hands().get(0).cards.size() == 5);
+        fresh.finish();
     }
 
     @Test

@@ -7,20 +7,17 @@ import android.view.View;
 
 import com.taltator.addapptr.internal.ad.Ad;
 import com.taltator.addapptr.internal.ad.BannerAd;
-import com.taltator.addapptr.internal.config.AdConfig;
 
 /**
  * A banner of one size in a view of its own (getPlacementView); each load replaces the banner
  * shown.
  */
-class FixedBannerPlacement extends Placement implements AdLoaderListener {
-    private final AdProvider provider;
+class FixedBannerPlacement extends ProviderPlacement {
     private final BannerPlacementLayout view;
 
     FixedBannerPlacement(String name, PlacementSize size, Context context) {
-        super(name, size, true);
+        super(name, size, false, false, true);
         BannerSize bannerSize = bannerSizeOf(size);
-        provider = new AdProvider(size, getStats(), name, false, false, true);
         view = new BannerPlacementLayout(bannerSize.getWidth(), bannerSize.getHeight(), Gravity.CENTER, context, false);
     }
 
@@ -33,18 +30,6 @@ class FixedBannerPlacement extends Placement implements AdLoaderListener {
             default:
                 return BannerSize.Banner320x53;
         }
-    }
-
-    @Override
-    protected boolean startLoad() {
-        provider.setListener(this);
-        provider.load(getConfigs(), targetingInformation);
-        return true;
-    }
-
-    @Override
-    protected boolean isLoading() {
-        return provider.isLoading();
     }
 
     @Override
@@ -65,31 +50,19 @@ class FixedBannerPlacement extends Placement implements AdLoaderListener {
     @Override
     public void onResume(Activity activity) {
         super.onResume(activity);
-        provider.onResume(activity);
         view.resumeAd(activity);
     }
 
     @Override
     public void onPause() {
-        provider.onPause();
+        super.onPause();
         view.pauseAd();
     }
 
     @Override
     void destroy() {
         super.destroy();
-        provider.cancel();
         view.destroy();
-    }
-
-    @Override
-    public void onAdRequested(AdConfig adConfig) {
-        getStats().reportRequest(adConfig);
-    }
-
-    @Override
-    public void onAdNotRequested(AdConfig adConfig) {
-        notifyAdLoadFailed();
     }
 
     @Override

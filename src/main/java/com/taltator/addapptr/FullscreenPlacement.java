@@ -5,22 +5,18 @@ import android.util.Log;
 
 import com.taltator.addapptr.internal.ad.Ad;
 import com.taltator.addapptr.internal.ad.FullscreenAd;
-import com.taltator.addapptr.internal.config.AdConfig;
 import com.taltator.addapptr.internal.module.Logger;
 
 /**
  * An ad that covers the screen when the app shows it: fullscreen, rewarded (the reward goes to the
  * delegate), app open and the promo. It holds one loaded ad until it is shown.
  */
-class FullscreenPlacement extends Placement implements AdLoaderListener {
-    private final AdProvider provider;
+class FullscreenPlacement extends ProviderPlacement {
     private FullscreenAd loadedAd;
     private FullscreenAd shownAd;
 
     FullscreenPlacement(String name, PlacementSize size) {
-        super(name, size, true);
-        boolean rewarded = size == PlacementSize.RewardedVideo;
-        provider = new AdProvider(size, getStats(), name, !rewarded, rewarded, false);
+        super(name, size, size != PlacementSize.RewardedVideo, size == PlacementSize.RewardedVideo, false);
     }
 
     /**
@@ -30,18 +26,6 @@ class FullscreenPlacement extends Placement implements AdLoaderListener {
         if (loadedAd != null) {
             InternalAccess.muteVideoAds(loadedAd, mute);
         }
-    }
-
-    @Override
-    protected boolean startLoad() {
-        provider.setListener(this);
-        provider.load(getConfigs(), targetingInformation);
-        return true;
-    }
-
-    @Override
-    protected boolean isLoading() {
-        return provider.isLoading();
     }
 
     @Override
@@ -56,7 +40,7 @@ class FullscreenPlacement extends Placement implements AdLoaderListener {
 
     @Override
     protected boolean wantsAutoReload() {
-        return loadedAd == null && shownAd == null && !provider.isLoading();
+        return loadedAd == null && shownAd == null && !isLoading();
     }
 
     @Override
@@ -92,7 +76,6 @@ class FullscreenPlacement extends Placement implements AdLoaderListener {
     @Override
     public void onResume(Activity activity) {
         super.onResume(activity);
-        provider.onResume(activity);
         if (shownAd != null) {
             shownAd.resume(activity);
         }
@@ -100,7 +83,7 @@ class FullscreenPlacement extends Placement implements AdLoaderListener {
 
     @Override
     public void onPause() {
-        provider.onPause();
+        super.onPause();
         if (shownAd != null) {
             shownAd.pause();
         }
@@ -109,21 +92,10 @@ class FullscreenPlacement extends Placement implements AdLoaderListener {
     @Override
     void destroy() {
         super.destroy();
-        provider.cancel();
         if (loadedAd != null) {
             loadedAd.unload();
             loadedAd = null;
         }
-    }
-
-    @Override
-    public void onAdRequested(AdConfig adConfig) {
-        getStats().reportRequest(adConfig);
-    }
-
-    @Override
-    public void onAdNotRequested(AdConfig adConfig) {
-        notifyAdLoadFailed();
     }
 
     @Override

@@ -15,33 +15,18 @@ import java.util.List;
  * Banners of every size in the rules: each loaded banner comes to the app in a new
  * BannerPlacementLayout of its own size (Delegate.aatkitHaveAdForPlacementWithBannerView).
  */
-class MultiSizeBannerPlacement extends Placement implements AdLoaderListener, BannerPlacementLayout.BannerDestroyListener {
-    private final AdProvider provider;
+class MultiSizeBannerPlacement extends ProviderPlacement implements BannerPlacementLayout.BannerDestroyListener {
     private final Context context;
     private final List<BannerPlacementLayout> layouts = new ArrayList<>();
 
     MultiSizeBannerPlacement(String name, Context context) {
-        super(name, PlacementSize.MultiSizeBanner, true);
+        super(name, PlacementSize.MultiSizeBanner, false, false, true);
         this.context = context;
-        provider = new AdProvider(PlacementSize.MultiSizeBanner, getStats(), name, false, false, true);
-    }
-
-    @Override
-    protected boolean startLoad() {
-        provider.setListener(this);
-        provider.load(getConfigs(), targetingInformation);
-        return true;
-    }
-
-    @Override
-    protected boolean isLoading() {
-        return provider.isLoading();
     }
 
     @Override
     public void onResume(Activity activity) {
         super.onResume(activity);
-        provider.onResume(activity);
         for (BannerPlacementLayout layout : new ArrayList<>(layouts)) {
             layout.resumeAd(activity);
         }
@@ -49,26 +34,10 @@ class MultiSizeBannerPlacement extends Placement implements AdLoaderListener, Ba
 
     @Override
     public void onPause() {
-        provider.onPause();
+        super.onPause();
         for (BannerPlacementLayout layout : layouts) {
             layout.pauseAd();
         }
-    }
-
-    @Override
-    void destroy() {
-        super.destroy();
-        provider.cancel();
-    }
-
-    @Override
-    public void onAdRequested(AdConfig adConfig) {
-        getStats().reportRequest(adConfig);
-    }
-
-    @Override
-    public void onAdNotRequested(AdConfig adConfig) {
-        notifyAdLoadFailed();
     }
 
     @Override

@@ -1,11 +1,18 @@
-// Stand-in for Google's User Messaging Platform ConsentForm: a plain dialog; dismissing it records consent as obtained
-// and calls the dismissed listener with no error.
+// Stand-in for Google's User Messaging Platform ConsentForm: a plain dialog with Consent and Do not consent. An answer is
+// recorded and, as the platform does on a device, written to the default SharedPreferences as IAB TCF v2 purpose and
+// vendor bit strings and an additional-consent list (version 1, the Google provider ids of the ad networks this app uses
+// on consent, none on refusal). No vendor list is fetched: consenting grants every vendor id up to MAX_VENDOR_ID.
+// Any dismissal calls the dismissed listener with no error.
 package com.google.android.ump;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.preference.PreferenceManager;
 
 public class ConsentForm {
+    static final int MAX_VENDOR_ID = 1000;
+    static final String PROVIDER_IDS = "89.229.1301.2707.2977.3234";
+    private static final int PURPOSES = 11;
     private final ConsentInformation consentInformation;
 
     ConsentForm(ConsentInformation consentInformation) {
@@ -15,13 +22,27 @@ public class ConsentForm {
     public void show(Activity activity, OnConsentFormDismissedListener listener) {
         new AlertDialog.Builder(activity)
                 .setTitle("Consent")
-                .setMessage("This app shows ads.")
-                .setPositiveButton(android.R.string.ok, null)
-                .setOnDismissListener(dialog -> {
-                    consentInformation.setObtained();
-                    listener.onConsentFormDismissed(null);
-                })
+                .setMessage("This app and its partners use data to show you personalised ads.")
+                .setPositiveButton("Consent", (d, w) -> answer(activity, true))
+                .setNegativeButton("Do not consent", (d, w) -> answer(activity, false))
+                .setOnDismissListener(dialog -> listener.onConsentFormDismissed(null))
                 .show();
+    }
+
+    private void answer(Activity activity, boolean consent) {
+        consentInformation.setObtained();
+        PreferenceManager.getDefaultSharedPreferences(activity).edit()
+                .putInt("IABTCF_gdprApplies", 1)
+                .putString("IABTCF_PurposeConsents", bits(consent, PURPOSES))
+                .putString("IABTCF_VendorConsents", bits(consent, MAX_VENDOR_ID))
+                .putString("IABTCF_AddtlConsent", "1~" + (consent ? PROVIDER_IDS : ""))
+                .commit();
+    }
+
+    private static String bits(boolean one, int length) {
+        StringBuilder sb = new StringBuilder(length);
+        for (int i = 0; i < length; i++) sb.append(one ? '1' : '0');
+        return sb.toString();
     }
 
     public interface OnConsentFormDismissedListener {

@@ -1,4 +1,4 @@
-// Stand-in for Google's User Messaging Platform ConsentInformation: consent is required until the form has been dismissed once
+// Stand-in for Google's User Messaging Platform ConsentInformation: consent is required until the form has been answered once
 // on this install (kept in the app's preferences); a form is always available; no network traffic.
 package com.google.android.ump;
 

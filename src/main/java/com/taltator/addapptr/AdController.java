@@ -490,6 +490,9 @@ class AdController implements PlacementListener {
     }
 
     static void setNetworkEnabled(AdNetwork network, boolean enabled) {
+        if (network == null) {
+            return;
+        }
         if (enabled) {
             disabledNetworks.remove(network);
         } else {

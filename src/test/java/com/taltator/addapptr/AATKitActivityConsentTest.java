@@ -59,18 +59,18 @@ public class AATKitActivityConsentTest extends UnityHost {
         assertTrue(bridge.aatkitShowConsentDialogIfNeeded());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertSame(next, ownerOf(dialog));
-        dialog.dismiss();
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals(1, sent("OnManagedConsentCMPFinished").size());
+        assertEquals(Arrays.asList("Custom"), sent("OnManagedConsentCMPFinished"));
 
         Activity third = Robolectric.buildActivity(Activity.class).setup().get();
         UnityPlayer.currentActivity = third;
         bridge.aatkitEditConsentDialog();
         idle();
         assertSame(third, ownerOf(ShadowDialog.getLatestDialog()));
-        ShadowDialog.getLatestDialog().dismiss();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
-        assertEquals(2, sent("OnManagedConsentCMPFinished").size());
+        assertEquals(Arrays.asList("Custom", "Withheld"), sent("OnManagedConsentCMPFinished"));
     }
 
     @Test

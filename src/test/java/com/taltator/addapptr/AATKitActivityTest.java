@@ -272,6 +272,8 @@ public class AATKitActivityTest extends UnityHost {
         assertTrue(bridge.aatkitIsNetworkEnabled(1));
         bridge.aatkitSetNetworkEnabled(12, true);
         assertTrue(AATKit.isNetworkEnabled(AdNetwork.FACEBOOK));
+        bridge.aatkitSetNetworkEnabled(28, false); // UNKNOWN: no network, nothing changes
+        assertTrue(bridge.aatkitIsNetworkEnabled(1));
         bridge.aatkitSetNetworkEnabled(11, false);
         bridge.aatkitCreatePlacement("Interstitial", 3);
         bridge.aatkitReloadPlacement("Interstitial");

@@ -63,9 +63,17 @@ public class ConsentTest {
         consent.showIfNeeded(activity);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
-        dialog.dismiss();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("finished " + ManagedConsent.ManagedConsentState.UNKNOWN, heard.get(1));
+        assertEquals("finished " + ManagedConsent.ManagedConsentState.CUSTOM, heard.get(1));
+        assertEquals(NonIABConsent.OBTAINED, ConsentHelper.INSTANCE.getConsentForNetwork(AdNetwork.ADMOB));
+        assertEquals(NonIABConsent.WITHHELD, ConsentHelper.INSTANCE.getConsentForNetwork(AdNetwork.INMOBI));
+
+        consent.editConsent(activity);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("finished " + ManagedConsent.ManagedConsentState.WITHHELD, heard.get(2));
+        assertEquals(NonIABConsent.WITHHELD, ConsentHelper.INSTANCE.getConsentForNetwork(AdNetwork.ADMOB));
     }
 
     @Test

@@ -694,7 +694,7 @@ public final class Turn extends GameObject {
 		}
 		else {
 			t.add(new Transition(Goal.DROP_NEXT_DRAW_TWO_CARD_OR_DRAW, EVENT_DREW_CARD,
-				Goal.DROP_MATCHING_CARD_OR_PASS, true, null));
+				Goal.DROP_MATCHING_CARD_OR_DRAW, true, null));
 		}
 		
 		return t;

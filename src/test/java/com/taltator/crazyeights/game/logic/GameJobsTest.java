@@ -107,6 +107,19 @@ public class GameJobsTest {
     }
 
     @Test
+    public void afterADrawTwoPenaltyTheNextPlayerStartsWithADraw() throws Exception {
+        GameState gs = state(3, Turn.Goal.DROP_NEXT_DRAW_TWO_CARD_OR_DRAW, "3C 2H", "4D 5D 6D", "KS 3S", "4C 5C", "4S 5S", "9C 5C");
+        gs.turnNumOfCardsToDraw = 2;
+        save(gs);
+        GameDriver g = new GameDriver();
+        g.waitForPlayerTurn();
+        assertEquals(4, g.hand(3).split(" ").length);
+        assertEquals(Turn.Goal.DROP_MATCHING_CARD_OR_DRAW, g.goal());
+        assertEquals(R.drawable.hud_icon_draw_1, icon(g, R.id.button_action));
+        g.finish();
+    }
+
+    @Test
     public void autopassEndsTheTurnWhenNoCardCanFollow() throws Exception {
         GameDriver.setting("autopass", true);
         save(state(0, Turn.Goal.DROP_MATCHING_CARD_OR_DRAW, "3C 7H", "4D 5D 6D", "9H KS", "4C 5C", "4S 5S", "4H 5H"));

@@ -102,9 +102,15 @@ public class NetworkAdaptersTest extends AdapterTestBase {
         Recorder b = load(AdNetwork.TEADS, AdType.BANNER, "84242", BannerSize.Banner300x250);
         ((ViewGroup) ((BannerAd) b.ad).getBannerView()).getChildAt(0).performClick();
         Recorder f = load(AdNetwork.TEADS, AdType.BANNER, "0", BannerSize.Banner300x250);
+        Recorder m = load(AdNetwork.TEADS, AdType.BANNER, "84242", BannerSize.MultipleSizes);
+        BannerAd.CustomSize size = ((BannerAd) m.ad).getCustomSize();
+        int width = m.ad.getActivity().getResources().getDisplayMetrics().widthPixels;
 
         assertEquals(list("loaded", "pause", "clicked"), b.events);
         assertEquals(list("failed:Invalid placement id 0"), f.events);
+        assertEquals(list("loaded"), m.events);
+        assertEquals(width, size.getWidth());
+        assertEquals(width * 9 / 16, size.getHeight());
     }
 
     @Test

@@ -46,6 +46,7 @@ internal class TeadsBanner : BannerAd() {
         }
 
         this.size = size
+        usesMultipleSizes = size === BannerSize.MultipleSizes
         // The container exists from load on, so getBannerView returns it before the ad view is
         // received and added to it.
         this.adContainer = FrameLayout(activity)
@@ -82,8 +83,7 @@ internal class TeadsBanner : BannerAd() {
                 val metrics = DisplayMetrics()
                 activity.windowManager.defaultDisplay.getMetrics(metrics)
                 val width = metrics.widthPixels
-                val height =
-                    (width / Utils.convertDpToPixel(activity, adRatio.calculateHeight(width))).toInt()
+                val height = adRatio.calculateHeight(width)
                 customSize = CustomSize(width, height, true)
                 adContainer?.let {
                     it.addView(this@TeadsBanner.inReadAdView)

@@ -89,9 +89,9 @@ public class OguryChoiceManager {
         return sb.toString();
     }
 
-    static class TcfV2 {
+    public static class TcfV2 {
         /** The TC string's core segment, bit-packed and base64url-encoded as the TCF v2 format defines it. */
-        static String encode(String purposes, String vendors, String features) {
+        public static String encode(String purposes, String vendors, String features) {
             long now = System.currentTimeMillis() / 100;
             StringBuilder b = new StringBuilder();
             put(b, 2, 6);                 // version

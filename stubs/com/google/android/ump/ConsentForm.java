@@ -1,13 +1,15 @@
 // Stand-in for Google's User Messaging Platform ConsentForm: a plain dialog with Consent and Do not consent. An answer is
 // recorded and, as the platform does on a device, written to the default SharedPreferences as IAB TCF v2 purpose and
-// vendor bit strings and an additional-consent list (version 1, the Google provider ids of the ad networks this app uses
-// on consent, none on refusal). No vendor list is fetched: consenting grants every vendor id up to MAX_VENDOR_ID.
+// vendor bit strings, the TC string that holds them (encoded by the Ogury consent stand-in's TCF v2 encoder) and an
+// additional-consent list (version 1, the Google provider ids of the ad networks this app uses on consent, none on
+// refusal). No vendor list is fetched: consenting grants every vendor id up to MAX_VENDOR_ID.
 // Any dismissal calls the dismissed listener with no error.
 package com.google.android.ump;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.preference.PreferenceManager;
+import com.ogury.cm.OguryChoiceManager;
 
 public class ConsentForm {
     static final int MAX_VENDOR_ID = 1000;
@@ -31,10 +33,13 @@ public class ConsentForm {
 
     private void answer(Activity activity, boolean consent) {
         consentInformation.setObtained();
+        String purposes = bits(consent, PURPOSES);
+        String vendors = bits(consent, MAX_VENDOR_ID);
         PreferenceManager.getDefaultSharedPreferences(activity).edit()
                 .putInt("IABTCF_gdprApplies", 1)
-                .putString("IABTCF_PurposeConsents", bits(consent, PURPOSES))
-                .putString("IABTCF_VendorConsents", bits(consent, MAX_VENDOR_ID))
+                .putString("IABTCF_PurposeConsents", purposes)
+                .putString("IABTCF_VendorConsents", vendors)
+                .putString("IABTCF_TCString", OguryChoiceManager.TcfV2.encode(purposes, vendors, ""))
                 .putString("IABTCF_AddtlConsent", "1~" + (consent ? PROVIDER_IDS : ""))
                 .commit();
     }

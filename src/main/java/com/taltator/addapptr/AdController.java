@@ -616,7 +616,7 @@ class AdController implements PlacementListener {
 
     int getPlacementIdForName(String name) {
         for (Placement placement : placements) {
-            if (placement.getName().equals(name) && !bannerCaches.containsValue(placement)) {
+            if (placement.getName().equals(name) && !(placement instanceof BannerPlacementImplementation)) {
                 return placement.getId();
             }
         }
@@ -720,10 +720,7 @@ class AdController implements PlacementListener {
         if (promoPlacement == null) {
             return false;
         }
-        if (!force && promoPlacement.isFrequencyCapReached()) {
-            return false;
-        }
-        return promoPlacement.show();
+        return promoPlacement.show(force);
     }
 
     // ---- what the placements report, to the app's delegate

@@ -53,11 +53,15 @@ class FullscreenPlacement extends ProviderPlacement {
      */
     @Override
     boolean show() {
+        return show(false);
+    }
+
+    boolean show(boolean ignoreFrequencyCap) {
         reportAdSpace();
         if (loadedAd == null) {
             return false;
         }
-        if (isFrequencyCapReached()) {
+        if (!ignoreFrequencyCap && isFrequencyCapReached()) {
             if (Logger.isLoggable(Log.DEBUG)) {
                 Logger.d(this, "Frequency cap of placement " + getName() + " reached");
             }

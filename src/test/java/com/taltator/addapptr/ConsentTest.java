@@ -74,6 +74,7 @@ public class ConsentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("finished " + ManagedConsent.ManagedConsentState.WITHHELD, heard.get(2));
         assertEquals(NonIABConsent.WITHHELD, ConsentHelper.INSTANCE.getConsentForNetwork(AdNetwork.ADMOB));
+        assertFalse(ConsentHelper.INSTANCE.addApptrHasConsentForAdId());
     }
 
     @Test

@@ -35,7 +35,8 @@ import java.util.List;
 @Config(application = Application.class)
 public class PlacementsTest {
     private static final String RULES = "{\"keywordTargeting\": {\"k\": [\"server\"]}, \"contentTargetingUrl\": \"https://server\","
-            + " \"placements\": {\"fullscreen\": {\"frequencyCap\": 1, \"frequencyCapPeriod\": 60}},"
+            + " \"placements\": {\"fullscreen\": {\"frequencyCap\": 1, \"frequencyCapPeriod\": 60},"
+            + " \"promo\": {\"frequencyCap\": 1, \"frequencyCapPeriod\": 60}},"
             + " \"rules\": ["
             + "{\"placement\": \"banner\", \"type\": \"BANNER\", \"network\": \"EMPTY\", \"adId\": \"b\", \"bannerSize\": \"Banner320x53\"},"
             + "{\"placement\": \"multi\", \"type\": \"BANNER\", \"network\": \"EMPTY\", \"adId\": \"m\", \"bannerSize\": \"Banner300x250\"},"
@@ -188,6 +189,8 @@ public class PlacementsTest {
         assertTrue(AATKit.hasAdForPlacement(id));
         AATKit.preparePromo();
         assertTrue(AATKit.showPromo(false));
+        assertFalse(AATKit.showPromo(false)); // its frequency cap is reached
+        assertTrue(AATKit.showPromo(true));
     }
 
     @Test
@@ -222,6 +225,7 @@ public class PlacementsTest {
         assertNotNull(cache.consume(true));
         assertNull(cache.consume(true));
         cache.destroy();
+        assertNotNull(AATKit.getPlacementView(AATKit.createPlacement("cache", PlacementSize.Banner320x53, null)));
     }
 
     @Test

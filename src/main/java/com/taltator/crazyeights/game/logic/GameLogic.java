@@ -278,6 +278,8 @@ public final class GameLogic {
     	// Must be set before stateGetTotalTimePlayedMillis is used, since that adds the time
     	// elapsed since this moment.
     	gameResumedTimeMillis = SystemClock.elapsedRealtime();
+    	// The scores screen may have cleared the current game's scores meanwhile.
+    	stateLoadScore(playerScore);
     	
     	// Package names containing "amazon" never get the rate dialog.
     	if(!apkPackage.contains("amazon")){

@@ -7,16 +7,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.taltator.crazyeights.HighscoresActivity;
 import com.taltator.crazyeights.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The game's jobs on the game screen, run as the player runs them. */
 @RunWith(RobolectricTestRunner.class)
@@ -238,8 +244,18 @@ public class GameJobsTest {
     public void theRoundEndsWithTheScoresKeptAndPlayAgainDealsANewRound() throws Exception {
         GameDriver.setting("autopass", false);
         GameDriver.setting("winning_score", "20");
+        GameDriver.setting("score_player_1", "15");
         save(state(0, Turn.Goal.DROP_MATCHING_CARD_OR_DRAW, "3C 7H", "4D 5D 6D", "9H", "4C 5C", "4S 5S", "4H 5H"));
         GameDriver g = new GameDriver();
+        g.waitForPlayerTurn();
+        g.controller.pause(); // the scores screen clears the current game's scores
+        Thread game = (Thread) GameDriver.get(GameDriver.get(g.activity, "game"), "game");
+        g.waitFor("the game's pause", () -> game.getState() == Thread.State.WAITING);
+        ListView list = Robolectric.buildActivity(HighscoresActivity.class).setup().get().findViewById(R.id.highscores_listView);
+        shadowOf(list).performItemClick(11);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        GameDriver.idle();
+        g.controller.resume();
         g.waitForPlayerTurn();
         g.drag(g.inHand(0, "9H"), 0.5f);
         g.waitFor("the drop", () -> g.isSettled() && g.goal() == Turn.Goal.END_TURN);

@@ -41,6 +41,14 @@ class MultiSizeBannerPlacement extends ProviderPlacement implements BannerPlacem
     }
 
     @Override
+    void destroy() {
+        super.destroy();
+        for (BannerPlacementLayout layout : new ArrayList<>(layouts)) {
+            layout.destroy();
+        }
+    }
+
+    @Override
     public void onAdLoaded(Ad ad) {
         AdConfig config = ad.getConfig();
         getStats().reportResponse(config);

@@ -239,6 +239,8 @@ public class AATKitActivityTest extends UnityHost {
         assertParams(second, Gravity.BOTTOM | Gravity.CENTER, 0, 0, 0, 30);
         bridge.aatkitSetMultiSizeAlignment("Multi", 0);
         assertParams(second, Gravity.TOP | Gravity.LEFT, 0, 0, 0, 0);
+        bridge.aatkitOnDestroy();
+        assertNull("destroy takes the banner away", second.getParent());
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.view.View;
 import com.taltator.addapptr.internal.AdServer;
 import com.taltator.addapptr.internal.ConsentHelper;
 import com.taltator.addapptr.internal.Version;
+import com.taltator.addapptr.internal.ad.networkhelpers.AmazonHBPriceMapping;
 import com.taltator.addapptr.internal.config.AdConfig;
 import com.taltator.addapptr.internal.http.GetRequest;
 import com.taltator.addapptr.internal.http.PostRequest;
@@ -109,6 +110,7 @@ class AdController implements PlacementListener {
         instance = new AdController(configuration);
         AdServer.configure(application);
         LifecycleHelper.init(application);
+        AmazonHBPriceMapping.INSTANCE.init(application);
         InternalAccess.initBannerCaches(application);
         InternalAccess.initAdvertisingId(application);
         instance.applyRuntimeConfiguration();

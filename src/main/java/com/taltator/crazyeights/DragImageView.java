@@ -100,7 +100,7 @@ public class DragImageView extends ImageView {
 		Drawable thumb = getDrawable();
 		// Requires a drawable to be set. The result is never negative, even when the thumb is
 		// wider than the view.
-		return Math.max(getWidth() - thumb.getMinimumWidth(), 0);
+		return Math.max(getMeasuredWidth() - thumb.getMinimumWidth(), 0);
 	}
 	
 	private void updateScroll(float dx, float scale) {

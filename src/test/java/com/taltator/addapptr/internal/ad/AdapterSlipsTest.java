@@ -12,6 +12,7 @@ import com.taltator.addapptr.internal.ad.AdBasesTest.Recorder;
 import com.taltator.addapptr.internal.ad.banners.FeedAdBanner;
 import com.taltator.addapptr.internal.ad.fullscreens.YOCFullscreen;
 import com.taltator.addapptr.internal.ad.vast.GenericVastAd;
+import com.taltator.crazyeights.game.logic.GameDriver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,17 @@ public class AdapterSlipsTest {
 
         assertEquals(List.of("loaded"), first.events);
         assertEquals(List.of("loaded"), second.events);
+    }
+
+    @Test
+    public void feedAdBannerHidesTheSpinnerWhenTheManifestDisablesIt() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+                .applicationInfo.metaData.putBoolean("com.taltator.addapptr.feedad_disable_spinner", true);
+        FeedAdBanner banner = AdBasesTest.prepare(new FeedAdBanner(), new Recorder());
+        banner.load(activity, "publisher:spinner", null);
+
+        assertEquals(false, GameDriver.get(banner.getBannerView(), "showLoadingIndicator"));
     }
 
     @Test

@@ -198,6 +198,7 @@ public class GameJobsTest {
         float y = scroller.getHeight() / 2f;
         scroller.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 100, y, 0));
         scroller.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_MOVE, 250, y, 0));
+        assertTrue("the thumb follows the finger", scroller.getScrollX() < 0);
         scroller.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 250, y, 0));
         g.run(1500);
         assertTrue(Math.abs(g.whereIs(g.inHand(0, "3H"))[0] - x) > 20);

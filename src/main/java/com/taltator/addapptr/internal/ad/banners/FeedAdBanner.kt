@@ -58,7 +58,7 @@ class FeedAdBanner : BannerAd() {
                     PackageManager.GET_META_DATA
                 ).metaData
             if (metaData.containsKey(FEEDAD_DISABLE_SPINNER)) {
-                val showSpinner = metaData.getBoolean(FEEDAD_DISABLE_SPINNER)
+                val showSpinner = !metaData.getBoolean(FEEDAD_DISABLE_SPINNER)
                 feedAdView?.setShowLoadingIndicator(showSpinner)
             } else {
                 if (Logger.isLoggable(Log.VERBOSE))

@@ -12,8 +12,8 @@ import android.preference.PreferenceManager;
 import com.ogury.cm.OguryChoiceManager;
 
 public class ConsentForm {
-    static final int MAX_VENDOR_ID = 1000;
-    static final String PROVIDER_IDS = "89.229.1301.2707.2977.3234";
+    private static final int MAX_VENDOR_ID = 1000;
+    private static final String PROVIDER_IDS = "89.229.1301.2707.2977.3234";
     private static final int PURPOSES = 11;
     private final ConsentInformation consentInformation;
 

@@ -67,14 +67,14 @@ public class OguryChoiceManager {
     private static Answer store(Answer answer) {
         boolean yes = answer == Answer.FULL_APPROVAL;
         appContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(assetKey, answer.name()).apply();
-        String purposes = bits(yes ? PURPOSES : 0, PURPOSES);
-        String vendors = bits(yes ? MAX_VENDOR_ID : 0, yes ? MAX_VENDOR_ID : 0);
-        String features = bits(yes ? SPECIAL_FEATURES : 0, SPECIAL_FEATURES);
+        String purposes = TcfV2.bits(yes ? PURPOSES : 0, PURPOSES);
+        String vendors = TcfV2.bits(yes ? MAX_VENDOR_ID : 0, yes ? MAX_VENDOR_ID : 0);
+        String features = TcfV2.bits(yes ? SPECIAL_FEATURES : 0, SPECIAL_FEATURES);
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(appContext).edit();
         editor.putInt("IABTCF_gdprApplies", 1);
         editor.putInt("IABTCF_PolicyVersion", 4);
         editor.putString("IABTCF_PurposeConsents", purposes);
-        editor.putString("IABTCF_PurposeLegitimateInterests", bits(0, PURPOSES));
+        editor.putString("IABTCF_PurposeLegitimateInterests", TcfV2.bits(0, PURPOSES));
         editor.putString("IABTCF_VendorConsents", vendors);
         editor.putString("IABTCF_VendorLegitimateInterests", "");
         editor.putString("IABTCF_SpecialFeaturesOptIns", features);
@@ -83,13 +83,14 @@ public class OguryChoiceManager {
         return answer;
     }
 
-    private static String bits(int ones, int length) {
-        StringBuilder sb = new StringBuilder(length);
-        for (int i = 0; i < length; i++) sb.append(i < ones ? '1' : '0');
-        return sb.toString();
-    }
-
     public static class TcfV2 {
+        /** A bit string of the given length whose first ones bits are set. */
+        public static String bits(int ones, int length) {
+            StringBuilder sb = new StringBuilder(length);
+            for (int i = 0; i < length; i++) sb.append(i < ones ? '1' : '0');
+            return sb.toString();
+        }
+
         /** The TC string's core segment, bit-packed and base64url-encoded as the TCF v2 format defines it. */
         public static String encode(String purposes, String vendors, String features) {
             long now = System.currentTimeMillis() / 100;

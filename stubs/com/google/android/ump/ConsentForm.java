@@ -9,7 +9,7 @@ package com.google.android.ump;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.preference.PreferenceManager;
-import com.ogury.cm.OguryChoiceManager;
+import com.ogury.cm.OguryChoiceManager.TcfV2;
 
 public class ConsentForm {
     private static final int MAX_VENDOR_ID = 1000;
@@ -33,21 +33,15 @@ public class ConsentForm {
 
     private void answer(Activity activity, boolean consent) {
         consentInformation.setObtained();
-        String purposes = bits(consent, PURPOSES);
-        String vendors = bits(consent, MAX_VENDOR_ID);
+        String purposes = TcfV2.bits(consent ? PURPOSES : 0, PURPOSES);
+        String vendors = TcfV2.bits(consent ? MAX_VENDOR_ID : 0, MAX_VENDOR_ID);
         PreferenceManager.getDefaultSharedPreferences(activity).edit()
                 .putInt("IABTCF_gdprApplies", 1)
                 .putString("IABTCF_PurposeConsents", purposes)
                 .putString("IABTCF_VendorConsents", vendors)
-                .putString("IABTCF_TCString", OguryChoiceManager.TcfV2.encode(purposes, vendors, ""))
+                .putString("IABTCF_TCString", TcfV2.encode(purposes, vendors, ""))
                 .putString("IABTCF_AddtlConsent", "1~" + (consent ? PROVIDER_IDS : ""))
                 .commit();
-    }
-
-    private static String bits(boolean one, int length) {
-        StringBuilder sb = new StringBuilder(length);
-        for (int i = 0; i < length; i++) sb.append(one ? '1' : '0');
-        return sb.toString();
     }
 
     public interface OnConsentFormDismissedListener {

@@ -173,6 +173,8 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
                 stopPlacementsAutoReload();
                 placementsMap.clear();
                 placementsAutoreload.clear();
+                loadedMultiSizeBanners.clear();
+                multiSizeLayoutParams.clear();
                 // Reset so that aatkitOnResume and aatkitOnPause stay no-ops until the next init
                 // has called AATKit.onActivityResume itself.
                 onActivityResumeAlreadyCalled = false;
@@ -1488,7 +1490,7 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
     }
 
     public void aatkitReloadConsent() {
-        log("aatkitEditConsentDialog");
+        log("aatkitReloadConsent");
         if (!isActivity() || !isAATKit()) {
             return;
         }

@@ -241,6 +241,12 @@ public class AATKitActivityTest extends UnityHost {
         assertParams(second, Gravity.TOP | Gravity.LEFT, 0, 0, 0, 0);
         bridge.aatkitOnDestroy();
         assertNull("destroy takes the banner away", second.getParent());
+
+        init(new JSONObject());
+        bridge.aatkitCreatePlacement("Banner", 6);
+        bridge.aatkitReloadPlacement("Banner");
+        await(() -> sent("OnHaveAdOnMultiSizeBanner").contains("Banner"));
+        assertParams(content().getChildAt(content().getChildCount() - 1), Gravity.BOTTOM | Gravity.CENTER, 0, 0, 0, 0);
     }
 
     @Test

@@ -63,15 +63,17 @@ public class NetworkAdaptersTest extends AdapterTestBase {
     }
 
     @Test
-    public void smaatoBannerLoadsAndInterstitialShowsButAnEmptyAdSpaceFails() throws Exception {
+    public void smaatoBannerLoadsAndInterstitialShowsBesideARewardedVideoButAnEmptyAdSpaceFails() throws Exception {
         Recorder b = load(AdNetwork.SMAATO, AdType.BANNER, "space:pub", BannerSize.Banner768x90);
         Recorder f = load(AdNetwork.SMAATO, AdType.BANNER, ":pub", BannerSize.Banner320x53);
         Recorder i = load(AdNetwork.SMAATO, AdType.FULLSCREEN, "space:pub", null);
+        Recorder v = load(AdNetwork.SMAATO, AdType.REWARDED, "RewardedVideo:space:pub", null);
         show(i.ad);
 
         assertEquals(list("loaded"), b.events);
         assertEquals(list("failed:INVALID_REQUEST"), f.events);
         assertEquals(list("loaded", "pause", "shown"), i.events);
+        assertEquals(list("loaded"), v.events);
     }
 
     @Test

@@ -154,6 +154,7 @@ public class NetworkFamiliesTest extends AdapterTestBase {
         Recorder b = load(AdNetwork.ADCOLONY, AdType.BANNER, "app:zoneB", BannerSize.Banner320x53);
         click(b.ad);
         Recorder v = load(AdNetwork.ADCOLONY, AdType.REWARDED, "RewardedVideo:app:zoneV", null);
+        load(AdNetwork.ADCOLONY, AdType.REWARDED, "RewardedVideo:app:zoneW", null);
         show(v.ad);
         Recorder other = load(AdNetwork.ADCOLONY, AdType.FULLSCREEN, "other:zone", null);
 

@@ -37,8 +37,6 @@ class AdColonyFullscreen : FullscreenAd() {
             return false
         }
         zoneId = zone
-        // The SDK keeps one reward listener; rewards of other zones are ignored in it.
-        AdColony.setRewardListener(createRewardListener())
         AdColony.requestInterstitial(zone, createInterstitialListener())
         return true
     }
@@ -47,8 +45,10 @@ class AdColonyFullscreen : FullscreenAd() {
      * An expired or already shown interstitial returns false.
      */
     override fun showInternal(): Boolean {
-        val ad = interstitial
-        return ad != null && !ad.isExpired && ad.show()
+        val ad = interstitial ?: return false
+        // The SDK keeps one reward listener, so the ad being shown takes it; rewards of other zones are ignored in it.
+        AdColony.setRewardListener(createRewardListener())
+        return !ad.isExpired && ad.show()
     }
 
     override fun unloadInternal() {

@@ -25,13 +25,12 @@ class SmaatoFullscreen : FullscreenAd() {
     private var rewardedInterstitialAd: RewardedInterstitialAd? = null
     private var interstitialEventListener: EventListener? = null
     private var rewardedEvenvListener: RewardedEventListener? = null
+    private var rewardedAdInUse = false
 
     override fun load(activity: Activity, adId: String, size: BannerSize?): Boolean {
         super.load(activity, adId, size)
         try {
             if (adId.startsWith("RewardedVideo:")) {
-                // rewardedAdInUse lives in the companion object, so every instance shares it. This
-                // method only ever sets it to true.
                 rewardedAdInUse = true
             }
             // The full id is passed, prefix included, to the helper.
@@ -162,9 +161,5 @@ class SmaatoFullscreen : FullscreenAd() {
             override fun onAdTTLExpired(rewardedInterstitialAd: RewardedInterstitialAd) {
             }
         }
-    }
-
-    companion object {
-        private var rewardedAdInUse = false
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for InMobi's InMobiInterstitial: a show reports displayed, unlocks a reward (name "coins", value "1"; every
-// placement is treated as rewarded) and is dismissed, on the main thread.
+// Stand-in for InMobi's InMobiInterstitial: a show reports displayed, then unlocks a reward (name "coins", value "1";
+// every placement is treated as rewarded), on the main thread.
 package com.inmobi.ads;
 
 import android.content.Context;
@@ -49,6 +49,5 @@ public class InMobiInterstitial {
         reward.put("value", "1");
         main.post(() -> listener.onAdDisplayed(this, new AdMetaInfo()));
         main.post(() -> listener.onRewardsUnlocked(this, reward));
-        main.post(() -> listener.onAdDismissed(this));
     }
 }

@@ -3,8 +3,6 @@ package com.inmobi.sdk;
 
 import android.content.Context;
 import android.location.Location;
-import android.os.Handler;
-import android.os.Looper;
 
 import org.json.JSONObject;
 
@@ -16,7 +14,6 @@ public class InMobiSdk {
     public static void init(Context context, String accountId, JSONObject consent, SdkInitializationListener listener) {
         InMobiSdk.accountId = accountId;
         InMobiSdk.consent = consent;
-        if (listener != null) new Handler(Looper.getMainLooper()).post(() -> listener.onInitializationComplete(null));
     }
 
     public static void setLocation(Location location) {

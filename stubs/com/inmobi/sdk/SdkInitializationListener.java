@@ -2,5 +2,4 @@
 package com.inmobi.sdk;
 
 public interface SdkInitializationListener {
-    void onInitializationComplete(Error error);
 }

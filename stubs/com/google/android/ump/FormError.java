@@ -1,16 +1,6 @@
 // Stand-in for Google's User Messaging Platform FormError.
 package com.google.android.ump;
 
-public class FormError {
-    private final int errorCode;
-    private final String message;
-
-    public FormError(int errorCode, String message) {
-        this.errorCode = errorCode;
-        this.message = message;
-    }
-
-    public String getMessage() {
-        return message;
-    }
+public abstract class FormError {
+    public abstract String getMessage();
 }

@@ -16,7 +16,4 @@ public class AdListener {
 
     public void onAdClicked() {
     }
-
-    public void onAdClosed() {
-    }
 }

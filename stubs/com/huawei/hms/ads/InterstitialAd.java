@@ -1,4 +1,4 @@
-// Stand-in for Huawei Ads' InterstitialAd: a show reports opened, then closed, on the main thread.
+// Stand-in for Huawei Ads' InterstitialAd: a show reports opened on the main thread.
 package com.huawei.hms.ads;
 
 import android.content.Context;
@@ -48,9 +48,5 @@ public class InterstitialAd {
         Handler main = new Handler(Looper.getMainLooper());
         main.post(() -> {
             if (adListener != null) adListener.onAdOpened();
-        });
-        main.post(() -> {
-            if (adListener != null) adListener.onAdClosed();
-        });
-    }
+        });    }
 }

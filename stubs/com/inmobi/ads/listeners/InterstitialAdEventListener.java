@@ -20,9 +20,6 @@ public abstract class InterstitialAdEventListener {
     public void onAdDisplayFailed(InMobiInterstitial ad) {
     }
 
-    public void onAdDismissed(InMobiInterstitial ad) {
-    }
-
     public void onAdClicked(InMobiInterstitial ad, Map<Object, Object> params) {
     }
 

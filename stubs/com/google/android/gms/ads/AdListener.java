@@ -10,7 +10,4 @@ public abstract class AdListener {
 
     public void onAdOpened() {
     }
-
-    public void onAdClicked() {
-    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' BaseAdView: a plain banner view of the asked size; a click on it reports opened and clicked.
+// Stand-in for Google Mobile Ads' BaseAdView: a plain banner view of the asked size; a click on it reports opened.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -18,7 +18,6 @@ public abstract class BaseAdView extends FrameLayout {
         setOnClickListener(v -> {
             if (adListener != null) {
                 adListener.onAdOpened();
-                adListener.onAdClicked();
             }
         });
     }

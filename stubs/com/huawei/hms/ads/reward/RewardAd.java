@@ -1,4 +1,4 @@
-// Stand-in for Huawei Ads' RewardAd: a show reports opened, rewards 1 "coins", then closed, on the main thread.
+// Stand-in for Huawei Ads' RewardAd: a show reports opened, then rewards 1 "coins", on the main thread.
 package com.huawei.hms.ads.reward;
 
 import android.app.Activity;
@@ -34,7 +34,6 @@ public class RewardAd {
         Handler main = new Handler(Looper.getMainLooper());
         main.post(listener::onRewardAdOpened);
         main.post(() -> listener.onRewarded(new Reward("coins", 1)));
-        main.post(listener::onRewardAdClosed);
     }
 
     public void pause() {

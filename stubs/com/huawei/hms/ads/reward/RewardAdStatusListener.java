@@ -7,7 +7,4 @@ public class RewardAdStatusListener {
 
     public void onRewarded(Reward reward) {
     }
-
-    public void onRewardAdClosed() {
-    }
 }

@@ -38,11 +38,7 @@ public class SASNativeAdElement {
         void onClick(String clickUrl, SASNativeAdElement element);
     }
 
-    public static class ImageElement {
-        private final String url;
-
-        public ImageElement(String url) { this.url = url; }
-
-        public String getUrl() { return url; }
+    public abstract static class ImageElement {
+        public abstract String getUrl();
     }
 }

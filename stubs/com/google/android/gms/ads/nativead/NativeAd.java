@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' native ad: plain text assets, no images; a click on its NativeAdView reports opened and clicked.
+// Stand-in for Google Mobile Ads' native ad: plain text assets, no images; a click on its NativeAdView reports opened.
 package com.google.android.gms.ads.nativead;
 
 import android.net.Uri;
@@ -49,7 +49,6 @@ public class NativeAd {
     void performClick() {
         if (adListener != null) {
             adListener.onAdOpened();
-            adListener.onAdClicked();
         }
     }
 

@@ -83,6 +83,7 @@ public class OguryChoiceManager {
         return answer;
     }
 
+    /** The stand-ins' TCF v2 writer, public so the Google consent stand-in writes its strings the same way. */
     public static class TcfV2 {
         /** A bit string of the given length whose first ones bits are set. */
         public static String bits(int ones, int length) {

@@ -48,5 +48,6 @@ public class InterstitialAd {
         Handler main = new Handler(Looper.getMainLooper());
         main.post(() -> {
             if (adListener != null) adListener.onAdOpened();
-        });    }
+        });
+    }
 }

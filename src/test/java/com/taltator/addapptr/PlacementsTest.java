@@ -46,6 +46,7 @@ public class PlacementsTest {
             + "{\"placement\": \"cache\", \"type\": \"BANNER\", \"network\": \"EMPTY\", \"adId\": \"c\", \"bannerSize\": \"Banner320x53\"},"
             + "{\"placement\": \"promo\", \"type\": \"FULLSCREEN\", \"network\": \"EMPTY\", \"adId\": \"p\"},"
             + "{\"placement\": \"appopen\", \"type\": \"FULLSCREEN\", \"network\": \"EMPTY\", \"adId\": \"AppOpen\"},"
+            + "{\"placement\": \"admob\", \"type\": \"FULLSCREEN\", \"network\": \"ADMOB\", \"adId\": \"f\"},"
             + "{\"placement\": \"fullscreen\", \"type\": \"FULLSCREEN\", \"network\": \"EMPTY\", \"adId\": \"f\"}]}";
 
     private final List<String> events = new ArrayList<>();
@@ -167,6 +168,21 @@ public class PlacementsTest {
         assertTrue(AATKit.reloadPlacement(id));
         assertTrue(AATKit.isFrequencyCapReachedForPlacement(id));
         assertFalse(AATKit.showPlacement(id));
+    }
+
+    @Test
+    public void anAdMobFullscreenShowsAgainWhenTheAppCameBackBeforeTheAdSaidItClosed() {
+        int id = AATKit.createPlacement("admob", PlacementSize.Fullscreen, null);
+        for (int round = 0; round < 2; round++) {
+            AATKit.reloadPlacement(id);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue("round " + round, AATKit.showPlacement(id));
+            shadowOf(Looper.getMainLooper()).runOneTask(); // the ad is on the screen
+            AATKit.onActivityPause(activity);
+            AATKit.onActivityResume(activity);
+            shadowOf(Looper.getMainLooper()).idle(); // then the SDK says it closed
+        }
+        assertEquals(2, Collections.frequency(events, "pause " + id));
     }
 
     @Test

@@ -35,6 +35,7 @@ internal class AdMobFullscreen : FullscreenAd() {
     private var appOpenAd: AppOpenAd? = null
     private var timeWhenLoadedAppOpenAds: Long = 0
     private var lifecycleListener: LifecycleHelper.Listener? = null
+    private var showing = false
 
     override fun showInternal(): Boolean {
         return when {
@@ -155,6 +156,10 @@ internal class AdMobFullscreen : FullscreenAd() {
     }
 
     override fun unloadInternal() {
+        // An unloaded ad is off the screen even when the SDK's close comes later, to no callback.
+        if (showing) {
+            isShowingAd = false
+        }
         // Removes the listener so that the app pausing after unload is no longer reported as a
         // click.
         lifecycleListener?.let {
@@ -238,6 +243,7 @@ internal class AdMobFullscreen : FullscreenAd() {
                 // Clears the shared flag so the next AdMob fullscreen in any instance may be
                 // shown.
                 isShowingAd = false
+                showing = false
                 fallbackNotifyListenerThatAdWasDismissed()
             }
 
@@ -247,6 +253,7 @@ internal class AdMobFullscreen : FullscreenAd() {
 
             override fun onAdShowedFullScreenContent() {
                 isShowingAd = true
+                showing = true
                 notifyListenerPauseForAd()
                 notifyListenerThatAdIsShown()
                 // While the ad is on screen, the app starting to pause is reported as a click.

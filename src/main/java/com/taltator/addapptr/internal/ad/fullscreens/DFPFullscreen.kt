@@ -41,6 +41,7 @@ class DFPFullscreen : FullscreenAd() {
     private var appOpenAd: AppOpenAd? = null
     private var lifecycleListener: LifecycleHelper.Listener? = null
     private var timeWhenLoadedAppOpenAds: Long = 0
+    private var showing = false
 
     override fun showInternal(): Boolean {
         // isShowingAd lives in the companion and is shared by every instance. While any one ad is
@@ -212,6 +213,10 @@ class DFPFullscreen : FullscreenAd() {
     }
 
     override fun unloadInternal() {
+        // An unloaded ad is off the screen even when the SDK's close comes later, to no callback.
+        if (showing) {
+            isShowingAd = false
+        }
         //Unregister from LifecycleHelper
         if (lifecycleListener != null) {
             LifecycleHelper.removeListener(lifecycleListener!!)
@@ -313,6 +318,7 @@ class DFPFullscreen : FullscreenAd() {
             override fun onAdDismissedFullScreenContent() {
                 // Clearing the shared flag allows any instance to show again.
                 isShowingAd = false
+                showing = false
                 fallbackNotifyListenerThatAdWasDismissed()
             }
 
@@ -326,6 +332,7 @@ class DFPFullscreen : FullscreenAd() {
                 // The flag is set only once the SDK confirms the ad is on screen, not when show is
                 // called.
                 isShowingAd = true
+                showing = true
                 notifyListenerPauseForAd()
                 notifyListenerThatAdIsShown()
 

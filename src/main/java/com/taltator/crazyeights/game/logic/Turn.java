@@ -127,6 +127,7 @@ public final class Turn extends GameObject {
 	private Move lastMove;
 	private CardSuit wishedSuit = CardSuit.UNDEFINED;
 	private LinkedList<Goal> goalHistory = new LinkedList<Goal>();
+	private LinkedList<Goal> goalToSetWhenNextGoalIsNullHistory = new LinkedList<Goal>();
 	private LinkedList<Move> moveHistory = new LinkedList<Move>();
 	private LinkedList<CardSuit> wishedSuitHistory = new LinkedList<CardSuit>();
 	private boolean undoMove;
@@ -570,9 +571,12 @@ public final class Turn extends GameObject {
 	
 		}
 		
-		// With pairs, any card completing a king-queen pair may be added while in END_TURN.
+		// With pairs, any card completing a king-queen pair may be added while in END_TURN; a
+		// draw-two card among them makes the next player draw the two it adds.
 		if (rules.pairs) {
 			
+			t.add(new Transition(Goal.END_TURN, EVENT_DROPPED_CARD | EVENT_DROPPED_CARD_TO_A_PAIR | EVENT_DROPPED_DRAW_TWO_CARD,
+				Goal.END_TURN, false, Goal.DROP_NEXT_DRAW_TWO_CARD_OR_DRAW));
 			t.add(new Transition(Goal.END_TURN, EVENT_DROPPED_CARD | EVENT_DROPPED_CARD_TO_A_PAIR,
 				Goal.END_TURN, false, null));
 	
@@ -768,6 +772,7 @@ public final class Turn extends GameObject {
 		// nothing to goalHistory and skips autopass.
 		Goal previousGoal = goalHistory.removeFirst();
 		Move previousMove = moveHistory.removeFirst();
+		goalToSetWhenNextGoalIsNull = goalToSetWhenNextGoalIsNullHistory.removeFirst();
 		if (previousGoal != null) {
 			setGoal(previousGoal);
 			performGoalDeinit();
@@ -785,6 +790,7 @@ public final class Turn extends GameObject {
 		// Histories are cleared at each turn start, so undo never reaches into another player's
 		// turn.
 		goalHistory.clear();
+		goalToSetWhenNextGoalIsNullHistory.clear();
 		moveHistory.clear();
 		wishedSuitHistory.clear();
 		
@@ -933,10 +939,11 @@ public final class Turn extends GameObject {
 		if (transition.proceedToNextPlayer) {
 			requestNextTurn();
 		}
-		// This value is sticky. It is overwritten only by transitions that carry one and is never
-		// reset between turns. A later null nextGoal, such as END_TURN on pass, falls back to
-		// whatever the last drop stored. For example, a lose-turn card sets
+		// This value is sticky. It is overwritten only by transitions that carry one, put back by an
+		// undo, and never reset between turns. A later null nextGoal, such as END_TURN on pass,
+		// falls back to whatever the last drop stored. For example, a lose-turn card sets
 		// DROP_NEXT_LOSE_TURN_OR_PASS as the next player's goal.
+		goalToSetWhenNextGoalIsNullHistory.addFirst(goalToSetWhenNextGoalIsNull);
 		if (transition.goalToSetWhenNextGoalIsNull != null) {
 			goalToSetWhenNextGoalIsNull = transition.goalToSetWhenNextGoalIsNull;
 		}

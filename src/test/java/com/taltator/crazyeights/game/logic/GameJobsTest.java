@@ -126,6 +126,35 @@ public class GameJobsTest {
     }
 
     @Test
+    public void aDrawTwoKingDroppedToAPairMakesTheNextPlayerDrawTwoUnlessItIsTakenBack() throws Exception {
+        GameDriver.setting("autopass", false);
+        GameDriver.setting("pairs", true);
+        GameDriver.setting("draw_two_card", "king");
+        GameDriver.setting("number_of_players", "3");
+        GameDriver.setting("difficulty", "hard");
+        for (boolean takeBack : new boolean[]{false, true}) {
+            save(state(0, Turn.Goal.DROP_MATCHING_CARD_OR_DRAW, "3C 5H", "4D 5D 6D 7D 9D", "QH KH 3S", "4C 4S", "9C 9S"));
+            GameDriver g = new GameDriver();
+            g.waitForPlayerTurn();
+            g.drag(g.inHand(0, "QH"), 0.5f);
+            g.waitFor("the queen", () -> g.isSettled() && g.goal() == Turn.Goal.END_TURN);
+            g.drag(g.inHand(0, "KH"), 0.5f);
+            g.waitFor("the pair", () -> g.isSettled() && "KH".equals(g.top()));
+            if (takeBack) {
+                g.undo();
+                g.waitFor("the king back in hand", () -> g.isSettled() && "QH".equals(g.top()));
+            }
+            g.click(R.id.button_action);
+            g.waitFor("the others' turns", () -> !g.turn().isPlayerTurn());
+            g.waitForPlayerTurn();
+            // the king makes Anna draw two; taken back, the queen makes her miss her turn
+            assertEquals(takeBack ? 2 : 4, g.hand(1).split(" ").length);
+            assertEquals(3, g.hand(2).split(" ").length);
+            g.finish();
+        }
+    }
+
+    @Test
     public void autopassEndsTheTurnWhenNoCardCanFollow() throws Exception {
         GameDriver.setting("autopass", true);
         save(state(0, Turn.Goal.DROP_MATCHING_CARD_OR_DRAW, "3C 7H", "4D 5D 6D", "9H KS", "4C 5C", "4S 5S", "4H 5H"));

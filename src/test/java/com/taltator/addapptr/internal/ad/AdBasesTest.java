@@ -11,7 +11,6 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 
-import com.taltator.addapptr.AATKitReward;
 import com.taltator.addapptr.internal.ad.banners.EmptyBanner;
 import com.taltator.addapptr.internal.ad.fullscreens.EmptyFullscreen;
 import com.taltator.addapptr.internal.module.ViewableImpressionTracker;
@@ -30,23 +29,7 @@ import java.util.List;
 @Config(application = Application.class)
 public class AdBasesTest {
 
-    /** Writes down every callback an ad makes, in order. */
-    static class Recorder implements Ad.LoadListener, Ad.InteractionListener {
-        final List<String> events = new ArrayList<>();
-
-        @Override public void onAdLoaded(Ad ad) { events.add("loaded"); }
-        @Override public void onAdFailedToLoad(Ad ad, String reason) { events.add("failed:" + reason); }
-        @Override public void onAdShown(Ad ad) { events.add("shown"); }
-        @Override public void onAdClicked(Ad ad) { events.add("clicked"); }
-        @Override public void onPauseForAd(Ad ad) { events.add("pause"); }
-        @Override public void onResumeAfterAd(Ad ad) { events.add("resume"); }
-        @Override public void onShowingEmpty(Ad ad) { events.add("empty"); }
-        @Override public void onUserEarnedIncentive(Ad ad, AATKitReward reward) { events.add("reward"); }
-        @Override public void onViewableImpression(Ad ad) { events.add("viewable"); }
-        @Override public void onAdExpired(Ad ad) { events.add("expired"); }
-    }
-
-    static <T extends Ad> T prepare(T ad, Recorder recorder) {
+    static <T extends Ad> T prepare(T ad, AdapterTestBase.Recorder recorder) {
         ad.setLoadListener(recorder);
         ad.setInteractionListener(recorder);
         return ad;
@@ -55,7 +38,7 @@ public class AdBasesTest {
     @Test
     public void bannerReportsOneLoadResultAndClickResumesOnce() {
         Activity activity = Robolectric.setupActivity(Activity.class);
-        Recorder recorder = new Recorder();
+        AdapterTestBase.Recorder recorder = new AdapterTestBase.Recorder();
         EmptyBanner banner = prepare(new EmptyBanner(), recorder);
 
         banner.load(activity, "key", null);
@@ -75,7 +58,7 @@ public class AdBasesTest {
     @Test
     public void fullscreenShowRunsTheWholeCycleAndCountsViewableAfterOneSecond() {
         Activity activity = Robolectric.setupActivity(Activity.class);
-        Recorder recorder = new Recorder();
+        AdapterTestBase.Recorder recorder = new AdapterTestBase.Recorder();
         EmptyFullscreen fullscreen = prepare(new EmptyFullscreen(), recorder);
 
         fullscreen.load(activity, "key", null);

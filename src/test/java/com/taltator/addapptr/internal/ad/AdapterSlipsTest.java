@@ -8,7 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
-import com.taltator.addapptr.internal.ad.AdBasesTest.Recorder;
+import com.taltator.addapptr.internal.ad.AdapterTestBase.Recorder;
 import com.taltator.addapptr.internal.ad.banners.FeedAdBanner;
 import com.taltator.addapptr.internal.ad.fullscreens.YOCFullscreen;
 import com.taltator.addapptr.internal.ad.vast.GenericVastAd;

@@ -19,6 +19,7 @@ import com.taltator.addapptr.consent.CMPOgury;
 import com.taltator.addapptr.internal.PluginVersioningTool;
 import com.unity3d.player.UnityPlayer;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedList;
@@ -79,11 +80,11 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
     private boolean onActivityResumeAlreadyCalled = false;
 
     // Maps Unity placement names to SDK ids. Filled on creation, and cleared only by
-    // aatkitOnDestroy.
-    private HashMap<String, Integer> placementsMap = new HashMap<String, Integer>();
+    // aatkitOnDestroy. Written on the UI thread and read on the Unity thread too, hence synchronized.
+    private Map<String, Integer> placementsMap = Collections.synchronizedMap(new HashMap<String, Integer>());
     private HashMap<String, Boolean> placementsAutoreload = new HashMap<String, Boolean>();
     private HashMap<String, AATKitNativeAd> nativeAds = new HashMap<String, AATKitNativeAd>();
-    private HashMap<Integer, BannerPlacementLayout> loadedMultiSizeBanners = new HashMap<Integer, BannerPlacementLayout>();
+    private Map<Integer, BannerPlacementLayout> loadedMultiSizeBanners = Collections.synchronizedMap(new HashMap<Integer, BannerPlacementLayout>());
     private HashMap<Integer, FrameLayout.LayoutParams> multiSizeLayoutParams = new HashMap<Integer, FrameLayout.LayoutParams>();
     private List<AdNetwork> vendorConsentObtainedNetworks = new LinkedList<AdNetwork>();
 

@@ -513,7 +513,11 @@ public final class GameLogic {
     	if(deckSize<=dealCount){
     		switch (rules.cardSet) {
     		case TWO_TO_ACE:
+    			cardSet = CardSet.TWO_TO_ACE_TWO_DECKS;
+    			break;
     		case SIX_TO_ACE:
+    			cardSet = CardSet.SIX_TO_ACE_TWO_DECKS;
+    			break;
     		case SEVEN_TO_ACE:
     			cardSet = CardSet.SEVEN_TO_ACE_TWO_DECKS;
     			break;

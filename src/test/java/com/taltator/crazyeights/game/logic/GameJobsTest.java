@@ -348,6 +348,19 @@ public class GameJobsTest {
     }
 
     @Test
+    public void aSixToAceDealTooBigForOneDeckGetsTwoSixToAceDecks() throws Exception {
+        GameDriver.setting("number_of_players", "5");
+        GameDriver.setting("deal_cards", "8");
+        GameDriver.setting("card_set", "six_to_ace");
+        GameDriver g = new GameDriver();
+        g.waitFor("the deal", () -> g.isSettled() && g.hands().size() == 5 && g.shown(R.id.button_sort));
+        int cards = g.deck().getSize() + g.pile().getSize();
+        for (Hand h : g.hands()) cards += h.cards.size();
+        assertEquals(72, cards);
+        g.finish();
+    }
+
+    @Test
     public void aNewCardStyleIsLoadedBehindTheLoadingIndicator() throws Exception {
         GameDriver g = new GameDriver();
         g.waitForPlayerTurn();

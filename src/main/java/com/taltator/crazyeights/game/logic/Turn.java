@@ -1624,7 +1624,8 @@ public final class Turn extends GameObject {
 	
 	public void loadState(GameState state) {
 		
-		currentHandIndex = state.turnCurrentHandIndex;
+		currentHandIndex = state.turnCurrentHandIndex % hands.size();
+		hand = hands.get(currentHandIndex);
 		orderIsClockwise = state.turnIsOrderClockwise;
 		goal = state.turnGoal;
 		wishedSuit = state.turnWishedSuit;

@@ -126,6 +126,18 @@ public class GameJobsTest {
     }
 
     @Test
+    public void aGameSavedAtTheFifthPlayerGoesOnInTurnOrderWithThreePlayersSet() throws Exception {
+        GameDriver.setting("number_of_players", "3");
+        GameDriver.setting("difficulty", "hard");
+        save(state(4, Turn.Goal.DROP_MATCHING_CARD_OR_DRAW, "3C 7H", "4D 5D 6D", "KS 3S", "4C 9H", "4S 5S", "4H 5H", "9C 5C"));
+        GameDriver g = new GameDriver();
+        g.waitForPlayerTurn();
+        assertEquals("4C", g.hand(1)); // Anna, the wrapped index, plays first
+        assertEquals("4S 5S 6D", g.hand(2)); // then the third player draws
+        g.finish();
+    }
+
+    @Test
     public void aDrawTwoKingDroppedToAPairMakesTheNextPlayerDrawTwoUnlessItIsTakenBack() throws Exception {
         GameDriver.setting("autopass", false);
         GameDriver.setting("pairs", true);

@@ -58,7 +58,7 @@ public final class ActionShuffleDeck extends GameObject {
 				float randomization = maxPosition + .5f * stackingDistance
 						* cardIndex;
 				// Each card's animation starts slightly later than the one below.
-				float time = timeElapsed / (duration + timeOffset * cardIndex);
+				float time = (timeElapsed - timeOffset * cardIndex) / duration;
 				// A card whose own timeline has run out stays at its stacked height while the
 				// others still move.
 				if (time >= 1f) {

@@ -21,17 +21,17 @@ public final class Turn extends GameObject {
 	private static final int EVENT_PASSED				 = 1 << 2;
 	private static final int EVENT_CHOSE_WISH_SUIT		 = 1 << 3;
 	private static final int EVENT_DROPPED_CARD_WITH_MATCHING_SUIT_OR_RANK = 1 << 4;
-	private static final int EVENT_DROPPED_CARD_WITH_MATCHING_SUIT          = 1 << 4;
-	private static final int EVENT_DROPPED_CARD_WITH_MATCHING_RANK          = 1 << 5;
-	private static final int EVENT_DROPPED_WISH_CARD	 = 1 << 6;
-	private static final int EVENT_DROPPED_LOSE_TURN_CARD= 1 << 7;
-	private static final int EVENT_DROPPED_DRAW_TWO_CARD = 1 << 8;
-	private static final int EVENT_DROPPED_FOLLOW_CARD	 = 1 << 9;
-	private static final int EVENT_DROPPED_CHANGE_DIRECTION_CARD = 1 << 10;
-	private static final int EVENT_DROPPED_JOKER         = 1 << 11;
-	private static final int EVENT_DROPPED_NORMAL_CARD	 = 1 << 12;
-	private static final int EVENT_DROPPED_CARD_WITH_WISHED_SUIT = 1 << 13;
-	private static final int EVENT_DROPPED_CARD_TO_A_PAIR = 1 << 14;
+	private static final int EVENT_DROPPED_CARD_WITH_MATCHING_SUIT          = 1 << 5;
+	private static final int EVENT_DROPPED_CARD_WITH_MATCHING_RANK          = 1 << 6;
+	private static final int EVENT_DROPPED_WISH_CARD	 = 1 << 7;
+	private static final int EVENT_DROPPED_LOSE_TURN_CARD= 1 << 8;
+	private static final int EVENT_DROPPED_DRAW_TWO_CARD = 1 << 9;
+	private static final int EVENT_DROPPED_FOLLOW_CARD	 = 1 << 10;
+	private static final int EVENT_DROPPED_CHANGE_DIRECTION_CARD = 1 << 11;
+	private static final int EVENT_DROPPED_JOKER         = 1 << 12;
+	private static final int EVENT_DROPPED_NORMAL_CARD	 = 1 << 13;
+	private static final int EVENT_DROPPED_CARD_WITH_WISHED_SUIT = 1 << 14;
+	private static final int EVENT_DROPPED_CARD_TO_A_PAIR = 1 << 15;
 	
 	private static final String eventFlagsNames[] = {
 		"EVENT_DROPPED_CARD",

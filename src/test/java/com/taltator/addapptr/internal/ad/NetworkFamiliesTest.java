@@ -150,6 +150,14 @@ public class NetworkFamiliesTest extends AdapterTestBase {
     }
 
     @Test
+    public void huaweiNativeAdIsNoLongerReadyOnceUnloaded() throws Exception {
+        Recorder n = load(AdNetwork.HUAWEI, AdType.NATIVE, "slot", null);
+        n.ad.unload();
+
+        assertEquals(false, ((NativeAd) n.ad).isReady());
+    }
+
+    @Test
     public void adColony() throws Exception {
         Recorder b = load(AdNetwork.ADCOLONY, AdType.BANNER, "app:zoneB", BannerSize.Banner320x53);
         click(b.ad);

@@ -70,6 +70,7 @@ class HuaweiNativeAd : NativeAd() {
     override fun unloadInternal() {
         super.unloadInternal()
         globalNativeAd?.destroy()
+        globalNativeAd = null
     }
 
     override val isReady: Boolean get() {

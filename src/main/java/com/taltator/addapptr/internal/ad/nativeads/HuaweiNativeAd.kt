@@ -121,9 +121,11 @@ class HuaweiNativeAd : NativeAd() {
                     trySetTextAsset("icon", icon.uri.toString())
                 }
             }
-            // Type becomes VIDEO only here. A non-video ad leaves the previous value.
-            if (nativeAd.videoOperator.hasVideo()) {
+            // Each loaded ad sets the type anew, so a non-video ad after a video ad is UNKNOWN.
+            if (nativeAd?.videoOperator?.hasVideo() == true) {
                 type = Type.VIDEO
+            } else {
+                type = Type.UNKNOWN
             }
             notifyListenerThatAdWasLoaded()
         }

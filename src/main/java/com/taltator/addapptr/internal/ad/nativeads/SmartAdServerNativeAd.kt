@@ -48,12 +48,12 @@ internal class SmartAdServerNativeAd : NativeAd() {
             override fun onNativeAdLoaded(sasNativeAdElement: SASNativeAdElement) {
                 loadedAd = sasNativeAdElement
                 loadedAd?.let {
-                    setAsset("headline", it.title!!)
+                    setAsset("headline", it.title)
                     // Falls back to the body when the subtitle is null or empty.
                     setAsset("description", (it.subtitle?.takeIf { subtitle ->
                         subtitle.isNotEmpty()
-                    } ?: it.body)!!)
-                    setAsset("cta", it.calltoAction!!)
+                    } ?: it.body))
+                    setAsset("cta", it.calltoAction)
                     // A negative rating means none is given. Otherwise it is scaled out of 5.0,
                     // e.g. 4.5 becomes 4.5 of 5.
                     if (it.rating >= 0) {

@@ -14,11 +14,14 @@ import com.taltator.addapptr.internal.ConsentHelper;
 import com.taltator.addapptr.internal.ad.banners.*;
 import com.taltator.addapptr.internal.ad.fullscreens.*;
 import com.taltator.addapptr.internal.ad.nativeads.*;
+import com.taltator.addapptr.internal.ad.networkhelpers.VungleHelper;
 import com.taltator.addapptr.internal.ad.vast.*;
 
 import org.junit.Before;
 import org.junit.Test;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.Map;
 
 /**
@@ -120,6 +123,38 @@ public class NetworkFamiliesTest extends AdapterTestBase {
 
         assertEquals(list("loaded", "pause", "clicked"), b.events);
         assertEquals(list("loaded", "pause", "shown", "reward"), v.events);
+    }
+
+    @Test
+    public void vungleInitializesAgainAfterItsInitializationFailed() throws Exception {
+        forgetVungleInitialization();
+        Recorder first = load(AdNetwork.VUNGLE, AdType.FULLSCREEN, ":video", null);
+        Recorder second = load(AdNetwork.VUNGLE, AdType.FULLSCREEN, ":video", null);
+
+        assertEquals(list("failed:Failed to initialize: Invalid app id"), first.events);
+        assertEquals(list("failed:Failed to initialize: Invalid app id"), second.events);
+    }
+
+    @Test
+    public void vungleLoadFailsWhileTheSdkIsStillInitializing() throws Exception {
+        forgetVungleInitialization();
+        Recorder first = new Recorder();
+        Recorder second = new Recorder();
+        AdBasesTest.prepare(new VungleFullscreen(), first).load(activity, "app:one", null);
+        AdBasesTest.prepare(new VungleFullscreen(), second).load(activity, "app:two", null);
+        idle();
+
+        assertEquals(list("loaded"), first.events);
+        assertEquals(list("failed:Vungle is still initializing."), second.events);
+    }
+
+    /** VungleHelper keeps its state for the process; this starts it afresh. */
+    private static void forgetVungleInitialization() throws Exception {
+        for (Field field : VungleHelper.class.getDeclaredFields()) {
+            if (Modifier.isFinal(field.getModifiers())) continue;
+            field.setAccessible(true);
+            field.set(null, field.getType() == boolean.class ? (Object) false : null);
+        }
     }
 
     @Test

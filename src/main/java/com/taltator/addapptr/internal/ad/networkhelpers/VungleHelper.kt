@@ -13,10 +13,11 @@ import com.vungle.warren.error.VungleException
 
 object VungleHelper {
     /**
-     * The first appId wins for the process. Keys with another appId fail through the listener
-     * instead of throwing.
+     * The first appId wins for the process unless its initialization fails. Keys with another
+     * appId fail through the listener instead of throwing.
      */
     private var appId: String? = null
+    private var initialized = false
     /**
      * Returns false only when the key is rejected at once. True means the listener will be told
      * later or has already been told.
@@ -43,6 +44,7 @@ object VungleHelper {
             // from these callbacks.
             Vungle.init(appId!!, activity.applicationContext, object : InitCallback {
                 override fun onSuccess() {
+                    initialized = true
                     // Consent is pushed only when it is required. Any other consent state leaves
                     // Vungle's status as it is.
                     if (ConsentHelper.isConsentRequired) {
@@ -57,12 +59,17 @@ object VungleHelper {
                 }
 
                 override fun onError(exception: VungleException) {
+                    // The next request initializes again.
+                    appId = null
                     val errorInfo = "Failed to initialize: " + exception.localizedMessage
                     listener.onFailed(errorInfo)
                 }
 
                 override fun onAutoCacheAdAvailable(placementRefId: String) {}
             })
+        } else if (!initialized) {
+            listener.onFailed("Vungle is still initializing.")
+            return false
         } else {
             // Already initialized, so the listener is called synchronously, before this method
             // returns.

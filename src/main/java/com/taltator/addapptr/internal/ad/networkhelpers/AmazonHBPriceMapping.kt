@@ -29,9 +29,10 @@ internal object AmazonHBPriceMapping {
             }
             return
         }
+        var reader: BufferedReader? = null
         try {
             val inputStream = context.assets.open(MAPPING_FILENAME)
-            val reader = BufferedReader(InputStreamReader(inputStream))
+            reader = BufferedReader(InputStreamReader(inputStream))
             //Skip header
             reader.readLine()
             var line: String?
@@ -54,6 +55,8 @@ internal object AmazonHBPriceMapping {
             if (Logger.isLoggable(6)) {
                 Logger.e(AmazonHBPriceMapping::class.java, "Error parsing mapping csv", e)
             }
+        } finally {
+            reader?.close()
         }
     }
 

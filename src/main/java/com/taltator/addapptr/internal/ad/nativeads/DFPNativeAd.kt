@@ -37,13 +37,11 @@ class DFPNativeAd : GoogleNativeAd() {
             LocationUtils.location?.also { googleAdManagerAdRequest.setLocation(it) }
         }
         targetingInformation?.keywordTargetingMap?.also { googleKeywordsTargetingMap ->
-            googleKeywordsTargetingMap.values.forEach { list ->
-                googleKeywordsTargetingMap.iterator().forEach { entry ->
-                    val key = entry.key
-                    // Each keyword is added as its own custom-targeting value under the same key.
-                    entry.value.forEach { keyword ->
-                        googleAdManagerAdRequest.addCustomTargeting(key, keyword)
-                    }
+            googleKeywordsTargetingMap.iterator().forEach { entry ->
+                val key = entry.key
+                // Each keyword is added as its own custom-targeting value under the same key.
+                entry.value.forEach { keyword ->
+                    googleAdManagerAdRequest.addCustomTargeting(key, keyword)
                 }
             }
         }

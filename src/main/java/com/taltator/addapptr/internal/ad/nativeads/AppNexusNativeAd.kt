@@ -68,13 +68,11 @@ class AppNexusNativeAd : NativeAd() {
         // Targeting data
         targetingInformation?.also { targeting ->
             targeting.keywordTargetingMap?.also { map ->
-                for (keys in map.values) {
-                    for ((key, list) in map) {
-                        for (keyword in list) {
-                            // Each keyword becomes its own pair. For example, key "k" with
-                            // ["a","b"] adds (k,a) and (k,b).
-                            nativeAd?.addCustomKeywords(key, keyword)
-                        }
+                for ((key, list) in map) {
+                    for (keyword in list) {
+                        // Each keyword becomes its own pair. For example, key "k" with
+                        // ["a","b"] adds (k,a) and (k,b).
+                        nativeAd?.addCustomKeywords(key, keyword)
                     }
                 }
             }

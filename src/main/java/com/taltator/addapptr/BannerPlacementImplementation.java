@@ -144,7 +144,7 @@ class BannerPlacementImplementation extends Placement implements BannerPlacement
                 adLoader.load(getConfigs(), null);
             } else {
                 // All loaders are busy, or none could be created without an activity. The request
-                // waits until a running load finishes.
+                // waits until a running load finishes or the placement resumes.
                 pendingRequests.add(request);
             }
         } else {
@@ -387,6 +387,10 @@ class BannerPlacementImplementation extends Placement implements BannerPlacement
         }
         activityReference = new WeakReference<>(activity);
         //  Do not create new ad loaders here, this is done in getAdLoader method
+        // Requests queued while paused start now; one that still finds no loader goes back to the queue.
+        for (int i = pendingRequests.size(); i > 0 && !pendingRequests.isEmpty(); i--) {
+            requestAdInternal(pendingRequests.poll());
+        }
     }
 
     @Override

@@ -245,6 +245,18 @@ public class PlacementsTest {
     }
 
     @Test
+    public void aBannerRequestMadeBeforeTheResumeLoadsOnTheResume() {
+        BannerPlacementImplementation placement = new BannerPlacementImplementation("cache", application, null);
+        placement.configsFinishedDownloading();
+        List<BannerPlacementLayout> layouts = new ArrayList<>();
+        placement.requestAd(new BannerRequest(null), (layout, error) -> layouts.add(layout));
+        placement.onResume(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, layouts.size());
+        assertNotNull(layouts.get(0));
+    }
+
+    @Test
     public void consentStopsTheNetworksOfTheNoConsentStopSet() {
         PreferenceManager.getDefaultSharedPreferences(application).edit()
                 .putString("IABTCF_TCString", "CP-no-consent").putString("IABTCF_PurposeConsents", "0000000000").commit();

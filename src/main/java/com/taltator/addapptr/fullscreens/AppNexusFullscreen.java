@@ -114,7 +114,7 @@ public class AppNexusFullscreen extends FullscreenAd {
     @Override
     public boolean show() {
         boolean ret = false;
-        if (fullscreen.isReady()) {
+        if (fullscreen != null && fullscreen.isReady()) {
             ret = true;
             fullscreen.show();
             // Shown is reported right after show(), not from an SDK callback.

@@ -2,6 +2,7 @@ package com.taltator.addapptr.internal.ad;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.nativead.NativeAdView;
@@ -16,9 +17,11 @@ import com.taltator.addapptr.internal.ad.fullscreens.*;
 import com.taltator.addapptr.internal.ad.nativeads.*;
 import com.taltator.addapptr.internal.ad.networkhelpers.VungleHelper;
 import com.taltator.addapptr.internal.ad.vast.*;
+import com.taltator.addapptr.internal.module.LifecycleHelper;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -63,6 +66,17 @@ public class NetworkFamiliesTest extends AdapterTestBase {
         assertEquals(list("loaded", "pause", "shown", "resume"), f.events);
         assertEquals(DFPNativeAd.class, dn.ad.getClass());
         assertEquals(list("loaded"), dn.events);
+    }
+
+    @Test
+    public void anAdMobFullscreenThatClosedTakesNoLaterPauseOfTheAppForAClick() throws Exception {
+        LifecycleHelper.init(activity.getApplication());
+        Recorder f = load(AdNetwork.ADMOB, AdType.FULLSCREEN, "Fullscreen:unit", null);
+        show(f.ad);
+        Robolectric.buildActivity(Activity.class).setup().pause();
+        idle();
+
+        assertEquals(list("loaded", "pause", "shown", "resume"), f.events);
     }
 
     @Test

@@ -244,6 +244,10 @@ internal class AdMobFullscreen : FullscreenAd() {
                 // shown.
                 isShowingAd = false
                 showing = false
+                // The ad is off the screen, so a later pause of the app is no click on it.
+                lifecycleListener?.let {
+                    LifecycleHelper.removeListener(it)
+                }
                 fallbackNotifyListenerThatAdWasDismissed()
             }
 

@@ -87,7 +87,7 @@ internal class AdMobFullscreen : FullscreenAd() {
                 activity.applicationContext, adKey, getAdRequest(targetingInformation),
                 createRewardedAdLoadCallback()
             )
-            adType.equals("AppOpen") -> AppOpenAd.load(
+            adType.equals("AppOpen", true) -> AppOpenAd.load(
                 this.activity, adKey, getAdRequest(targetingInformation),
                 when (activity.resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
                     true -> AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT

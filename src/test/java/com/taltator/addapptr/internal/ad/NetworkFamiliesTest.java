@@ -95,6 +95,23 @@ public class NetworkFamiliesTest extends AdapterTestBase {
     }
 
     @Test
+    public void anAppLovinAdThatHoldsNoRewardedVideoLeavesItsFlagAndZoneToTheOneThatDoes() throws Exception {
+        Recorder v = load(AdNetwork.APPLOVIN, AdType.REWARDED, "RewardedVideo:key", null);
+        Recorder z = load(AdNetwork.APPLOVIN, AdType.REWARDED, "RewardedVideo:key:zoneZ", null);
+        load(AdNetwork.APPLOVIN, AdType.REWARDED, "RewardedVideo:key", null).ad.unload();
+        load(AdNetwork.APPLOVIN, AdType.REWARDED, "RewardedVideo:key:zoneZ", null).ad.unload();
+        load(AdNetwork.APPLOVIN, AdType.FULLSCREEN, "Fullscreen:key", null).ad.unload();
+        Recorder second = load(AdNetwork.APPLOVIN, AdType.REWARDED, "RewardedVideo:key", null);
+        Recorder secondZ = load(AdNetwork.APPLOVIN, AdType.REWARDED, "RewardedVideo:key:zoneZ", null);
+        v.ad.unload();
+        z.ad.unload();
+
+        assertEquals(list("loaded"), v.events);
+        assertEquals(list("failed:AppLovin rewarded video is already used without zoneId"), second.events);
+        assertEquals(list("failed:AppLovin already used the same placementId."), secondZ.events);
+    }
+
+    @Test
     public void facebook() throws Exception {
         Recorder b = load(AdNetwork.FACEBOOK, AdType.BANNER, "Banner:placement", BannerSize.Banner320x53);
         click(b.ad);

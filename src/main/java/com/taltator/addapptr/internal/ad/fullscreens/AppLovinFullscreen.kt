@@ -24,11 +24,12 @@ class AppLovinFullscreen : FullscreenAd() {
     private var ad: AppLovinAd? = null
     private var zoneId: String? = null
     private var adWasClicked = false
+    private var holdsRewardedVideoWithoutZoneId = false
 
     companion object {
         /**
          * Shared by all instances, so only one rewarded video without a zone id can be loaded at a
-         * time. Set in load and cleared in unloadInternal.
+         * time. Set in load and cleared in unloadInternal of the instance that set it.
          */
         private var usedRewardedVideoWithoutZoneId = false
     }
@@ -72,15 +73,15 @@ class AppLovinFullscreen : FullscreenAd() {
 
         if (network.equals("RewardedVideo", ignoreCase = true)) {
             if (zoneId != null) {
-                this.zoneId = zoneId
                 try {
                     // If the helper refuses the zone id, load fails before any rewarded ad is
-                    // created.
+                    // created, and this instance keeps no zone to release.
                     AppLovinHelper.addZoneIdInUse(zoneId)
                 } catch (e: Exception) {
                     notifyListenerThatAdFailedToLoad(e.message)
                     return false
                 }
+                this.zoneId = zoneId
 
                 myIncent = AppLovinIncentivizedInterstitial.create(zoneId, appLovinSdk)
                 myIncent?.preload(createAdLoadListener())
@@ -93,6 +94,7 @@ class AppLovinFullscreen : FullscreenAd() {
                     return false
                 }
                 usedRewardedVideoWithoutZoneId = true
+                holdsRewardedVideoWithoutZoneId = true
                 myIncent = AppLovinIncentivizedInterstitial.create(appLovinSdk)
                 myIncent?.preload(createAdLoadListener())
             }
@@ -173,11 +175,11 @@ class AppLovinFullscreen : FullscreenAd() {
 
     public override fun unloadInternal() {
         val zoneId = zoneId
-        // With a zone id, only that zone is released. Any instance without one clears the shared
-        // no-zone flag, Fullscreen ads included.
+        // With a zone id, only that zone is released. Only the zone-less rewarded ad that set the
+        // shared no-zone flag clears it.
         if (zoneId != null) {
             AppLovinHelper.removeZoneIdInUse(zoneId)
-        } else {
+        } else if (holdsRewardedVideoWithoutZoneId) {
             usedRewardedVideoWithoutZoneId = false
         }
     }

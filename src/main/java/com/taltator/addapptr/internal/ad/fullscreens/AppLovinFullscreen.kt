@@ -163,7 +163,7 @@ class AppLovinFullscreen : FullscreenAd() {
         return object : AppLovinAdRewardListener {
             override fun userRewardVerified(appLovinAd: AppLovinAd?, extras: Map<String, String>?) {
                 notifyListenerThatUserEarnedIncentive(
-                        extras?.let { AATKitReward(extras["currency"].toString(), extras["amount"].toString()) }
+                        extras?.let { AATKitReward(extras["currency"], extras["amount"]) }
                 )
             }
 

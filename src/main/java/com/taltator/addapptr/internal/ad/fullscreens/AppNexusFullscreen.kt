@@ -62,11 +62,9 @@ internal class AppNexusFullscreen : FullscreenAd() {
 
         //Prepare targeting information.
         targetingInformation?.let { targetingInformation ->
-            for (keywordList in targetingInformation.keywordTargetingMap?.values.orEmpty()) {
-                for ((key, values) in targetingInformation.keywordTargetingMap.orEmpty()) {
-                    for (value in values) {
-                        fullscreen?.addCustomKeywords(key, value)
-                    }
+            for ((key, values) in targetingInformation.keywordTargetingMap.orEmpty()) {
+                for (value in values) {
+                    fullscreen?.addCustomKeywords(key, value)
                 }
             }
         }

@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.opengl.GLSurfaceView;
 import android.preference.ListPreference;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.taltator.crazyeights.game.Game;
 import com.taltator.crazyeights.game.logic.GameDriver;
 
 import org.junit.Test;
@@ -21,11 +23,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Arrays;
 import java.util.Locale;
 
-/** The settings, highscores, help and about screens. */
+/** The settings, highscores, help and about screens, and parts of the game screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
@@ -148,5 +152,47 @@ public class ScreensTest {
         } finally {
             Locale.setDefault(Locale.ENGLISH);
         }
+    }
+
+    /** Waits until the game thread waits, with or without the given name on its stack. */
+    private static void waitUntilTheGameWaits(Game game, String name, boolean in) throws InterruptedException {
+        Thread t = (Thread) GameDriver.get(game, "game");
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(1)) {
+            if (t.getState() == Thread.State.WAITING && Arrays.toString(t.getStackTrace()).contains(name) == in) return;
+        }
+        throw new AssertionError("the game thread did not wait " + (in ? "in " : "outside ") + name);
+    }
+
+    /** No GL thread draws here, so the surface never comes. */
+    @Test
+    public void theGameStopsWhileItWaitsForItsFirstSurface() throws Exception {
+        ActivityController<CrazyEightsActivity> c = Robolectric.buildActivity(CrazyEightsActivity.class).setup();
+        Game game = (Game) GameDriver.get(c.get(), "game");
+        waitUntilTheGameWaits(game, "waitForSurface", true);
+        Thread stop = new Thread(game::stop);
+        stop.start();
+        stop.join(5000);
+        assertFalse(stop.isAlive());
+        c.pause().stop().destroy();
+    }
+
+    @Test
+    public void theGamePausesAgainWhileItWaitsForTheSurfaceAfterAResume() throws Exception {
+        GameDriver g = new GameDriver();
+        g.waitFor("the surface", g.view::isSurfaceReady);
+        g.stopGl();
+        g.controller.pause();
+        Game game = (Game) GameDriver.get(g.activity, "game");
+        waitUntilTheGameWaits(game, "ThreadLocker", false);
+        // the surface comes back in a new GL context, and no frame has been drawn in it yet
+        ((GLSurfaceView.Renderer) g.view.getRenderInfo()).onSurfaceCreated(null, null);
+        g.controller.resume();
+        waitUntilTheGameWaits(game, "waitForSurface", true);
+        Thread pause = new Thread(game::onPause);
+        pause.start();
+        pause.join(5000);
+        assertFalse(pause.isAlive());
+        g.startGl();
+        g.finish();
     }
 }

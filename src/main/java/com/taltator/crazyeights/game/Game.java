@@ -20,7 +20,8 @@ public final class Game implements Runnable {
      */
     private final Object pauseLock;
     private boolean paused;
-    private boolean finished;
+    // volatile as the game thread also reads it without pauseLock, while it waits for a surface
+    private volatile boolean finished;
     /**
      * Touched only by the calling thread through start, stop, onPause and onResume, never by the
      * game thread.
@@ -108,7 +109,8 @@ public final class Game implements Runnable {
         // this might take a while, a graphics indicator should be displayed
         postWaitForSurface();
 
-        // when we get back from postWaitForSurface() this is the first moment when the game loop starts
+        // when we get back from postWaitForSurface() this is the first moment when the game loop starts,
+        // unless the game was stopped meanwhile
         gameLogic.onGameResumed(packageName);
         lastUpdateTime = SystemClock.uptimeMillis();
 
@@ -139,9 +141,11 @@ public final class Game implements Runnable {
 
             gameLogic.update(dt);
 
+            boolean wasPaused;
             synchronized(pauseLock) {
                 // A pause takes effect only after a full update, and onGamePaused runs on the game
                 // thread.
+                wasPaused = paused;
                 if (paused) {
                     gameLogic.onGamePaused();
 
@@ -160,13 +164,18 @@ public final class Game implements Runnable {
                             finished = true;
                         }
                     }
-
-                    // don't draw until the SurfaceView has been recreated
-                    postWaitForSurface();
-
-                    // when we get back from postWaitForSurface() it means we can resume the game
-                    gameLogic.onGameResumed(packageName);
                 }
+            }
+
+            // The surface is waited for without holding pauseLock, so the UI thread can pause or
+            // stop the game meanwhile.
+            if (wasPaused) {
+                // don't draw until the SurfaceView has been recreated
+                postWaitForSurface();
+
+                // when we get back from postWaitForSurface() it means we can resume the game, unless it
+                // was stopped meanwhile
+                gameLogic.onGameResumed(packageName);
             }
         }
     }
@@ -191,8 +200,8 @@ public final class Game implements Runnable {
 
         long startTime = SystemClock.elapsedRealtime();
 
-        // keep letting the renderer run until the surface is ready
-        while (!view.isSurfaceReady()) {
+        // keep letting the renderer run until the surface is ready or the game is stopped
+        while (!view.isSurfaceReady() && !finished) {
             // The renderer keeps drawing frames while waiting, for example the waiting indicator.
             locker.notifyCanDraw();
             locker.waitUntilDrawFinished();

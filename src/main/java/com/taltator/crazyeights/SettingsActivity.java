@@ -12,6 +12,7 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceGroup;
 
+import java.io.Serializable;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -38,6 +39,11 @@ public class SettingsActivity extends PreferenceActivity {
     // dialogs
     private static final int DIALOG_REQUIRES_GAME_RESTART = 1;
     private static final int DIALOG_SPECIAL_CARD_IN_USE = 2;
+
+    // keys of the state kept when the activity is recreated
+    private static final String STATE_RESULT_FLAGS = "resultFlags";
+    private static final String STATE_EDITED_PREFERENCE = "editedPreference";
+    private static final String STATE_EDITED_PREFERENCE_NEW_VALUE = "editedPreferenceNewValue";
 
     // helpers for checking which preference had its value changed
     private String preferenceReloadCards;
@@ -109,8 +115,16 @@ public class SettingsActivity extends PreferenceActivity {
         // set the default result code
         setResult(RESULT_OK);
 
-        // no action needed yet
-        resultFlags = 0;
+        // no action needed yet, unless changes were made before the activity was recreated
+        resultFlags = aSavedInstanceState == null ? 0 : aSavedInstanceState.getInt(STATE_RESULT_FLAGS);
+        if (resultFlags != 0) setResult(RESULT_BASE_OFFSET + resultFlags);
+
+        // a restart dialog that comes back with the recreated activity applies the change it was
+        // shown for
+        if (aSavedInstanceState != null && aSavedInstanceState.containsKey(STATE_EDITED_PREFERENCE)) {
+            editedPreference = findPreference(aSavedInstanceState.getString(STATE_EDITED_PREFERENCE));
+            editedPreferenceNewValue = aSavedInstanceState.getSerializable(STATE_EDITED_PREFERENCE_NEW_VALUE);
+        }
 
         // Runs only after a value has been stored, and only between onResume and onPause while it
         // is registered.
@@ -174,6 +188,16 @@ public class SettingsActivity extends PreferenceActivity {
         };
         // Only leaf preferences get the listener; groups are descended into.
         setPreferenceListenersRecursively(getPreferenceScreen(), onPreferenceChangeListener);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle aOutState) {
+        super.onSaveInstanceState(aOutState);
+        aOutState.putInt(STATE_RESULT_FLAGS, resultFlags);
+        if (editedPreference != null) {
+            aOutState.putString(STATE_EDITED_PREFERENCE, editedPreference.getKey());
+            aOutState.putSerializable(STATE_EDITED_PREFERENCE_NEW_VALUE, (Serializable) editedPreferenceNewValue);
+        }
     }
 
     @Override

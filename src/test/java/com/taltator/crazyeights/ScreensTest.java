@@ -76,6 +76,21 @@ public class ScreensTest {
     }
 
     @Test
+    public void theSettingsResultAndAPendingRestartOutliveARecreation() {
+        ActivityController<SettingsActivity> c = Robolectric.buildActivity(SettingsActivity.class).setup();
+        assertTrue(change((ListPreference) c.get().findPreference("card_style"), "international"));
+        c.recreate();
+        assertTrue(SettingsActivity.decodeResultIsReloadCards(shadowOf(c.get()).getResultCode()));
+        assertFalse(change((ListPreference) c.get().findPreference("number_of_players"), "3"));
+        c.recreate();
+        // Android brings the restart dialog back with the recreated activity (Robolectric keeps no managed dialogs)
+        c.get().showDialog(1);
+        ok();
+        assertEquals("3", GameDriver.pref("number_of_players"));
+        assertTrue(SettingsActivity.decodeResultIsRestartGame(shadowOf(c.get()).getResultCode()));
+    }
+
+    @Test
     public void highscoresShowScoresAndWinsAndClearThemAfterConfirmation() {
         GameDriver.setting("score_player_1", "12");
         GameDriver.setting("score_player_2", "30");

@@ -64,8 +64,8 @@ public class DragImageView extends ImageView {
     		scrollStart = scroll;
     		scrollVelocity = 0.0f;
     		flingTimeRemaining = -1;
-    		// The start time is used on ACTION_UP for the gesture duration; computeScroll then
-    		// reuses it as the last frame time.
+    		// The start time is used on ACTION_UP for the gesture duration; ACTION_UP then sets it
+    		// to the release time, which computeScroll takes as the last frame time.
     		time = System.currentTimeMillis();
     		fadeAnimation.fadeIn();
     		startAnimation(fadeAnimation);
@@ -80,6 +80,7 @@ public class DragImageView extends ImageView {
     	case MotionEvent.ACTION_UP:
     		updateScroll(event.getX() - touchStart, touchScale);
     		float dt = (System.currentTimeMillis() - time) * 0.001f;
+    		time = System.currentTimeMillis();
     		float dx = scroll - scrollStart;			
     		// Example: 0.3 of scroll range in 0.5 s gives a velocity of 0.6 per second.
     		scrollVelocity = dx / dt;

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.opengl.GLSurfaceView;
 import android.preference.ListPreference;
+import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -167,6 +168,21 @@ public class ScreensTest {
         } finally {
             Locale.setDefault(Locale.ENGLISH);
         }
+    }
+
+    @Test
+    public void theHandScrollersFlingStartsFromTheRelease() throws Exception {
+        DragImageView thumb = new DragImageView(RuntimeEnvironment.getApplication(), null);
+        float[] scroll = new float[1];
+        thumb.setOnScrollListener(s -> scroll[0] = s);
+        thumb.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        Thread.sleep(500);
+        // 80 pixels move the thumb from 0.5 to 0.75 in half a second
+        thumb.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 80, 0, 0));
+        assertEquals(0.75f, scroll[0], 0.001f);
+        // the first frame after the release moves by a frame's share of the fling (half a second's would be 0.06)
+        thumb.computeScroll();
+        assertTrue(scroll[0] < 0.78f);
     }
 
     /** Waits until the game thread waits, with or without the given name on its stack. */

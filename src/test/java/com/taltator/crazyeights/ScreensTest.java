@@ -3,12 +3,15 @@ package com.taltator.crazyeights;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.opengl.GLSurfaceView;
 import android.preference.ListPreference;
 import android.view.MotionEvent;
@@ -17,6 +20,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.taltator.crazyeights.game.Game;
+import com.taltator.crazyeights.game.TextureCreator;
+import com.taltator.crazyeights.game.Textures;
 import com.taltator.crazyeights.game.logic.GameDriver;
 
 import org.junit.Test;
@@ -27,7 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 /** The settings, highscores, help and about screens, and parts of the game screen. */
@@ -183,6 +190,21 @@ public class ScreensTest {
         // the first frame after the release moves by a frame's share of the fling (half a second's would be 0.06)
         thumb.computeScroll();
         assertTrue(scroll[0] < 0.78f);
+    }
+
+    @Test
+    public void aTextureIsDeletedByItsName() {
+        List<Integer> deleted = new ArrayList<>();
+        TextureCreator creator = new TextureCreator() {
+            public int createTexture(Bitmap bitmap) { return 7; }
+            public void deleteTexture(int id) { deleted.add(id); }
+        };
+        Application app = RuntimeEnvironment.getApplication();
+        Textures textures = new Textures();
+        textures.create(creator, "game_table", app.getResources(), app);
+        textures.delete(creator, "game_table");
+        assertEquals(Arrays.asList(7), deleted);
+        assertNull(textures.get("game_table"));
     }
 
     /** Waits until the game thread waits, with or without the given name on its stack. */

@@ -31,7 +31,7 @@ public final class Textures {
 		}
 	}
 
-	public void delete(TextureCreator textureCreator, Integer drawable) {
+	public void delete(TextureCreator textureCreator, String drawable) {
 		Texture texture = this.drawableToTexture.get(drawable);
 		if (texture != null) {
 			Log.d(TAG, "deleting texture for drawable "+drawable);

@@ -8,7 +8,8 @@ import android.opengl.GLUtils;
 
 /**
  * Fixed-function (OpenGL ES 1.x) renderer. Draw state such as the bound texture and current colour
- * is kept across calls, so every method that changes it must restore it.
+ * is kept across calls, so every method that changes it must restore it (a bound texture is
+ * recorded in activeTextureId instead).
  */
 public final class GameRendererGL10 extends GameRenderer {
    
@@ -25,6 +26,8 @@ public final class GameRendererGL10 extends GameRenderer {
       int[] textureId = new int[1];
       GLES10.glGenTextures(1, textureId, 0);
       GLES10.glBindTexture(GLES10.GL_TEXTURE_2D, textureId[0]);
+      // the new texture stays bound, so it is recorded for the bind check in drawMesh
+      activeTextureId = textureId[0];
       GLES10.glTexParameterf(GLES10.GL_TEXTURE_2D, GLES10.GL_TEXTURE_MIN_FILTER, GLES10.GL_LINEAR_MIPMAP_LINEAR);
       GLES10.glTexParameterf(GLES10.GL_TEXTURE_2D, GLES10.GL_TEXTURE_MAG_FILTER, GLES10.GL_LINEAR);
       // GL_GENERATE_MIPMAP must be set before texImage2D so the mip chain is built on upload. The

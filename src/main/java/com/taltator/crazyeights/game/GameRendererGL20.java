@@ -38,6 +38,8 @@ public final class GameRendererGL20 extends GameRenderer {
       // Bind on unit 0, the same unit drawMesh uses for sampling.
       GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
       GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId[0]);
+      // the new texture stays bound, so it is recorded for the bind check in drawMesh
+      activeTextureId = textureId[0];
       GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR_MIPMAP_LINEAR);
       GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
       GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);

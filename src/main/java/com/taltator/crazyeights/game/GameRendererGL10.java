@@ -85,10 +85,10 @@ public final class GameRendererGL10 extends GameRenderer {
 
    @Override
    protected void glBindBuffers() {
-      Buffers buffers = gameResources.getBuffers();
-      // The flag is cleared before the pointers are set, so a createBuffers call made meanwhile
+      // The flag is cleared before the buffers are fetched, so a createBuffers call made meanwhile
       // raises it again for the next frame.
       gameResources.needToBindBuffers = false;
+      Buffers buffers = gameResources.getBuffers();
       
       // Client-side arrays with stride 0: 3 tightly packed floats per vertex and 2 per texture
       // coordinate.

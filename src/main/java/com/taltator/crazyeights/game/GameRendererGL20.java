@@ -132,10 +132,10 @@ public final class GameRendererGL20 extends GameRenderer {
 
    @Override
    protected void glBindBuffers() {
-      Buffers buffers = gameResources.getBuffers();
       // The flag is cleared first, so buffers recreated during binding are rebound on the next
       // frame.
       gameResources.needToBindBuffers = false;
+      Buffers buffers = gameResources.getBuffers();
       
       GLES20.glVertexAttribPointer(attributePosition, 3, GLES20.GL_FLOAT, false, 0, buffers.vertexBuffer);
       GLES20.glEnableVertexAttribArray(attributePosition);

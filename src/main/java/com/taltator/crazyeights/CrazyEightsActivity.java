@@ -372,6 +372,9 @@ public final class CrazyEightsActivity extends Activity implements View.OnTouchL
 
     	final float x = event.getX();
     	final float y = event.getY();
+    	// the move since the last event, taken before the last position is overwritten
+    	final float dx = lastTouchX - x;
+    	final float dy = lastTouchY - y;
     	lastTouchX = x;
     	lastTouchY = y;
     	
@@ -390,7 +393,7 @@ public final class CrazyEightsActivity extends Activity implements View.OnTouchL
             gameLogic.runOnUpdateThread(new Runnable() {
     			@Override
     			public void run() {
-    		        gameLogic.onTouchMove(x, y, lastTouchX - x, lastTouchY - y);
+    		        gameLogic.onTouchMove(x, y, dx, dy);
     			}
     		});
     		break;

@@ -413,13 +413,14 @@ public final class CrazyEightsActivity extends Activity implements View.OnTouchL
     			// if no game is active, remove the saved one
     			deleteFile(SAVE_GAME_FILENAME);
     		} else {
-    			// if game is active - save its current game state
-    			FileOutputStream fos = openFileOutput(SAVE_GAME_FILENAME, Context.MODE_PRIVATE);
-    			ObjectOutputStream oos = new ObjectOutputStream(fos);
-    		    oos.writeObject(gameState);
-    		    
-    		    // cleanup
-    		    oos.close();
+    			// if game is active - save its current game state; the file is closed also when writing fails
+    			try (FileOutputStream fos = openFileOutput(SAVE_GAME_FILENAME, Context.MODE_PRIVATE)) {
+    				ObjectOutputStream oos = new ObjectOutputStream(fos);
+    				oos.writeObject(gameState);
+
+    				// cleanup
+    				oos.close();
+    			}
     		}
     	} catch (FileNotFoundException e) {
 			// FileNotFoundException is caught before IOException because it is a subclass of
@@ -438,8 +439,8 @@ public final class CrazyEightsActivity extends Activity implements View.OnTouchL
     	Log.d(TAG, "Loading the game state.");
     	GameState gameState = null;
     	
-    	try {
-			FileInputStream fis = openFileInput(SAVE_GAME_FILENAME);
+    	// the file is closed also when reading fails
+    	try (FileInputStream fis = openFileInput(SAVE_GAME_FILENAME)) {
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			
 			// read the saved game state

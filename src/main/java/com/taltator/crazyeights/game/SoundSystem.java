@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.media.SoundPool;
 import android.util.Log;
 
+import java.io.IOException;
 import java.util.HashMap;
 
 /**
@@ -51,6 +52,12 @@ public class SoundSystem {
 		AssetFileDescriptor afd = resources.openRawResourceFd(id);
 		// SoundPool loads asynchronously, so playing right after this call may return 0.
 		int soundID = soundPool.load(afd, 1);
+		// the pool holds its own copy of the descriptor
+		try {
+			afd.close();
+		} catch (IOException e) {
+			// nothing was written through it, so a failed close loses nothing
+		}
 		// Loading the same id twice replaces the mapping and leaves the earlier sound in the pool.
 		idToSoundIDMap.put(id, soundID);
 	}

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 
@@ -66,6 +67,11 @@ public final class Textures {
 		InputStream stream = resources.openRawResource(rid);
 
 		Bitmap image = BitmapFactory.decodeStream(stream);
+		try {
+			stream.close();
+		} catch (IOException e) {
+			// nothing was written through it, so a failed close loses nothing
+		}
 		
 		texture.id = textureCreator.createTexture(image);
 		texture.width = image.getWidth();

@@ -68,6 +68,14 @@ public final class Utils {
 			body = new String(buffer);
 		} catch (IOException ex) {
 			ex.printStackTrace();
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException ex) {
+					// nothing was written through it, so a failed close loses nothing
+				}
+			}
 		}
 		return body;
 	}

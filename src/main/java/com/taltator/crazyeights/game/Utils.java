@@ -190,7 +190,7 @@ public final class Utils {
 
 					break;
 				case XmlResourceParser.END_TAG:
-					tagName = parser.getName();
+					tagName = parser.getName().toLowerCase();
 					switch (level) {
 					case 1:
 						if (tagName.equals("objects")) {

@@ -109,8 +109,8 @@ public final class Game implements Runnable {
         // this might take a while, a graphics indicator should be displayed
         postWaitForSurface();
 
-        // when we get back from postWaitForSurface() this is the first moment when the game loop starts,
-        // unless the game was stopped meanwhile
+        // when we get back from postWaitForSurface() this is the first moment when the game loop starts
+        // (a stop meanwhile also ends the wait, and then the loop does not run)
         gameLogic.onGameResumed(packageName);
         lastUpdateTime = SystemClock.uptimeMillis();
 
@@ -173,8 +173,8 @@ public final class Game implements Runnable {
                 // don't draw until the SurfaceView has been recreated
                 postWaitForSurface();
 
-                // when we get back from postWaitForSurface() it means we can resume the game, unless it
-                // was stopped meanwhile
+                // when we get back from postWaitForSurface() it means we can resume the game (a stop
+                // meanwhile also ends the wait, and then the loop ends)
                 gameLogic.onGameResumed(packageName);
             }
         }

@@ -69,14 +69,17 @@ public class NetworkFamiliesTest extends AdapterTestBase {
     }
 
     @Test
-    public void anAdMobFullscreenThatClosedTakesNoLaterPauseOfTheAppForAClick() throws Exception {
+    public void anAdMobOrAdManagerFullscreenThatClosedTakesNoLaterPauseOfTheAppForAClick() throws Exception {
         LifecycleHelper.init(activity.getApplication());
         Recorder f = load(AdNetwork.ADMOB, AdType.FULLSCREEN, "Fullscreen:unit", null);
         show(f.ad);
+        Recorder d = load(AdNetwork.DFP, AdType.FULLSCREEN, "Fullscreen:unit", null);
+        show(d.ad);
         Robolectric.buildActivity(Activity.class).setup().pause();
         idle();
 
         assertEquals(list("loaded", "pause", "shown", "resume"), f.events);
+        assertEquals(list("loaded", "pause", "shown", "resume"), d.events);
     }
 
     @Test

@@ -144,7 +144,7 @@ class DFPFullscreen : FullscreenAd() {
                 )
             }
 
-        } else if (format == "AppOpen") {
+        } else if (format.equals("AppOpen", ignoreCase = true)) {
             // Orientation is taken once, from the configuration at load time.
             val orientation = activity.resources.configuration.orientation
             AppOpenAd.load(
@@ -319,6 +319,10 @@ class DFPFullscreen : FullscreenAd() {
                 // Clearing the shared flag allows any instance to show again.
                 isShowingAd = false
                 showing = false
+                // The ad is off the screen, so a later pause of the app is no click on it.
+                lifecycleListener?.let {
+                    LifecycleHelper.removeListener(it)
+                }
                 fallbackNotifyListenerThatAdWasDismissed()
             }
 

@@ -125,9 +125,8 @@ internal class InMobiFullscreen : FullscreenAd() {
         }
 
         override fun onRewardsUnlocked(inMobiInterstitial: InMobiInterstitial, map: Map<Any, Any>) {
-            // A missing key becomes the text "null", because toString() on a null map value
-            // returns "null".
-            val reward = AATKitReward(map["name"].toString(), map["value"].toString())
+            // A missing key stays missing (null) instead of becoming the text "null".
+            val reward = AATKitReward(map["name"]?.toString(), map["value"]?.toString())
             notifyListenerThatUserEarnedIncentive(reward)
         }
     }

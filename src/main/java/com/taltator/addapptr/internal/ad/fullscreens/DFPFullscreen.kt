@@ -220,8 +220,8 @@ class DFPFullscreen : FullscreenAd() {
         //Unregister from LifecycleHelper
         if (lifecycleListener != null) {
             LifecycleHelper.removeListener(lifecycleListener!!)
-            // The listener is registered on each show and removed only here. Clearing it prevents
-            // a second removal.
+            // The listener is registered on each show and removed when the ad closes or here.
+            // Clearing it prevents a second removal.
             lifecycleListener = null
         }
         if (interstitialAd != null) {

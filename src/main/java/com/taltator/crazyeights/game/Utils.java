@@ -58,24 +58,14 @@ public final class Utils {
 	 * @return The text, or null if reading failed.
 	 */
 	public static String readTextFileResource(Resources resources, int resId) {
-		InputStream inputStream = null;
 		String body = null;
-		try {
-			inputStream = resources.openRawResource(resId);
+		try (InputStream inputStream = resources.openRawResource(resId)) {
 			byte[] buffer = new byte[inputStream.available()];
 			inputStream.read(buffer);
 			// Decoded with the platform default charset.
 			body = new String(buffer);
 		} catch (IOException ex) {
 			ex.printStackTrace();
-		} finally {
-			if (inputStream != null) {
-				try {
-					inputStream.close();
-				} catch (IOException ex) {
-					// nothing was written through it, so a failed close loses nothing
-				}
-			}
 		}
 		return body;
 	}

@@ -2,6 +2,7 @@ package com.taltator.addapptr.internal
 
 import android.content.Context
 import android.preference.PreferenceManager
+import android.util.Log
 
 import com.taltator.addapptr.AATKit
 import com.taltator.addapptr.AdNetwork
@@ -30,15 +31,15 @@ abstract class ConsentImplementation : AATKit.Consent {
         val consentStringV2 = preferences.getString(IAB_TC_STRING_KEY, null)
         if (consentStringV2 != null) {
             consentStringVersion = ConsentStringVersion.CONSENT_VERSION_2
-            if (Logger.isLoggable(3)) {
+            if (Logger.isLoggable(Log.DEBUG)) {
                 Logger.d(this, "Found consent string v2")
             }
         } else {
-            if (Logger.isLoggable(3)) {
+            if (Logger.isLoggable(Log.DEBUG)) {
                 Logger.d(this, "No consent string found")
             }
         }
-        if (Logger.isLoggable(3)) {
+        if (Logger.isLoggable(Log.DEBUG)) {
             Logger.d(this, "Reading consent string from shared preferences: $consentStringV2")
         }
         consentString = consentStringV2
@@ -74,7 +75,7 @@ abstract class ConsentImplementation : AATKit.Consent {
             addApptrHasConsentForAdId = null
             addApptrHasConsentForLocation = null
         }
-        if (Logger.isLoggable(2)) {
+        if (Logger.isLoggable(Log.VERBOSE)) {
             Logger.v(this, "Parsed AddApptr consent for advertising ID: $addApptrHasConsentForAdId")
             Logger.v(this, "Parsed AddApptr consent for location: $addApptrHasConsentForLocation")
         }

@@ -2,6 +2,7 @@ package com.taltator.addapptr.internal.ad
 
 import android.app.Activity
 import android.content.Context
+import android.util.Log
 import com.taltator.addapptr.BannerSize
 import com.taltator.addapptr.VASTRequestParameters
 import com.taltator.addapptr.ad.VASTAdData
@@ -41,7 +42,7 @@ abstract class VASTAd : Ad(), VASTAdData, GetRequest.GetRequestListener {
     private fun validateResponse(xml: String): Boolean {
         val doc = createXmlDocument(xml)
         val result = documentContainsAdNodes(doc)
-        if (!result && Logger.isLoggable(3)) {
+        if (!result && Logger.isLoggable(Log.DEBUG)) {
             Logger.d(this, "VAST xml not valid: $xml")
         }
         return result
@@ -154,22 +155,22 @@ abstract class VASTAd : Ad(), VASTAdData, GetRequest.GetRequestListener {
                 notifyListenerThatAdFailedToLoad("Vast xml not valid")
             }
         } catch (e: DOMException) {
-            if (Logger.isLoggable(5)) {
+            if (Logger.isLoggable(Log.WARN)) {
                 Logger.w(this, "Error parsing VAST response.", e)
             }
             notifyListenerThatAdFailedToLoad(e.message)
         } catch (e: IOException) {
-            if (Logger.isLoggable(5)) {
+            if (Logger.isLoggable(Log.WARN)) {
                 Logger.w(this, "Error parsing VAST response.", e)
             }
             notifyListenerThatAdFailedToLoad(e.message)
         } catch (e: SAXException) {
-            if (Logger.isLoggable(5)) {
+            if (Logger.isLoggable(Log.WARN)) {
                 Logger.w(this, "Error parsing VAST response.", e)
             }
             notifyListenerThatAdFailedToLoad(e.message)
         } catch (e: ParserConfigurationException) {
-            if (Logger.isLoggable(5)) {
+            if (Logger.isLoggable(Log.WARN)) {
                 Logger.w(this, "Error parsing VAST response.", e)
             }
             notifyListenerThatAdFailedToLoad(e.message)

@@ -2,6 +2,7 @@ package com.taltator.addapptr.internal.ad.networkhelpers
 
 import android.app.Activity
 import android.content.Context
+import android.util.Log
 import com.amazon.device.ads.AdRegistration
 import com.amazon.device.ads.DTBAdCallback
 import com.amazon.device.ads.DTBAdRequest
@@ -42,7 +43,7 @@ internal object AmazonHBHelper {
             try {
                 minimalPrice = adIdParts[2].toDouble()
             } catch (exception: NumberFormatException) {
-                if (Logger.isLoggable(5)) {
+                if (Logger.isLoggable(Log.WARN)) {
                     Logger.w(AmazonHBHelper::class.java, "Failed to parse minimal price.")
                 }
                 listener.onFailed("Failed to parse minimal price.")
@@ -54,7 +55,7 @@ internal object AmazonHBHelper {
             usedAppKey = appKey
             AdRegistration.getInstance(appKey, activity)
         } else if (appKey != usedAppKey) {
-            if (Logger.isLoggable(5)) {
+            if (Logger.isLoggable(Log.WARN)) {
                 Logger.w(
                     AmazonHBHelper::class.java,
                     "AmazonHB already initialized with different appId. Check your network key configuration."

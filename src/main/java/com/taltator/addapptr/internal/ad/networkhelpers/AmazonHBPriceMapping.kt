@@ -1,6 +1,7 @@
 package com.taltator.addapptr.internal.ad.networkhelpers
 
 import android.content.Context
+import android.util.Log
 import com.taltator.addapptr.AdNetwork
 import com.taltator.addapptr.internal.SupportedNetworks
 import com.taltator.addapptr.internal.module.Logger
@@ -21,7 +22,7 @@ internal object AmazonHBPriceMapping {
     @SuppressWarnings("TooGenericExceptionCaught")
     fun init(context: Context) {
         if (!SupportedNetworks.hasSDKForNetwork(AdNetwork.AMAZONHB)) {
-            if (Logger.isLoggable(2)) {
+            if (Logger.isLoggable(Log.VERBOSE)) {
                 Logger.v(
                     AmazonHBPriceMapping::class.java,
                     "AmazonHB library not available, will not try to parse price points csv."
@@ -45,14 +46,14 @@ internal object AmazonHBPriceMapping {
                 encodedPricePoints[row[3]] = row[1].toDouble()
             }
         } catch (e: FileNotFoundException) {
-            if (Logger.isLoggable(5)) {
+            if (Logger.isLoggable(Log.WARN)) {
                 Logger.w(
                     AmazonHBPriceMapping::class.java,
                     "AmazonHBPricePoints.csv file not found. All Amazon bids will be treated as 0.00 USD bids."
                 )
             }
         } catch (e: Exception) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.e(AmazonHBPriceMapping::class.java, "Error parsing mapping csv", e)
             }
         } finally {
@@ -65,7 +66,7 @@ internal object AmazonHBPriceMapping {
         // price.
         var price = encodedPricePoints[priceKey]
         if (price != null) {
-            if (Logger.isLoggable(2)) {
+            if (Logger.isLoggable(Log.VERBOSE)) {
                 Logger.v(
                     AmazonHBPriceMapping::class.java,
                     "Found price:$price for key:$priceKey in encoded price points map."
@@ -75,7 +76,7 @@ internal object AmazonHBPriceMapping {
         }
         price = pricePoints[priceKey]
         if (price != null) {
-            if (Logger.isLoggable(2)) {
+            if (Logger.isLoggable(Log.VERBOSE)) {
                 Logger.v(
                     AmazonHBPriceMapping::class.java,
                     "Found price:$price for key:$priceKey in price points map."
@@ -83,7 +84,7 @@ internal object AmazonHBPriceMapping {
             }
             return price
         }
-        if (Logger.isLoggable(5)) {
+        if (Logger.isLoggable(Log.WARN)) {
             Logger.w(AmazonHBPriceMapping::class.java, "Failed to find price mapping for key: $priceKey")
         }
         // The 0.0 fallback lets callers compare against floors without a null check.

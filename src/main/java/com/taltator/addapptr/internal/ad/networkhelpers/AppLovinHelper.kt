@@ -1,5 +1,6 @@
 package com.taltator.addapptr.internal.ad.networkhelpers
 
+import android.util.Log
 import com.taltator.addapptr.internal.module.Logger
 
 internal object AppLovinHelper {
@@ -17,7 +18,7 @@ internal object AppLovinHelper {
     @Throws(Exception::class)
     fun addZoneIdInUse(zoneId: String) {
         if (zonesIdInUse.contains(zoneId)) {
-            if (Logger.isLoggable(5)) {
+            if (Logger.isLoggable(Log.WARN)) {
                 Logger.w(
                     AppLovinHelper::class.java,
                     "AppLovin already used the same zoneId."

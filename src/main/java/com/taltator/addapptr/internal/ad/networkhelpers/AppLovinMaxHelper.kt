@@ -1,5 +1,6 @@
 package com.taltator.addapptr.internal.ad.networkhelpers
 
+import android.util.Log
 import com.taltator.addapptr.internal.module.Logger
 
 internal object AppLovinMaxHelper {
@@ -17,7 +18,7 @@ internal object AppLovinMaxHelper {
     @Throws(Exception::class)
     fun addUnitIdInUse(unitId: String) {
         if (unitsIdInUse.contains(unitId)) {
-            if (Logger.isLoggable(5)) {
+            if (Logger.isLoggable(Log.WARN)) {
                 Logger.w(
                     AppLovinMaxHelper::class.java,
                     "AppLovinMax already used the same zoneId."

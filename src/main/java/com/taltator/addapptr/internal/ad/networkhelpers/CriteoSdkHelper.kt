@@ -1,6 +1,7 @@
 package com.taltator.addapptr.internal.ad.networkhelpers
 
 import android.app.Application
+import android.util.Log
 import com.criteo.publisher.Criteo
 import com.taltator.addapptr.internal.module.Logger
 
@@ -18,7 +19,7 @@ internal object CriteoSdkHelper {
         // "unit" with floorPrice 1.5, and the floor defaults to 0.0.
         val adIdParts = adId.split(":").toTypedArray()
         if (adIdParts.size < 2) {
-            if (Logger.isLoggable(5)) {
+            if (Logger.isLoggable(Log.WARN)) {
                 Logger.w(
                     CriteoSdkHelper::class.java,
                     "Not enough arguments for CriteoSDK config! Check your network key configuration."
@@ -31,7 +32,7 @@ internal object CriteoSdkHelper {
             try {
                 minimalPrice = adIdParts[2].toDouble()
             } catch (e: NumberFormatException) {
-                if (Logger.isLoggable(5)) {
+                if (Logger.isLoggable(Log.WARN)) {
                     Logger.w(CriteoSdkHelper::class.java, "Failed to parse minimal price.")
                 }
                 throw Exception("Failed to parse minimal price.")
@@ -42,7 +43,7 @@ internal object CriteoSdkHelper {
         // Criteo is initialized once with the first publisher id and never reset, so a different
         // id later throws.
         if (publisherIdInUse != null && publisherIdInUse != publisherId) {
-            if (Logger.isLoggable(5)) {
+            if (Logger.isLoggable(Log.WARN)) {
                 Logger.w(
                     CriteoSdkHelper::class.java,
                     "CriteoSDK already initialized with different appId. " +

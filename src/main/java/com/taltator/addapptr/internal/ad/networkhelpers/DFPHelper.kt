@@ -1,6 +1,7 @@
 package com.taltator.addapptr.internal.ad.networkhelpers
 
 import android.text.TextUtils
+import android.util.Log
 import com.taltator.addapptr.AdNetwork
 import com.taltator.addapptr.internal.module.AccountRulesManager
 import com.taltator.addapptr.internal.module.Logger
@@ -15,7 +16,7 @@ internal object DFPHelper {
         var publisherId = key
         val ids = publisherId.split("/").toTypedArray()
         if (ids.size < 2) {
-            if (Logger.isLoggable(5)) {
+            if (Logger.isLoggable(Log.WARN)) {
                 Logger.w(
                     DFPHelper::class.java,
                     "Failed to amend DFP key with child account id, key does not have enough parts."
@@ -29,7 +30,7 @@ internal object DFPHelper {
         if (childAccountId != null) {
             ids[1] = "$parentAccountId,$childAccountId"
             publisherId = TextUtils.join("/", ids)
-            if (Logger.isLoggable(2)) {
+            if (Logger.isLoggable(Log.VERBOSE)) {
                 Logger.v(DFPHelper::class.java, "Child account id found, new DFP key: $publisherId")
             }
         }

@@ -1,6 +1,7 @@
 package com.taltator.addapptr.internal.ad.networkhelpers
 
 import android.app.Application
+import android.util.Log
 import com.feedad.android.AdRequestOptions
 import com.feedad.android.FeedAd
 import com.taltator.addapptr.internal.module.Logger
@@ -14,7 +15,7 @@ internal object FeedAdHelper {
         // The adId is "publisherId:placementId", and any further parts are ignored.
         val adIdParts = adId.split(":").toTypedArray()
         if (adIdParts.size < 2) {
-            if (Logger.isLoggable(5)) {
+            if (Logger.isLoggable(Log.WARN)) {
                 Logger.w(
                     FeedAdHelper::class.java,
                     "Not enough arguments for FeedAd config! Check your network key configuration."

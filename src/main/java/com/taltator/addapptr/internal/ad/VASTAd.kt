@@ -58,9 +58,9 @@ abstract class VASTAd : Ad(), VASTAdData, GetRequest.GetRequestListener {
         } catch (e: ParserConfigurationException) {
             // Parser does not support these features
         }
-        val `is` = InputSource(StringReader(xml))
+        val inputSource = InputSource(StringReader(xml))
         val db = dbf.newDocumentBuilder()
-        return db.parse(`is`)
+        return db.parse(inputSource)
     }
 
     private fun documentContainsAdNodes(document: Document): Boolean {
@@ -116,7 +116,7 @@ abstract class VASTAd : Ad(), VASTAdData, GetRequest.GetRequestListener {
         requestParams: VASTRequestParameters
     )
 
-    protected abstract fun putSDKRequestParameters(paramsMap: MutableMap<String, String>, zoneId: String?)
+    protected abstract fun putSDKRequestParameters(paramsMap: MutableMap<String, String>, adId: String?)
 
     protected abstract fun putDefaultRequestParameters(paramsMap: MutableMap<String, String>)
     override fun unloadInternal() {}

@@ -78,8 +78,8 @@ class GenericVastAd : VASTAd() {
                     }
                 }
                 "[random]" -> entry.setValue(getRandomValue().toString())
-                "[appName]" -> entry.setValue(getApplicationName(getActivity()))
-                "[appBundle]" -> entry.setValue(getActivity().getApplicationContext().packageName)
+                "[appName]" -> entry.setValue(getApplicationName(activity))
+                "[appBundle]" -> entry.setValue(activity.applicationContext.packageName)
                 "[userAgent]" -> {
                     // If "http.agent" is unset, the literal placeholder stays in place.
                     val userAgentProperty: String? = System.getProperty("http.agent")

@@ -34,14 +34,14 @@ object SmartAdServerHelper {
         }
         // Rejoins the two domain parts with the colon that the split removed.
         val domainSmartAdServer = elements[0] + ":" + elements[1]
-        val siteIdSmartAdServer: Int
-        val pageIdSmartAdServer: String
         val formatIdSmartAdServer: Int
+        val pageIdSmartAdServer: String
+        val siteIdSmartAdServer: Int
         // Site and format ids must parse as Int. The page id is kept as text.
         try {
-            siteIdSmartAdServer = elements[2].toInt()
+            formatIdSmartAdServer = elements[2].toInt()
             pageIdSmartAdServer = elements[3]
-            formatIdSmartAdServer = elements[4].toInt()
+            siteIdSmartAdServer = elements[4].toInt()
         } catch (e: NumberFormatException) {
             if (Logger.isLoggable(Log.WARN)) {
                 Logger.w(
@@ -55,7 +55,7 @@ object SmartAdServerHelper {
         // Configuration happens only after the whole key has parsed, so a bad key leaves the
         // shared instance untouched.
         SASConfiguration.getSharedInstance()
-            .configure(context, formatIdSmartAdServer, domainSmartAdServer)
+            .configure(context, siteIdSmartAdServer, domainSmartAdServer)
         SASConfiguration.getSharedInstance()
             .setAutomaticLocationDetectionAllowed(LocationUtils.isGeoTrackingEnabled)
 
@@ -91,9 +91,9 @@ object SmartAdServerHelper {
             }
         }
         return SmartAdServerArguments(
-            formatIdSmartAdServer,
-            pageIdSmartAdServer,
             siteIdSmartAdServer,
+            pageIdSmartAdServer,
+            formatIdSmartAdServer,
             targetingTemp
         )
     }

@@ -29,8 +29,7 @@ object SmartAdServerHelper {
                     "not enough arguments for SmartAdServer config"
                 )
             }
-            val message = "not enough arguments in adId."
-            throw SmartAdServerKeyException(message)
+            throw SmartAdServerKeyException("not enough arguments in adId.")
         }
         // Rejoins the two domain parts with the colon that the split removed.
         val domainSmartAdServer = elements[0] + ":" + elements[1]
@@ -49,8 +48,7 @@ object SmartAdServerHelper {
                     "cannot parse integers for SmartAdServer config"
                 )
             }
-            val message = "cannot parse adId."
-            throw SmartAdServerKeyException(message)
+            throw SmartAdServerKeyException("cannot parse adId.")
         }
         // Configuration happens only after the whole key has parsed, so a bad key leaves the
         // shared instance untouched.
@@ -77,11 +75,11 @@ object SmartAdServerHelper {
         }
 
         // Format targeting information
-        var targetingTemp = ""
+        var target = ""
         // When there is no keyword map, the target stays an empty string. For example, {a:[x],
         // b:[5]} gives "a=x;|b=5", and {b:[5]} alone gives ";|b=5".
         if (targetingInformation != null && targetingInformation.keywordTargetingMap != null) {
-            targetingTemp = if (targetingIntList.isEmpty()) {
+            target = if (targetingIntList.isEmpty()) {
                 TextUtils.join(";", targetingList)
             } else {
                 TextUtils.join(";", targetingList) + ";|" + TextUtils.join(
@@ -94,7 +92,7 @@ object SmartAdServerHelper {
             siteIdSmartAdServer,
             pageIdSmartAdServer,
             formatIdSmartAdServer,
-            targetingTemp
+            target
         )
     }
 
@@ -105,5 +103,5 @@ object SmartAdServerHelper {
         val target: String
     )
 
-    class SmartAdServerKeyException(string: String) : Exception(string)
+    class SmartAdServerKeyException(message: String) : Exception(message)
 }

@@ -11,7 +11,7 @@ internal object OguryHelper {
 
     private const val THUMBNAIL_TAG = "Thumbnail"
     private const val REWARDED_VIDEO_TAG = "RewardedVideo"
-    private var adIdInUse: String? = null
+    private var assetKeyInUse: String? = null
 
     /**
      * Layouts by segment count: four is "format:assetKey:adUnitId:WxH", three drops the size, two
@@ -78,12 +78,12 @@ internal object OguryHelper {
      */
     @Synchronized
     fun initOgurySDK(application: Application, assetKey: String) {
-        if (adIdInUse != null) {
-            if (adIdInUse != assetKey) {
+        if (assetKeyInUse != null) {
+            if (assetKeyInUse != assetKey) {
                 throw Exception("Ogury already initialized with different asset key.")
             }
         } else {
-            adIdInUse = assetKey
+            assetKeyInUse = assetKey
             val options = OguryConfiguration.Builder(application, assetKey).build()
             Ogury.start(options)
         }

@@ -86,7 +86,7 @@ object VungleHelper {
     }
 
     interface LoadListener {
-        fun onSucceeded(response: String)
+        fun onSucceeded(placementId: String)
         fun onFailed(reason: String)
     }
 }

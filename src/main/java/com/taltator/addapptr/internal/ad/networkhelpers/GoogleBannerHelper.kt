@@ -66,22 +66,17 @@ internal object GoogleBannerHelper {
                 // generic exception, and the original message is only logged.
                 try {
                     val adSizes = ArrayList<AdSize>()
-                    run {
-                        var i = 1
-                        val count = dfpIdAndSizes.size
-                        while (i < count) {
-                            val widthAndHeight = dfpIdAndSizes[i].split("x").toTypedArray()
-                            adSizes.add(
-                                AdSize(
-                                    widthAndHeight[0].toInt(),
-                                    widthAndHeight[1].toInt()
-                                )
+                    for (i in 1 until dfpIdAndSizes.size) {
+                        val widthAndHeight = dfpIdAndSizes[i].split("x").toTypedArray()
+                        adSizes.add(
+                            AdSize(
+                                widthAndHeight[0].toInt(),
+                                widthAndHeight[1].toInt()
                             )
-                            ++i
-                        }
+                        )
                     }
                     adSize = null
-                    adSizesArray = adSizes.toTypedArray<AdSize>()
+                    adSizesArray = adSizes.toTypedArray()
                     isUsesCustomSize = true
                 } catch (e: Exception) {
                     if (Logger.isLoggable(Log.ERROR)) {

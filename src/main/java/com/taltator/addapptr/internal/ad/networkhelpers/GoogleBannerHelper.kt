@@ -24,9 +24,9 @@ internal object GoogleBannerHelper {
         var adSizesArray: Array<AdSize>?
         var isUsesCustomSize = false
         // split always returns at least one element, so index 0 exists even without a colon.
-        val dfpIdAndSizes = adId.split(":").toTypedArray()
-        val dfpId = dfpIdAndSizes[0]
-        if (dfpIdAndSizes.size > 1) {
+        val adUnitIdAndSizes = adId.split(":").toTypedArray()
+        val adUnitId = adUnitIdAndSizes[0]
+        if (adUnitIdAndSizes.size > 1) {
             if (size != BannerSize.MultipleSizes) {
                 if (Logger.isLoggable(Log.WARN)) {
                     Logger.w(
@@ -38,7 +38,7 @@ internal object GoogleBannerHelper {
             }
             // Only the last segment is checked for a keyword, so "id:320x50:adaptive" is adaptive
             // and the 320x50 is ignored.
-            if (dfpIdAndSizes[dfpIdAndSizes.size - 1] == "adaptive") {
+            if (adUnitIdAndSizes[adUnitIdAndSizes.size - 1] == "adaptive") {
                 isUsesCustomSize = true
                 // Both adaptive variants size to the full screen width in dp from getAdWidth.
                 adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(
@@ -46,7 +46,7 @@ internal object GoogleBannerHelper {
                     getAdWidth(activity)
                 )
                 adSizesArray = null
-            } else if (dfpIdAndSizes[dfpIdAndSizes.size - 1] == "inline") {
+            } else if (adUnitIdAndSizes[adUnitIdAndSizes.size - 1] == "inline") {
                 isUsesCustomSize = true
                 adSize = AdSize.getCurrentOrientationInlineAdaptiveBannerAdSize(
                     activity,
@@ -66,8 +66,8 @@ internal object GoogleBannerHelper {
                 // generic exception, and the original message is only logged.
                 try {
                     val adSizes = ArrayList<AdSize>()
-                    for (i in 1 until dfpIdAndSizes.size) {
-                        val widthAndHeight = dfpIdAndSizes[i].split("x").toTypedArray()
+                    for (i in 1 until adUnitIdAndSizes.size) {
+                        val widthAndHeight = adUnitIdAndSizes[i].split("x").toTypedArray()
                         adSizes.add(
                             AdSize(
                                 widthAndHeight[0].toInt(),
@@ -110,7 +110,7 @@ internal object GoogleBannerHelper {
                 }
             }
         }
-        return GoogleBannerArguments(dfpId, adSize, adSizesArray, isUsesCustomSize)
+        return GoogleBannerArguments(adUnitId, adSize, adSizesArray, isUsesCustomSize)
     }
 
     /**

@@ -13,8 +13,8 @@ internal object DFPHelper {
      * "unit"], and with child id "99" it becomes "/1234,99/unit".
      */
     fun addChildAccountIdToKey(key: String): String {
-        var publisherId = key
-        val ids = publisherId.split("/").toTypedArray()
+        var amendedKey = key
+        val ids = amendedKey.split("/").toTypedArray()
         if (ids.size < 2) {
             if (Logger.isLoggable(Log.WARN)) {
                 Logger.w(
@@ -23,17 +23,17 @@ internal object DFPHelper {
                 )
             }
             // A key without "/" is returned unchanged, and so is one with no child account.
-            return publisherId
+            return amendedKey
         }
         val parentAccountId = ids[1]
         val childAccountId = AccountRulesManager.getChildAccountId(AdNetwork.DFP, parentAccountId)
         if (childAccountId != null) {
             ids[1] = "$parentAccountId,$childAccountId"
-            publisherId = TextUtils.join("/", ids)
+            amendedKey = TextUtils.join("/", ids)
             if (Logger.isLoggable(Log.VERBOSE)) {
-                Logger.v(DFPHelper::class.java, "Child account id found, new DFP key: $publisherId")
+                Logger.v(DFPHelper::class.java, "Child account id found, new DFP key: $amendedKey")
             }
         }
-        return publisherId
+        return amendedKey
     }
 }

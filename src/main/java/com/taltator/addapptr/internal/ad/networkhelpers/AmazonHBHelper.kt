@@ -1,7 +1,6 @@
 package com.taltator.addapptr.internal.ad.networkhelpers
 
 import android.app.Activity
-import android.content.Context
 import android.util.Log
 import com.amazon.device.ads.AdRegistration
 import com.amazon.device.ads.DTBAdCallback

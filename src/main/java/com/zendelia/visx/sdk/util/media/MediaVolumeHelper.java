@@ -38,11 +38,8 @@ public class MediaVolumeHelper {
         final AudioManager audioManager =
                 (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         final double currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        final double maxVolume =
-                (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        final double percentage = currentVolume / maxVolume * 100;
-
-        return percentage;
+        final double maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        return currentVolume / maxVolume * 100;
     }
 
 

@@ -20,17 +20,17 @@ public final class SizeManager {
      * null view is ignored. A view without params is left alone unless it is a VisxAdView,
      * VisxAdViewContainer or VisxContainerWrapperView.
      */
-    public static void setViewSize(final View view, final int widthDp, final int heightDp) {
+    public static void setViewSize(final View view, final int width, final int height) {
         if (view != null) {
             ViewGroup.LayoutParams params = view.getLayoutParams();
             // Default for VisxAdView
             if (params == null && view instanceof VisxAdView) {
-                params = new RelativeLayout.LayoutParams(widthDp, heightDp);
+                params = new RelativeLayout.LayoutParams(width, height);
             } else if (params == null && (view instanceof VisxAdViewContainer || view instanceof VisxContainerWrapperView)) {
-                params = new LinearLayout.LayoutParams(widthDp, heightDp);
+                params = new LinearLayout.LayoutParams(width, height);
             } else if (params != null) {
-                params.width = widthDp;
-                params.height = heightDp;
+                params.width = width;
+                params.height = height;
             }
             if (params != null) {
                 view.setLayoutParams(params);
@@ -59,18 +59,18 @@ public final class SizeManager {
      * 600x500 ad in a 1080x400 container gets factorV 0.8 and becomes 480x400.
      */
     public static void applyFit(final VisxAdSDKManager visxAdSdkManager) {
-        final ViewGroup.LayoutParams vl = visxAdSdkManager.adView.getLayoutParams();
+        final ViewGroup.LayoutParams layoutParams = visxAdSdkManager.adView.getLayoutParams();
         int finalWidth = 0;
         int finalHeight = 0;
 
         // Full screen uses the display size and ignores the container.
         if (visxAdSdkManager.isFullScreen) {
             final Rect rect = DisplayUtil.getDisplayRect(visxAdSdkManager.context);
-            vl.height = rect.height();
-            vl.width = rect.width();
+            layoutParams.height = rect.height();
+            layoutParams.width = rect.width();
         } else {
-            final int displayWidth = DisplayUtil.dpToPx(visxAdSdkManager.adWidth, visxAdSdkManager.context);
-            final int displayHeight = DisplayUtil.dpToPx(visxAdSdkManager.adHeight, visxAdSdkManager.context);
+            final int adWidthPx = DisplayUtil.dpToPx(visxAdSdkManager.adWidth, visxAdSdkManager.context);
+            final int adHeightPx = DisplayUtil.dpToPx(visxAdSdkManager.adHeight, visxAdSdkManager.context);
             double factor = 1d;
 
             // Before the container is laid out these are 0, which shrinks the ad to 0x0.
@@ -78,21 +78,21 @@ public final class SizeManager {
             final int containerHeight = visxAdSdkManager.containerView.getHeight();
 
 
-            if (displayWidth > containerWidth) {
-                factor = (double) containerWidth / (double) displayWidth;
+            if (adWidthPx > containerWidth) {
+                factor = (double) containerWidth / adWidthPx;
                 finalWidth = containerWidth;
-                finalHeight = (int) (factor * (double) displayHeight);
+                finalHeight = (int) (factor * adHeightPx);
             } else {
-                finalWidth = displayWidth;
-                finalHeight = displayHeight;
+                finalWidth = adWidthPx;
+                finalHeight = adHeightPx;
             }
 
-            if (displayHeight > containerHeight) {
-                final double factorV = (double) containerHeight / (double) displayHeight;
+            if (adHeightPx > containerHeight) {
+                final double factorV = (double) containerHeight / adHeightPx;
                 final int finalHeightV;
                 final int finalWidthV;
                 if (factorV < factor) {
-                    finalWidthV = (int) (factorV * (double) displayWidth);
+                    finalWidthV = (int) (factorV * adWidthPx);
                     finalHeightV = containerHeight;
                 } else {
                     finalWidthV = finalWidth;
@@ -101,12 +101,12 @@ public final class SizeManager {
                 finalHeight = finalHeightV;
                 finalWidth = finalWidthV;
             }
-            vl.width = finalWidth;
-            vl.height = finalHeight;
+            layoutParams.width = finalWidth;
+            layoutParams.height = finalHeight;
         }
         // The params are applied on the UI thread. By then the views may be gone, which
         // applyLayoutParams checks.
-        visxAdSdkManager.runOnUiThread(() -> applyLayoutParams(visxAdSdkManager, vl));
+        visxAdSdkManager.runOnUiThread(() -> applyLayoutParams(visxAdSdkManager, layoutParams));
 
     }
 

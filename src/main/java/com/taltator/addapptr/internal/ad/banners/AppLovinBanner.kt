@@ -63,8 +63,8 @@ class AppLovinBanner : BannerAd() {
                 notifyListenerThatAdWasLoaded()
             }
 
-            override fun failedToReceiveAd(i: Int) {
-                notifyListenerThatAdFailedToLoad("error code $i")
+            override fun failedToReceiveAd(errorCode: Int) {
+                notifyListenerThatAdFailedToLoad("error code $errorCode")
             }
         }
     }

@@ -208,7 +208,7 @@ internal class AppNexusBanner : BannerAd() {
             notifyListenerThatAdWasClicked()
         }
 
-        override fun onAdClicked(adView: AdView, s: String) {
+        override fun onAdClicked(adView: AdView, clickUrl: String) {
 
         }
 

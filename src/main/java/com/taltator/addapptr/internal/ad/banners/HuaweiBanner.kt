@@ -94,9 +94,9 @@ class HuaweiBanner : BannerAd() {
     }
 
     private fun createAdListener(): AdListener = object : AdListener() {
-        override fun onAdFailed(i: Int) {
-            super.onAdFailed(i)
-            notifyListenerThatAdFailedToLoad("error code $i")
+        override fun onAdFailed(errorCode: Int) {
+            super.onAdFailed(errorCode)
+            notifyListenerThatAdFailedToLoad("error code $errorCode")
         }
 
         override fun onAdClicked() {

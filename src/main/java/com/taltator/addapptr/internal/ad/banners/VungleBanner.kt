@@ -123,7 +123,7 @@ class VungleBanner : BannerAd() {
         return object : PlayAdCallback {
             override fun onAdStart(id: String?) {}
             override fun onAdEnd(id: String?) {}
-            override fun onAdEnd(id: String?, b: Boolean, b1: Boolean) {}
+            override fun onAdEnd(id: String?, completed: Boolean, isCTAClicked: Boolean) {}
             override fun onAdClick(id: String?) {
                 if (placementReferenceId.equals(id, false)) {
                     notifyListenerPauseForAd()

@@ -118,7 +118,7 @@ class YOCBanner : BannerAd() {
                 notifyListenerPauseForAd()
                 notifyListenerThatAdWasClicked()
             }
-            override fun onAdResponseReceived(visxAdManager: VisxAdManager, s: String) {
+            override fun onAdResponseReceived(visxAdManager: VisxAdManager, response: String) {
                 // Until a response arrives these fields stay null, so pause and resume do nothing
                 // before then.
                 visxAdManagerForBanner = visxAdManager
@@ -128,8 +128,8 @@ class YOCBanner : BannerAd() {
             /**
              * Only the message reaches the listener. The SDK's code and flag are not forwarded.
              */
-            override fun onAdLoadingFailed(s: String?, i: Int, b: Boolean) = notifyListenerThatAdFailedToLoad(s)
-            override fun onEffectChange(s: String?) {}
+            override fun onAdLoadingFailed(message: String?, errorCode: Int, isFinal: Boolean) = notifyListenerThatAdFailedToLoad(message)
+            override fun onEffectChange(effect: String?) {}
             override fun onAdResized(
                 mraidResizedWidth: Int,
                 mraidResizedHeight: Int,
@@ -150,7 +150,7 @@ class YOCBanner : BannerAd() {
             override fun onAdLeftApplication() {}
             override fun onAdLoadingStarted(visxAdManager: VisxAdManager) {}
             override fun onAdRequestStarted(visxAdManager: VisxAdManager) {}
-            override fun onAdLoadingFinished(visxAdManager: VisxAdManager, s: String) {}
+            override fun onAdLoadingFinished(visxAdManager: VisxAdManager, response: String) {}
         }
     }
 }

@@ -26,7 +26,7 @@ class AppNexusNativeAd : NativeAd() {
      * Replaced on each load. The matching response is kept so tracking can be registered once a
      * layout is attached.
      */
-    private var nativeAd: NativeAdRequest? = null
+    private var nativeAdRequest: NativeAdRequest? = null
     private var nativeAdResponse: NativeAdResponse? = null
     private var attachedLayout: View? = null
     /**
@@ -48,7 +48,7 @@ class AppNexusNativeAd : NativeAd() {
 
         AppNexusHelper.reconfigureConsent(activity)
 
-        nativeAd = NativeAdRequest(activity, adId).also {
+        nativeAdRequest = NativeAdRequest(activity, adId).also {
             // Icon and main image are not downloaded. Only their URLs are handed on as assets.
             it.shouldLoadIcon(false)
             it.shouldLoadImage(false)
@@ -72,13 +72,13 @@ class AppNexusNativeAd : NativeAd() {
                     for (keyword in list) {
                         // Each keyword becomes its own pair. For example, key "k" with
                         // ["a","b"] adds (k,a) and (k,b).
-                        nativeAd?.addCustomKeywords(key, keyword)
+                        nativeAdRequest?.addCustomKeywords(key, keyword)
                     }
                 }
             }
         }
 
-        nativeAd?.loadAd()
+        nativeAdRequest?.loadAd()
         return true
     }
 
@@ -133,7 +133,7 @@ class AppNexusNativeAd : NativeAd() {
     }
 
     override val isReady: Boolean get() {
-        return nativeAd != null && nativeAd?.isReadyToStart == true
+        return nativeAdRequest != null && nativeAdRequest?.isReadyToStart == true
     }
 
     override fun attachToLayout(layout: ViewGroup, mainImageView: View?, iconView: View?, ctaView: View?) {

@@ -23,7 +23,7 @@ import com.taltator.addapptr.internal.module.Logger
  * loaded ad has video.
  */
 class HuaweiNativeAd : NativeAd() {
-    private var globalNativeAd: com.huawei.hms.ads.nativead.NativeAd? = null
+    private var huaweiNativeAd: com.huawei.hms.ads.nativead.NativeAd? = null
     private var type = Type.UNKNOWN
 
     override fun load(activity: Activity, adId: String, size: BannerSize?): Boolean {
@@ -69,12 +69,12 @@ class HuaweiNativeAd : NativeAd() {
 
     override fun unloadInternal() {
         super.unloadInternal()
-        globalNativeAd?.destroy()
-        globalNativeAd = null
+        huaweiNativeAd?.destroy()
+        huaweiNativeAd = null
     }
 
     override val isReady: Boolean get() {
-        return globalNativeAd != null
+        return huaweiNativeAd != null
     }
 
     override val adType: Type get() {
@@ -95,7 +95,7 @@ class HuaweiNativeAd : NativeAd() {
         // Binding requires the layout to be a Huawei NativeView. Other layouts are only logged.
         val nativeView = layout as? NativeView
         if (nativeView != null) {
-            nativeView.setNativeAd(globalNativeAd)
+            nativeView.setNativeAd(huaweiNativeAd)
         } else {
             if (Logger.isLoggable(Log.ERROR)) {
                 Logger.e(this, "Failed to attach Huawei Native Ad to layout. Passed views do not match Huawei requirements.")
@@ -109,7 +109,7 @@ class HuaweiNativeAd : NativeAd() {
 
     private fun createNativeAdLoadedListener(): com.huawei.hms.ads.nativead.NativeAd.NativeAdLoadedListener {
         return com.huawei.hms.ads.nativead.NativeAd.NativeAdLoadedListener { nativeAd ->
-            globalNativeAd = nativeAd
+            huaweiNativeAd = nativeAd
             if (nativeAd != null) {
                 trySetTextAsset("headline", nativeAd.title)
                 trySetTextAsset("description", nativeAd.description)

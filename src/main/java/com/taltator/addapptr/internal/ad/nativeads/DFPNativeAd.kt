@@ -22,7 +22,7 @@ class DFPNativeAd : GoogleNativeAd() {
     }
 
     override fun prepareRequestAndPerformLoad(targetingInformation: TargetingInformation?, loader: AdLoader) {
-        val googleAdManagerAdRequest = AdManagerAdRequest.Builder()
+        val adRequestBuilder = AdManagerAdRequest.Builder()
                 .setRequestAgent("AddApptr")
         // Non-personalized, restricted ads are requested only when consent is required, the
         // consent string is not version 2, and DFP consent is withheld.
@@ -31,25 +31,25 @@ class DFPNativeAd : GoogleNativeAd() {
             val extras = Bundle()
             extras.putString("npa", "1")
             extras.putInt("rdp", 1)
-            googleAdManagerAdRequest.addNetworkExtrasBundle(AdMobAdapter::class.java, extras)
+            adRequestBuilder.addNetworkExtrasBundle(AdMobAdapter::class.java, extras)
         } else {
             // Location is attached only when the non-personalized extras are not used.
-            LocationUtils.location?.also { googleAdManagerAdRequest.setLocation(it) }
+            LocationUtils.location?.also { adRequestBuilder.setLocation(it) }
         }
         targetingInformation?.keywordTargetingMap?.also { googleKeywordsTargetingMap ->
             googleKeywordsTargetingMap.iterator().forEach { entry ->
                 val key = entry.key
                 // Each keyword is added as its own custom-targeting value under the same key.
                 entry.value.forEach { keyword ->
-                    googleAdManagerAdRequest.addCustomTargeting(key, keyword)
+                    adRequestBuilder.addCustomTargeting(key, keyword)
                 }
             }
         }
         // The content URL is set only when targeting provides one.
         targetingInformation?.contentTargetingUrl?.also {
-            googleAdManagerAdRequest.setContentUrl(it)
+            adRequestBuilder.setContentUrl(it)
         }
-        val request = googleAdManagerAdRequest.build()
+        val request = adRequestBuilder.build()
         loader.loadAd(request)
     }
 }

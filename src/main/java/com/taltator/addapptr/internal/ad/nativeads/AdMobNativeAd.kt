@@ -34,12 +34,12 @@ class AdMobNativeAd : GoogleNativeAd() {
 
         // Targeting data
         targetingInformation?.also { targeting ->
-            targeting.keywordTargetingMap?.also { guruKeywordsTargeting ->
-                for (guruKeywordsValues in guruKeywordsTargeting.values) {
+            targeting.keywordTargetingMap?.also { keywordTargetingMap ->
+                for (keywords in keywordTargetingMap.values) {
                     // Every value under every key is added as a keyword. The keys themselves are
                     // never sent.
-                    for (guruKeywordsValue in guruKeywordsValues) {
-                        adRequestBuilder.addKeyword(guruKeywordsValue)
+                    for (keyword in keywords) {
+                        adRequestBuilder.addKeyword(keyword)
                     }
                 }
             }

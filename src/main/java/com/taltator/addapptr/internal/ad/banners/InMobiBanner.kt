@@ -55,8 +55,7 @@ class InMobiBanner : BannerAd() {
         // Location is withheld only when consent is required, the consent string is not version 2,
         // and InMobi consent is WITHHELD. setLocation is SDK-wide.
         if(!ConsentHelper.isConsentRequired() || ConsentHelper.getConsentStringVersion() == ConsentImplementation.ConsentStringVersion.CONSENT_VERSION_2 || ConsentHelper.getConsentForNetwork(AdNetwork.INMOBI) != NonIABConsent.WITHHELD) {
-            val location = LocationUtils.getLocation()
-            location?.let {
+            LocationUtils.getLocation()?.let {
                 InMobiSdk.setLocation(it)
             }
         }

@@ -98,7 +98,6 @@ internal class SmartAdServerBanner : BannerAd() {
     private fun createListener() = object : SASBannerView.BannerListener {
         override fun onBannerAdLoaded(sasBannerView: SASBannerView, adElement: SASAdElement) {
             if (usesMultipleSizes) {
-                val activity = activity
                 val metrics = DisplayMetrics()
                 activity.windowManager.defaultDisplay.getMetrics(metrics)
 

@@ -79,7 +79,6 @@ internal class TeadsBanner : BannerAd() {
             // Kept so unloadInternal can clean it.
             this@TeadsBanner.inReadAdView = inReadAdView
             if (usesMultipleSizes) {
-                val activity = activity
                 val metrics = DisplayMetrics()
                 activity.windowManager.defaultDisplay.getMetrics(metrics)
                 val width = metrics.widthPixels

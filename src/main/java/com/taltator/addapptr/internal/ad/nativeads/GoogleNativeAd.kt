@@ -62,7 +62,6 @@ abstract class GoogleNativeAd : NativeAd() {
         }
         adLoaderBuilder.forNativeAd(createOnNativeAdLoadedListener())
         val adLoader = adLoaderBuilder.build()
-        val targetingInformation = targetingInformation
         // Always returns true at once. The real outcome arrives later through the loaded or failed
         // callbacks.
         prepareRequestAndPerformLoad(targetingInformation, adLoader)

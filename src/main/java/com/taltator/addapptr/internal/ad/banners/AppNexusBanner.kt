@@ -54,7 +54,7 @@ internal class AppNexusBanner : BannerAd() {
         AppNexusHelper.reconfigureConsent(activity)
 
         val params = adId.split(":")
-        val keyword = params[0]
+        val placementId = params[0]
         val sizesList = ArrayList<AdSize>()
 
         if (params.size > 1) {
@@ -92,7 +92,7 @@ internal class AppNexusBanner : BannerAd() {
         }
 
         val adView = BannerAdView(activity)
-        adView.placementID = keyword
+        adView.placementID = placementId
         adView.clickThroughAction = ANClickThroughAction.OPEN_DEVICE_BROWSER
         adView.adListener = createAdListener()
 

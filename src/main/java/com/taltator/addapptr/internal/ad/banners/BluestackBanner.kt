@@ -39,9 +39,9 @@ internal class BluestackBanner : BannerAd() {
             }
             BluestackHelper.initialize(activity, apid)
 
-            val networkId = "/%s/%s".format(apid, slot)
+            val placementId = "/%s/%s".format(apid, slot)
             val bluestackFactory = MNGAdsFactory(activity).apply {
-                setPlacementId(networkId)
+                setPlacementId(placementId)
                 setBannerListener(createMngBannerListener())
                 setClickListener(createMngClickListener())
             }

@@ -1,6 +1,7 @@
 package com.taltator.addapptr.internal.ad.fullscreens
 
 import android.app.Activity
+import android.util.Log
 
 import com.applovin.adview.AppLovinIncentivizedInterstitial
 import com.applovin.adview.AppLovinInterstitialAd
@@ -109,7 +110,7 @@ class AppLovinFullscreen : FullscreenAd() {
                 appLovinSdk.adService.loadNextAd(AppLovinAdSize.INTERSTITIAL, createAdLoadListener())
             }
         } else {
-            if (Logger.isLoggable(5)) {
+            if (Logger.isLoggable(Log.WARN)) {
                 Logger.w(this, "Wrong ad format provided for AppLovin fullscreen. Check your network key configuration.")
             }
             notifyListenerThatAdFailedToLoad("Wrong ad format provided for AppLovin fullscreen.")

@@ -1,6 +1,7 @@
 package com.taltator.addapptr.internal.ad.fullscreens
 
 import android.app.Activity
+import android.util.Log
 
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxAdListener
@@ -40,7 +41,7 @@ class AppLovinMaxFullscreen : FullscreenAd() {
             adUnitId = parts[2]
         } else {
             if (parts.size < 2) {
-                if (Logger.isLoggable(5)) {
+                if (Logger.isLoggable(Log.WARN)) {
                     Logger.w(AppLovinMaxFullscreen::class.java, "Not enough arguments for AppLovinMax config! Check your network key configuration.")
                 }
                 notifyListenerThatAdFailedToLoad("AdId does not have two required parts")
@@ -81,7 +82,7 @@ class AppLovinMaxFullscreen : FullscreenAd() {
             }
             interstitialAd?.loadAd()
         } else {
-            if (Logger.isLoggable(5)) {
+            if (Logger.isLoggable(Log.WARN)) {
                 Logger.w(this, "Wrong ad format provided for AppLovinMAX fullscreen. Check your network key configuration.")
             }
             notifyListenerThatAdFailedToLoad("Wrong ad format provided for AppLovinMAX fullscreen.")

@@ -134,59 +134,59 @@ class AppLovinMaxFullscreen : FullscreenAd() {
                 notifyListenerThatAdWasLoaded()
             }
 
-            override fun onAdLoadFailed(adUnitId: String?, errorCode: MaxError?) {
-                notifyListenerThatAdFailedToLoad(errorCode?.message)
+            override fun onAdLoadFailed(adUnitId: String?, error: MaxError?) {
+                notifyListenerThatAdFailedToLoad(error?.message)
             }
 
-            override fun onAdDisplayed(p0: MaxAd?) {
+            override fun onAdDisplayed(ad: MaxAd?) {
                 notifyListenerPauseForAd()
                 notifyListenerThatAdIsShown()
             }
 
-            override fun onAdClicked(p0: MaxAd?) {
+            override fun onAdClicked(ad: MaxAd?) {
                 notifyListenerThatAdWasClicked()
             }
 
-            override fun onAdHidden(p0: MaxAd?) {
+            override fun onAdHidden(ad: MaxAd?) {
             }
 
-            override fun onAdDisplayFailed(p0: MaxAd?, p1: MaxError?) {
+            override fun onAdDisplayFailed(ad: MaxAd?, error: MaxError?) {
             }
         }
     }
 
     private fun createMaxRewardedAdListener(): MaxRewardedAdListener {
         return object : MaxRewardedAdListener {
-            override fun onAdLoaded(p0: MaxAd?) {
+            override fun onAdLoaded(ad: MaxAd?) {
                 notifyListenerThatAdWasLoaded()
             }
 
-            override fun onAdDisplayed(p0: MaxAd?) {
+            override fun onAdDisplayed(ad: MaxAd?) {
                 notifyListenerPauseForAd()
                 notifyListenerThatAdIsShown()
             }
 
-            override fun onAdHidden(p0: MaxAd?) {
+            override fun onAdHidden(ad: MaxAd?) {
             }
 
-            override fun onAdClicked(p0: MaxAd?) {
+            override fun onAdClicked(ad: MaxAd?) {
                 notifyListenerThatAdWasClicked()
             }
 
-            override fun onAdLoadFailed(p0: String?, p1: MaxError?) {
-                notifyListenerThatAdFailedToLoad(p1?.message)
+            override fun onAdLoadFailed(adUnitId: String?, error: MaxError?) {
+                notifyListenerThatAdFailedToLoad(error?.message)
             }
 
-            override fun onAdDisplayFailed(p0: MaxAd?, p1: MaxError?) {
+            override fun onAdDisplayFailed(ad: MaxAd?, error: MaxError?) {
             }
 
-            override fun onRewardedVideoStarted(p0: MaxAd?) {
+            override fun onRewardedVideoStarted(ad: MaxAd?) {
             }
 
-            override fun onRewardedVideoCompleted(p0: MaxAd?) {
+            override fun onRewardedVideoCompleted(ad: MaxAd?) {
             }
 
-            override fun onUserRewarded(p0: MaxAd?, reward: MaxReward?) {
+            override fun onUserRewarded(ad: MaxAd?, reward: MaxReward?) {
                 if (reward != null) {
                     // The reward label becomes the currency and the amount is passed as text, e.g.
                     // label "coins" with amount 10 gives ("coins", "10").

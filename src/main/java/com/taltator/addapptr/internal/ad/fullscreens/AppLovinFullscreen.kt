@@ -38,16 +38,16 @@ class AppLovinFullscreen : FullscreenAd() {
     override fun load(activity: Activity, adId: String, size: BannerSize?): Boolean {
         super.load(activity, adId, size)
 
-        // The ad id is split as "network:sdkKey:zoneId". For example, "RewardedVideo:key:zone1"
+        // The ad id is split as "format:sdkKey:zoneId". For example, "RewardedVideo:key:zone1"
         // sets all three and "RewardedVideo:key" has no zone. A two-part id not starting with a
         // format name, such as "key:zone1", is read as Fullscreen with a zone. A single part is
         // only the SDK key. Parts after the third are ignored.
         val parts = adId.split(":").toTypedArray()
-        val network: String
+        val format: String
         val sdkKey: String
         val zoneId: String?
         if (parts.size >= 3) {
-            network = parts[0]
+            format = parts[0]
             sdkKey = parts[1]
             zoneId = parts[2]
         } else {
@@ -55,16 +55,16 @@ class AppLovinFullscreen : FullscreenAd() {
                 // This match is case-sensitive, unlike the format check below. So
                 // "rewardedvideo:key" yields sdkKey "rewardedvideo" and zone "key".
                 if (parts[0] == "Fullscreen" || parts[0] == "RewardedVideo") {
-                    network = parts[0]
+                    format = parts[0]
                     sdkKey = parts[1]
                     zoneId = null
                 } else {
-                    network = "Fullscreen"
+                    format = "Fullscreen"
                     sdkKey = parts[0]
                     zoneId = parts[1]
                 }
             } else {
-                network = "Fullscreen"
+                format = "Fullscreen"
                 sdkKey = parts[0]
                 zoneId = null
             }
@@ -72,7 +72,7 @@ class AppLovinFullscreen : FullscreenAd() {
 
         val appLovinSdk = AppLovinSdk.getInstance(sdkKey, AppLovinSdkSettings(activity), activity)
 
-        if (network.equals("RewardedVideo", ignoreCase = true)) {
+        if (format.equals("RewardedVideo", ignoreCase = true)) {
             if (zoneId != null) {
                 try {
                     // If the helper refuses the zone id, load fails before any rewarded ad is
@@ -99,7 +99,7 @@ class AppLovinFullscreen : FullscreenAd() {
                 myIncent = AppLovinIncentivizedInterstitial.create(appLovinSdk)
                 myIncent?.preload(createAdLoadListener())
             }
-        } else if (network.equals("Fullscreen", ignoreCase = true)) {
+        } else if (format.equals("Fullscreen", ignoreCase = true)) {
             adDialog = AppLovinInterstitialAd.create(appLovinSdk, activity).apply {
                 setAdClickListener(createAdClickListener())
             }

@@ -30,13 +30,13 @@ class AppLovinMaxFullscreen : FullscreenAd() {
     override fun load(activity: Activity, adId: String, size: BannerSize?): Boolean {
         super.load(activity, adId, size)
 
-        // The ad id is split as "network:sdkKey:adUnitId". A two-part id, for example "key:unit1",
+        // The ad id is split as "format:sdkKey:adUnitId". A two-part id, for example "key:unit1",
         // never names a format and is always Fullscreen. With fewer parts, load fails.
         val parts = adId.split(":").toTypedArray()
-        val network: String
+        val format: String
         val sdkKey: String
         if (parts.size >= 3) {
-            network = parts[0]
+            format = parts[0]
             sdkKey = parts[1]
             adUnitId = parts[2]
         } else {
@@ -47,7 +47,7 @@ class AppLovinMaxFullscreen : FullscreenAd() {
                 notifyListenerThatAdFailedToLoad("AdId does not have two required parts")
                 return false
             }
-            network = "Fullscreen" // Default for AppLovin Max
+            format = "Fullscreen" // Default for AppLovin Max
             sdkKey = parts[0]
             adUnitId = parts[1]
         }
@@ -57,7 +57,7 @@ class AppLovinMaxFullscreen : FullscreenAd() {
         // The mute choice is applied to the SDK settings once, when loading.
         appLovinSdk.settings.isMuted = isMuteVideoAds
 
-        if (network.equals("RewardedVideo", ignoreCase = true)) {
+        if (format.equals("RewardedVideo", ignoreCase = true)) {
             try {
                 // adUnitId is always set by this point. If the helper throws, load fails before a
                 // rewarded ad is requested.
@@ -76,7 +76,7 @@ class AppLovinMaxFullscreen : FullscreenAd() {
             // This is set at load time, not show time. The interaction listener is then kept from
             // loading until unloadInternal resets the flag.
             waitingForRewardCallback = true
-        } else if (network.equals("Fullscreen", ignoreCase = true)) {
+        } else if (format.equals("Fullscreen", ignoreCase = true)) {
             interstitialAd = MaxInterstitialAd(adUnitId, appLovinSdk, activity).apply {
                 setListener(createMaxAdListener())
             }

@@ -126,8 +126,8 @@ class AppLovinFullscreen : FullscreenAd() {
                 notifyListenerThatAdWasLoaded()
             }
 
-            override fun failedToReceiveAd(i: Int) {
-                notifyListenerThatAdFailedToLoad("error code $i")
+            override fun failedToReceiveAd(errorCode: Int) {
+                notifyListenerThatAdFailedToLoad("error code $errorCode")
             }
         }
     }
@@ -170,7 +170,7 @@ class AppLovinFullscreen : FullscreenAd() {
 
             override fun userOverQuota(appLovinAd: AppLovinAd?, map: Map<String, String>?) {}
             override fun userRewardRejected(appLovinAd: AppLovinAd?, map: Map<String, String>?) {}
-            override fun validationRequestFailed(appLovinAd: AppLovinAd, i: Int) {}
+            override fun validationRequestFailed(appLovinAd: AppLovinAd, errorCode: Int) {}
         }
     }
 

@@ -20,7 +20,7 @@ import com.taltator.addapptr.internal.ad.networkhelpers.AppLovinHelper
 import com.taltator.addapptr.internal.module.Logger
 
 class AppLovinFullscreen : FullscreenAd() {
-    private var myIncent: AppLovinIncentivizedInterstitial? = null
+    private var incentivizedInterstitial: AppLovinIncentivizedInterstitial? = null
     private var adDialog: AppLovinInterstitialAdDialog? = null
     private var ad: AppLovinAd? = null
     private var zoneId: String? = null
@@ -84,10 +84,10 @@ class AppLovinFullscreen : FullscreenAd() {
                 }
                 this.zoneId = zoneId
 
-                myIncent = AppLovinIncentivizedInterstitial.create(zoneId, appLovinSdk)
-                myIncent?.preload(createAdLoadListener())
+                incentivizedInterstitial = AppLovinIncentivizedInterstitial.create(zoneId, appLovinSdk)
+                incentivizedInterstitial?.preload(createAdLoadListener())
             } else {
-                myIncent = AppLovinIncentivizedInterstitial.create(appLovinSdk)
+                incentivizedInterstitial = AppLovinIncentivizedInterstitial.create(appLovinSdk)
                 // A second zone-less rewarded load fails while the first one still holds the
                 // shared flag.
                 if (usedRewardedVideoWithoutZoneId) {
@@ -96,8 +96,8 @@ class AppLovinFullscreen : FullscreenAd() {
                 }
                 usedRewardedVideoWithoutZoneId = true
                 holdsRewardedVideoWithoutZoneId = true
-                myIncent = AppLovinIncentivizedInterstitial.create(appLovinSdk)
-                myIncent?.preload(createAdLoadListener())
+                incentivizedInterstitial = AppLovinIncentivizedInterstitial.create(appLovinSdk)
+                incentivizedInterstitial?.preload(createAdLoadListener())
             }
         } else if (format.equals("Fullscreen", ignoreCase = true)) {
             adDialog = AppLovinInterstitialAd.create(appLovinSdk, activity).apply {
@@ -151,8 +151,8 @@ class AppLovinFullscreen : FullscreenAd() {
             notifyListenerPauseForAd()
             notifyListenerThatAdIsShown()
             return true
-        } else if (myIncent != null) {
-            myIncent?.show(activity, createRewardListener(), null, null, createAdClickListener())
+        } else if (incentivizedInterstitial != null) {
+            incentivizedInterstitial?.show(activity, createRewardListener(), null, null, createAdClickListener())
             notifyListenerPauseForAd()
             notifyListenerThatAdIsShown()
             return true

@@ -24,7 +24,7 @@ class SmaatoFullscreen : FullscreenAd() {
     private var interstitialAd: InterstitialAd? = null
     private var rewardedInterstitialAd: RewardedInterstitialAd? = null
     private var interstitialEventListener: EventListener? = null
-    private var rewardedEvenvListener: RewardedEventListener? = null
+    private var rewardedEventListener: RewardedEventListener? = null
     private var rewardedAdInUse = false
 
     override fun load(activity: Activity, adId: String, size: BannerSize?): Boolean {
@@ -37,8 +37,8 @@ class SmaatoFullscreen : FullscreenAd() {
             val adSpaceId = SmaatoHelper.initAndExtractAdSpaceId(adId, this.activity.application)
             if (rewardedAdInUse) {
                 // The listener is held in a field until unloadInternal clears it.
-                rewardedEvenvListener = createRewardedEventListener()
-                RewardedInterstitial.loadAd(adSpaceId, rewardedEvenvListener!!)
+                rewardedEventListener = createRewardedEventListener()
+                RewardedInterstitial.loadAd(adSpaceId, rewardedEventListener!!)
             } else {
                 interstitialEventListener = createInterstitialEventListener()
                 Interstitial.loadAd(adSpaceId, interstitialEventListener!!)
@@ -68,7 +68,7 @@ class SmaatoFullscreen : FullscreenAd() {
      */
     override fun unloadInternal() {
         interstitialEventListener = null
-        rewardedEvenvListener = null
+        rewardedEventListener = null
 
         if (interstitialAd != null) {
             interstitialAd = null

@@ -21,11 +21,11 @@ internal class FeedAdFullscreen : FullscreenAd() {
         val placementId: String
         // The rewarded-video prefix is stripped first, so the helper gets only the part it parses
         // for the placement.
-        val adId1 = removeRewardedVideoPrefix(adId)
+        val adIdWithoutPrefix = removeRewardedVideoPrefix(adId)
         // A failure to initialise or to extract the placement becomes a load failure carrying the
         // exception message, instead of propagating.
         try {
-            placementId = FeedAdHelper.initAndExtractPlacementId(activity.application, adId1)
+            placementId = FeedAdHelper.initAndExtractPlacementId(activity.application, adIdWithoutPrefix)
         } catch (e: Exception) {
             notifyListenerThatAdFailedToLoad(e.message)
             return false

@@ -33,16 +33,16 @@ internal class InMobiFullscreen : FullscreenAd() {
         // After prefix removal the id is split on ":" and needs at least three fields. Field 1 is
         // the account id and field 2 the numeric placement id; field 0 is not read. For
         // "x:acct:123" that gives account "acct" and placement 123.
-        val data = trimmedAdUnitId.split(":").toTypedArray()
+        val parts = trimmedAdUnitId.split(":").toTypedArray()
 
-        if (data.size < 3) {
+        if (parts.size < 3) {
             if (Logger.isLoggable(Log.WARN)) Logger.w(this, "not enough arguments for InMobi config! Check your network key configuration.")
             notifyListenerThatAdFailedToLoad("not enough arguments in adId")
             return false
         }
 
-        val accountId = data[1]
-        val placementIdString = data[2]
+        val accountId = parts[1]
+        val placementIdString = parts[2]
         // When InMobiHelper.tryKey rejects the placement, the load fails at once with a
         // reload-delay message and no request is made.
         return if (InMobiHelper.tryKey(placementIdString)) {

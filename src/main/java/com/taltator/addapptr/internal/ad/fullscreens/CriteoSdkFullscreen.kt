@@ -34,17 +34,17 @@ class CriteoSdkFullscreen: FullscreenAd() {
         val adUnit = InterstitialAdUnit(args.adUnit)
         // The bid arrives asynchronously, so returning true only means a request was started.
         // Success or failure reaches the listener later.
-        Criteo.getInstance().loadBid(adUnit) { slot: Bid? ->
-            if (slot != null) {
+        Criteo.getInstance().loadBid(adUnit) { bid: Bid? ->
+            if (bid != null) {
                 // The price is stored before the floor check, so getPrice reports the bid even
                 // when it is rejected. For example, a bid of 0.8 against a floor of 1.0 fails.
-                price = slot.price
+                price = bid.price
                 if (getPrice() < args.floorPrice) {
                     notifyListenerThatAdFailedToLoad("Floor price not reached.")
                 } else {
                     interstitial = CriteoInterstitial().apply {
                         criteoInterstitialAdListener = createListener()
-                        loadAd(slot)
+                        loadAd(bid)
                     }
                 }
             } else {

@@ -80,10 +80,10 @@ class CriteoSdkFullscreen: FullscreenAd() {
     }
 
     override fun showInternal(): Boolean {
-        val placement = interstitial
+        val ad = interstitial
         // Returns false until onAdReceived has fired, and when no bid produced an interstitial.
-        if (placement != null && placement.isAdLoaded) {
-            placement.show()
+        if (ad != null && ad.isAdLoaded) {
+            ad.show()
             return true
         }
         return false

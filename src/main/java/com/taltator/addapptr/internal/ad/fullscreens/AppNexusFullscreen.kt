@@ -43,11 +43,6 @@ internal class AppNexusFullscreen : FullscreenAd() {
         notifiedClick = false
 
         fullscreen = InterstitialAdView(activity).apply {
-            setCloseButtonDelay(0)
-            placementID = adId
-            setAdListener(createAdListener())
-            clickThroughAction = ANClickThroughAction.OPEN_DEVICE_BROWSER
-
             closeButtonDelay = 0
             placementID = adId
             setAdListener(createAdListener())

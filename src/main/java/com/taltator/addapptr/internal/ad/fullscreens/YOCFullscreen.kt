@@ -51,13 +51,11 @@ class YOCFullscreen : FullscreenAd() {
         val customTarget: MutableMap<String, String> = HashMap()
         val targetingInformation = targetingInformation
         if (targetingInformation?.keywordTargetingMap != null) {
-            for (keys in targetingInformation.keywordTargetingMap!!.values) {
-                for ((key, list) in targetingInformation.keywordTargetingMap!!) {
-                    // Each key's keyword list becomes one comma-joined value. For example, key "k"
-                    // with ["a","b"] becomes "k" -> "a,b".
-                    val value = TextUtils.join(",", list!!)
-                    customTarget[key] = value
-                }
+            for ((key, list) in targetingInformation.keywordTargetingMap!!) {
+                // Each key's keyword list becomes one comma-joined value. For example, key "k"
+                // with ["a","b"] becomes "k" -> "a,b".
+                val value = TextUtils.join(",", list!!)
+                customTarget[key] = value
             }
         }
 

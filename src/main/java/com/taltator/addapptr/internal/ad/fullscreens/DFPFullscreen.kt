@@ -67,11 +67,11 @@ class DFPFullscreen : FullscreenAd() {
 
     override fun load(activity: Activity, adId: String, size: BannerSize?): Boolean {
         super.load(activity, adId, size)
-        val keys = DFPHelper.addChildAccountIdToKey(adId).split(":").toTypedArray()
+        val parts = DFPHelper.addChildAccountIdToKey(adId).split(":").toTypedArray()
         // The key may be "format:key". A single part defaults to Fullscreen, and parts after the
         // second are ignored. For example, "RewardedVideo:abc" gives format RewardedVideo and key
         // "abc".
-        val (format, key) = if (keys.size >= 2) keys[0] to keys[1] else "Fullscreen" to keys[0]
+        val (format, key) = if (parts.size >= 2) parts[0] to parts[1] else "Fullscreen" to parts[0]
 
         //Initialize Google Mobile Ads SDK
         MobileAds.initialize(this.activity)

@@ -236,13 +236,13 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
     }
 
     @Override
-    public void managedConsentCMPFailedToLoad(ManagedConsent managedConsent, String s) {
-        aatkitEvent("OnManagedConsentCMPFailedToLoad", s);
+    public void managedConsentCMPFailedToLoad(ManagedConsent managedConsent, String error) {
+        aatkitEvent("OnManagedConsentCMPFailedToLoad", error);
     }
 
     @Override
-    public void managedConsentCMPFailedToShow(ManagedConsent managedConsent, String s) {
-        aatkitEvent("OnManagedConsentCMPFailedToShow", s);
+    public void managedConsentCMPFailedToShow(ManagedConsent managedConsent, String error) {
+        aatkitEvent("OnManagedConsentCMPFailedToShow", error);
     }
 
     public boolean showConsentDialogIfNeeded(Activity activity) {
@@ -288,10 +288,10 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
         } else if (Build.VERSION.SDK_INT >= 17) {// SDK 17+
             try {
                 display.getRealMetrics(metrics);
-                Point mSize = new Point();
-                Display.class.getMethod("getRealSize", Point.class).invoke(display, mSize);
-                pw = mSize.x;
-                ph = mSize.y;
+                Point realSize = new Point();
+                Display.class.getMethod("getRealSize", Point.class).invoke(display, realSize);
+                pw = realSize.x;
+                ph = realSize.y;
             } catch (Exception e) { }
         }
         float dw = pw / metrics.xdpi;
@@ -415,9 +415,9 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
 
         configuration.setReportsDelegate(new AATKitConfiguration.ReportsDelegate() {
             @Override
-            public void onReportsSent(String s) {
-                log("onReportsSent report: " + s);
-                aatkitEvent("onReportsSent", s);
+            public void onReportsSent(String report) {
+                log("onReportsSent report: " + report);
+                aatkitEvent("onReportsSent", report);
             }
         });
 
@@ -501,12 +501,12 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
         this.consentForAddapptr = createNonIabConsent(consentForAddapptr);
     }
 
-    private void setObtainedNetworks(JSONObject config) throws JSONException {
+    private void setObtainedNetworks(JSONObject consent) throws JSONException {
         // Each configuration replaces the previous list instead of appending to it, so a
         // reconfigure with a shorter array revokes the networks it leaves out.
         vendorConsentObtainedNetworks.clear();
 
-        JSONArray obtainedNetworks = config.getJSONArray("VendorConsentObtainedNetworks");
+        JSONArray obtainedNetworks = consent.getJSONArray("VendorConsentObtainedNetworks");
         for (int i = 0; i < obtainedNetworks.length(); i++) {
             final int networkIndex = obtainedNetworks.getInt(i);
             // The index is treated as a position in AATKitAdNetwork.values(), which equals the
@@ -566,9 +566,9 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
 
     // Mapping from the Unity value: 0 is OBTAINED, 1 is UNKNOWN, 2 is WITHHELD, and any other
     // number falls back to UNKNOWN.
-    private NonIABConsent createNonIabConsent(int consentForAddapptr) {
+    private NonIABConsent createNonIabConsent(int consentValue) {
         NonIABConsent consent = NonIABConsent.UNKNOWN;
-        switch (consentForAddapptr) {
+        switch (consentValue) {
             case 0: consent = NonIABConsent.OBTAINED; break;
             case 1: consent = NonIABConsent.UNKNOWN; break;
             case 2: consent = NonIABConsent.WITHHELD; break;
@@ -1831,29 +1831,29 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
     }
 
     @Override
-    public void aatkitHaveAdForPlacementWithBannerView(int i, BannerPlacementLayout bannerPlacementLayout) {
-        log("EventHaveAdForPlacementWithBannerView: placement=" + getPlacementNameById(i) +
+    public void aatkitHaveAdForPlacementWithBannerView(int placementId, BannerPlacementLayout bannerPlacementLayout) {
+        log("EventHaveAdForPlacementWithBannerView: placement=" + getPlacementNameById(placementId) +
                 " bannerPlacementLayout " + bannerPlacementLayout.toString());
 
         // Each new multi-size ad replaces the previous banner for the placement, which is
         // destroyed before the new one is stored.
-        BannerPlacementLayout bannerView = loadedMultiSizeBanners.get(i);
+        BannerPlacementLayout bannerView = loadedMultiSizeBanners.get(placementId);
         if (bannerView != null) {
             bannerView.destroy();
         }
-        loadedMultiSizeBanners.put(i, bannerPlacementLayout);
+        loadedMultiSizeBanners.put(placementId, bannerPlacementLayout);
         FrameLayout rootView = (FrameLayout) activity.getWindow().getDecorView().findViewById(android.R.id.content);
-        FrameLayout.LayoutParams layoutParams = multiSizeLayoutParams.get(i);
+        FrameLayout.LayoutParams layoutParams = multiSizeLayoutParams.get(placementId);
         // The first banner for a placement defaults to bottom-centre. Later banners reuse whatever
         // alignment or position was stored for it.
         if (layoutParams == null) {
             layoutParams = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER;
-            multiSizeLayoutParams.put(i, layoutParams);
+            multiSizeLayoutParams.put(placementId, layoutParams);
         }
         rootView.addView(bannerPlacementLayout, layoutParams);
-        aatkitEvent("OnHaveAdOnMultiSizeBanner", getPlacementNameById(i));
+        aatkitEvent("OnHaveAdOnMultiSizeBanner", getPlacementNameById(placementId));
     }
 
     private BannerPlacementLayout getBannerPlacementLayout(PopupWindow popupWindow) {
@@ -1917,10 +1917,10 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
     }
 
     @Override
-    public void aatkitObtainedAdRules(boolean b) {
-        log("EventObtainedAdRules: " + b);
+    public void aatkitObtainedAdRules(boolean fromTheServer) {
+        log("EventObtainedAdRules: " + fromTheServer);
         // Unity receives the boolean as the string "true" or "false".
-        aatkitEvent("ObtainedAdRules", b ? "true" : "false");
+        aatkitEvent("ObtainedAdRules", fromTheServer ? "true" : "false");
     }
 
     private void aatkitEvent(String variableName, String variableContent) {
@@ -1972,8 +1972,8 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
 
         private int index;
 
-        AATKitAdNetwork(int i){
-            index = i;
+        AATKitAdNetwork(int index){
+            this.index = index;
         }
     }
 }

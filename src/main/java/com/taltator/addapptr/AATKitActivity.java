@@ -1923,10 +1923,10 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
         aatkitEvent("ObtainedAdRules", fromTheServer ? "true" : "false");
     }
 
-    private void aatkitEvent(String variableName, String variableContent) {
-        // Delivers to the GameObject named at init, calling the method named by variableName with
+    private void aatkitEvent(String methodName, String message) {
+        // Delivers to the GameObject named at init, calling the method named by methodName with
         // a single string argument.
-        UnityPlayer.UnitySendMessage(aatkitObject, variableName, variableContent);
+        UnityPlayer.UnitySendMessage(aatkitObject, methodName, message);
     }
 
     // --------------------------------------------------------------------------------------

@@ -280,12 +280,12 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
         float pw = metrics.widthPixels;
         float ph = metrics.heightPixels;
 
-        if (Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 17) {// SDK 14-16
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {// SDK 14-16
             try {
                 pw = (Integer) Display.class.getMethod("getRawWidth").invoke(display);
                 ph = (Integer) Display.class.getMethod("getRawHeight").invoke(display);
             } catch (Exception e) { }
-        } else if (Build.VERSION.SDK_INT >= 17) {// SDK 17+
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {// SDK 17+
             try {
                 display.getRealMetrics(metrics);
                 Point realSize = new Point();

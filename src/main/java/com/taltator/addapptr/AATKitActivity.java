@@ -615,19 +615,18 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
 
     // Blocks the Unity thread until the UI thread answers, and returns false if the SDK is not
     // ready or the task throws.
-    public boolean aatkitIsNetworkEnabled(int networkIndex) {
+    public boolean aatkitIsNetworkEnabled(final int networkIndex) {
         if (!isActivity() || !isAATKit()) {
             return false;
         }
-        final int network = networkIndex;
 
         FutureTask<Boolean> futureTask = new FutureTask<Boolean>(new Callable<Boolean>() {
 
             @Override
             public Boolean call() throws Exception {
-                AATKitAdNetwork aatkitNetwork = AATKitAdNetwork.values()[network];
+                AATKitAdNetwork aatkitNetwork = AATKitAdNetwork.values()[networkIndex];
                 boolean isNetworkEnabled = AATKit.isNetworkEnabled(getAdNetworkFor(aatkitNetwork));
-                log("isNetworkEnabled" + network + " = " + isNetworkEnabled);
+                log("isNetworkEnabled" + networkIndex + " = " + isNetworkEnabled);
                 return isNetworkEnabled;
             }
         });
@@ -641,30 +640,26 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
         }
     }
 
-    public void aatkitSetNetworkEnabled(int networkIndex, final boolean enabled) {
+    public void aatkitSetNetworkEnabled(final int networkIndex, final boolean enabled) {
         log("setNetworkEnabled " + networkIndex);
         if (!isActivity() || !isAATKit()) {
             return;
         }
-        final int network = networkIndex;
 
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AATKitAdNetwork aatkitNetwork = AATKitAdNetwork.values()[network];
+                AATKitAdNetwork aatkitNetwork = AATKitAdNetwork.values()[networkIndex];
                 AATKit.setNetworkEnabled(getAdNetworkFor(aatkitNetwork), enabled);
             }
         });
     }
 
-    public String aatkitCreatePlacement(String placementName, int placementSize) {
+    public String aatkitCreatePlacement(final String placementName, final int placementSize) {
         log("createPlacement: " + placementName + " - " + placementSize);
         if (!isActivity() || !isAATKit()) {
             return null;
         }
-
-        final String finalPlacementName = placementName;
-        final int finalPlacementSize = placementSize;
 
         FutureTask<String> futureTask = new FutureTask<String>(new Callable<String>() {
 
@@ -675,28 +670,28 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
                 // null when the SDK is not ready or the task threw.
                 String size = "0x0";
 
-                switch (finalPlacementSize) {
+                switch (placementSize) {
                     case BannerAuto:
-                        size = createBannerAutoPlacement(finalPlacementName);
+                        size = createBannerAutoPlacement(placementName);
                         break;
 
                     case Banner320x53: {
                         size = getSizeInPixels(320, 53);
-                        int placementId = createPlacement(finalPlacementName, PlacementSize.Banner320x53);
+                        int placementId = createPlacement(placementName, PlacementSize.Banner320x53);
                         addPlacementToView(placementId);
                         break;
                     }
 
                     case Banner768x90: {
                         size = getSizeInPixels(768, 90);
-                        int placementId = createPlacement(finalPlacementName, PlacementSize.Banner768x90);
+                        int placementId = createPlacement(placementName, PlacementSize.Banner768x90);
                         addPlacementToView(placementId);
                         break;
                     }
 
                     case Banner300x250: {
                         size = getSizeInPixels(300, 250);
-                        int placementId = createPlacement(finalPlacementName, PlacementSize.Banner300x250);
+                        int placementId = createPlacement(placementName, PlacementSize.Banner300x250);
                         addPlacementToView(placementId);
                         break;
                     }
@@ -705,20 +700,20 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
                     // fixed-size banners are attached here.
                     case Fullscreen:
                         size = getDisplaySizeInPixels();
-                        createPlacement(finalPlacementName, PlacementSize.Fullscreen);
+                        createPlacement(placementName, PlacementSize.Fullscreen);
                         break;
 
                     case MultiSizeBanner:
-                        createPlacement(finalPlacementName, PlacementSize.MultiSizeBanner);
+                        createPlacement(placementName, PlacementSize.MultiSizeBanner);
                         break;
 
                     case Rewarded:
                         size = getDisplaySizeInPixels();
-                        createPlacement(finalPlacementName, PlacementSize.RewardedVideo);
+                        createPlacement(placementName, PlacementSize.RewardedVideo);
                         break;
 
                     default:
-                        Log.e(TAG, "createPlacement call error. Placement size: " + finalPlacementSize + " is not supported.");
+                        Log.e(TAG, "createPlacement call error. Placement size: " + placementSize + " is not supported.");
                         break;
                 }
                 log("placement size: " + size);
@@ -1217,7 +1212,7 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
         }
     }
 
-    public void aatkitSetMultiSizeAlignment(final String placementName, int alignment) {
+    public void aatkitSetMultiSizeAlignment(final String placementName, final int alignment) {
         log("aatkitSetMultiSizeAlignment: " + placementName + " - " + alignment);
         // Placement and banner lookups happen on the calling thread before posting. Alignment only
         // takes effect once a multi-size ad has arrived, because the banner view is null until
@@ -1226,12 +1221,11 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
             return;
         int placementId = placementsMap.get(placementName);
         final BannerPlacementLayout bannerView = loadedMultiSizeBanners.get(placementId);
-        final int finalAlignment = alignment;
         if (!isActivity() || !isAATKit() || bannerView == null) return;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                alignMultiSizeBanner(bannerView, placementName, finalAlignment, 0, 0);
+                alignMultiSizeBanner(bannerView, placementName, alignment, 0, 0);
             }
         });
     }
@@ -1243,12 +1237,11 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
             return;
         int placementId = placementsMap.get(placementName);
         final BannerPlacementLayout bannerView = loadedMultiSizeBanners.get(placementId);
-        final int finalAlignment = alignment;
         if (!isActivity() || !isAATKit() || bannerView == null) return;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                alignMultiSizeBanner(bannerView, placementName, finalAlignment, offsetX, offsetY);
+                alignMultiSizeBanner(bannerView, placementName, alignment, offsetX, offsetY);
             }
         });
     }

@@ -211,7 +211,7 @@ public final class Hand extends GameObject implements CardHolder {
 	}
 	
 	public void sortAuto() {
-		if (sortMethod==0)
+		if (sortMethod==SORT_METHOD_DEFAULT)
 			sort(CardComparator.rankThenSuit);
 		else
 			sort(CardComparator.suitThenRank);

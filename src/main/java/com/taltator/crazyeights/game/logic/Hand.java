@@ -42,9 +42,9 @@ public final class Hand extends GameObject implements CardHolder {
 						true);
 	}
 
-	public static Hand makeAi(int ai, int numAis) {
-		return new Hand(new CardArrangerAiHand(ai, numAis),
-						CardArrangerHandOnTable.makeForAi(ai, numAis),
+	public static Hand makeAi(int aiIndex, int playersNum) {
+		return new Hand(new CardArrangerAiHand(aiIndex, playersNum),
+						CardArrangerHandOnTable.makeForAi(aiIndex, playersNum),
 						false);
 	}
 

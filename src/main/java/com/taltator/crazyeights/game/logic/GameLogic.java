@@ -436,12 +436,12 @@ public final class GameLogic {
 			        // fullscreen placement is shown instead.
 			        if (!firstTime) {
 					    int placementId = application.getFullscreenPlacementId();
-					    if (Hud.anyPromoSucceeded) {
+					    if (Hud.anyPromoFailed) {
 					    	AATKit.showPlacement(placementId);
 					    }
 					    else
 					        if (!AATKit.showPromo(false) ) 
-					            Hud.anyPromoSucceeded = true;
+					            Hud.anyPromoFailed = true;
 				    }
 					else
 						firstTime = false;

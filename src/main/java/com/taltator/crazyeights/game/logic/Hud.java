@@ -26,7 +26,7 @@ import java.util.List;
 public final class Hud {
 
 	/** Set once a promo was not shown; from then on game starts show the fullscreen placement. */
-	public static boolean anyPromoSucceeded = false;
+	public static boolean anyPromoFailed = false;
 
 	private static final long FLOATING_ICON_MILLIS = 1500;
 

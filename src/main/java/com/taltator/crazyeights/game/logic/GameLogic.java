@@ -225,14 +225,14 @@ public final class GameLogic {
     	hud.showSplashScreen();
 	}
 
-    private void setProgressValueOnHandler(final int i, int delay) {
+    private void setProgressValueOnHandler(final int percent, int delay) {
     	
     	Handler handler = new Handler(gameView.getContext().getMainLooper());
     	handler.postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
-				hud.setProgressValue(i);
+				hud.setProgressValue(percent);
 			}
 		}, delay);
     	

@@ -55,7 +55,7 @@ public final class ActionShuffleDeck extends GameObject {
 			for (Card card : cards) {
 				Renderable renderable = card.renderable;
 				// Higher cards in the stack get a larger amplitude.
-				float randomization = maxPosition + .5f * stackingDistance
+				float amplitude = maxPosition + .5f * stackingDistance
 						* cardIndex;
 				// Each card's animation starts slightly later than the one below.
 				float time = (timeElapsed - timeOffset * cardIndex) / duration;
@@ -70,7 +70,7 @@ public final class ActionShuffleDeck extends GameObject {
 					float sin1 = (float) Math.sin(Utils.PI * 2f * time);
 					renderable.position.y = cardIndex * stackingDistance
 							+ (sin0 * 0.75f + (sin1 * sin1) * .25f)
-							* randomization + sin0 * blobThickness
+							* amplitude + sin0 * blobThickness
 							* (float) Math.sin(10f * Utils.PI * time
 									* cardRandomization[cardIndex]);
 				}

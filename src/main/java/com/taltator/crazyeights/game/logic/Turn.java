@@ -271,9 +271,9 @@ public final class Turn extends GameObject {
 			case DROP_CARD_WITH_WISHED_SUIT_OR_DRAW:
 			case DROP_NEXT_DRAW_TWO_CARD_OR_DRAW: {
 				// make a mistake on purpose
-				boolean cheat = gameContext.rules.easymode && Utils.randomInt(100) < AI_EASYMODE_DRAW_PASS_PROBABILITY;
+				boolean makeMistake = gameContext.rules.easymode && Utils.randomInt(100) < AI_EASYMODE_DRAW_PASS_PROBABILITY;
 				boolean dropped;
-				if (!cheat) {
+				if (!makeMistake) {
 					// look for a card that fits
 					dropped = false;
 					// The AI plays the first droppable card in hand order, with no further choice.
@@ -303,9 +303,9 @@ public final class Turn extends GameObject {
 			case END_TURN:
 			{
 				// make a mistake on purpose
-				boolean cheat = gameContext.rules.easymode && Utils.randomInt(100) < AI_EASYMODE_DRAW_PASS_PROBABILITY;
+				boolean makeMistake = gameContext.rules.easymode && Utils.randomInt(100) < AI_EASYMODE_DRAW_PASS_PROBABILITY;
 				boolean dropped;
-				if (!cheat) {
+				if (!makeMistake) {
 					// look for a card that fits
 					dropped = false;
 					for (Card card : hand.cards) {

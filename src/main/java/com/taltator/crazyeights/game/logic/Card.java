@@ -110,17 +110,17 @@ public final class Card extends GameObject {
 			float midPointRatio, float midPointHeight, float duration) {
 		// When canAnimate is false the call does nothing.
 		if (canAnimate) {
-			Vec3 v1 = ObjectPool.vec3.acquire();
-			Quaternion q1 = ObjectPool.quaternion.acquire();
+			Vec3 midPosition = ObjectPool.vec3.acquire();
+			Quaternion midRotation = ObjectPool.quaternion.acquire();
 
 			// Midpoint is position + (target - position) * ratio, raised by midPointHeight: from
 			// (0,0,0) to (2,0,0) with ratio .5 and height .3 it is (1,.3,0).
-			v1.set(target);
-			v1.subtract(renderable.position);
-			v1.multiply(midPointRatio);
-			v1.add(renderable.position);
-			v1.add(0f, midPointHeight, 0f);
-			tweener.setPosition(renderable.position, v1, target);
+			midPosition.set(target);
+			midPosition.subtract(renderable.position);
+			midPosition.multiply(midPointRatio);
+			midPosition.add(renderable.position);
+			midPosition.add(0f, midPointHeight, 0f);
+			tweener.setPosition(renderable.position, midPosition, target);
 
 			// Prevent 360 degree flip due to dot product of quaternion being negative.
 			float orientationTest = Utils.quaternionAxisDot(targetRotation, renderable.rotation);
@@ -130,11 +130,11 @@ public final class Card extends GameObject {
 			}
 			
 			// Componentwise halfway between the current and target rotation.
-			q1.set(targetRotation);
-			q1.subtract(renderable.rotation);
-			q1.multiply(0.5f);
-			q1.add(renderable.rotation);
-			tweener.setRotation(renderable.rotation, q1, targetRotation);
+			midRotation.set(targetRotation);
+			midRotation.subtract(renderable.rotation);
+			midRotation.multiply(0.5f);
+			midRotation.add(renderable.rotation);
+			tweener.setRotation(renderable.rotation, midRotation, targetRotation);
 
 			// The duration is scaled by the global speed multiplier.
 			tweenerAnimator.setDuration(GameLogic.globalGameSpeedMultiplier * duration);
@@ -144,13 +144,13 @@ public final class Card extends GameObject {
 			gameContext.logic.requestAdditionEnsureSingle(tweenerAnimator);
 
 			// Enable shadow on card temporarily
-			if (Utils.abs(renderable.position.y - v1.y)
-					+ Utils.abs(v1.y - target.y) > DRAW_SHADOW_MOVE_DISTANCE_Y_THRESHOLD) {
+			if (Utils.abs(renderable.position.y - midPosition.y)
+					+ Utils.abs(midPosition.y - target.y) > DRAW_SHADOW_MOVE_DISTANCE_Y_THRESHOLD) {
 				renderable.drawShadow = true;
 			}
 
-			ObjectPool.vec3.release(v1);
-			ObjectPool.quaternion.release(q1);
+			ObjectPool.vec3.release(midPosition);
+			ObjectPool.quaternion.release(midRotation);
 		}
 	}
 

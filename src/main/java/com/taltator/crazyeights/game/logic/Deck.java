@@ -162,7 +162,7 @@ public final class Deck extends GameObject implements CardHolder {
 	 * @param cards Non-null list of cards
 	 * @return deck object
 	 */
-	public static Deck make (final java.util.List<CardInfo> cards) {
+	public static Deck make (final List<CardInfo> cards) {
 		final Deck deck = new Deck();
 		for (final CardInfo info : cards) {
 			final Card card = new Card(info, deck);

@@ -44,7 +44,7 @@ public final class DiscardPile extends GameObject implements CardHolder {
 		baseRotation.set(discardPileTransform, 3);
 	}
 	
-	public static DiscardPile make (final java.util.List<CardInfo> cards) {
+	public static DiscardPile make (final List<CardInfo> cards) {
 		final DiscardPile pile = new DiscardPile();
 		for (final CardInfo info : cards) {
 			final Card card = new Card(info, pile);
@@ -191,7 +191,7 @@ public final class DiscardPile extends GameObject implements CardHolder {
 		return false;
 	}
 
-	public java.util.List<CardInfo> toCardInfoList () {
+	public List<CardInfo> toCardInfoList () {
 		final ArrayList<CardInfo> list = new ArrayList<CardInfo>(cards.size());
 		for (final Card card : cards) {
 			list.add(card.toCardInfo());

@@ -245,7 +245,7 @@ public final class Grab extends GameObject {
 		Card myCard = card;
 		if (card!=null) {
 			card.canAnimate = true;
-			card.animate(startPosition, startRotation, 0.5f, 0.0f, 0.33f); // duration same as picking cards
+			card.animate(startPosition, startRotation, 0.5f, 0.0f, Hand.ANIMATION_DURATION_ON_PICK_CARD); // duration same as picking cards
 			card = null;
 		}
 		return myCard;

@@ -21,7 +21,7 @@ public final class Hand extends GameObject implements CardHolder {
 	private boolean isRevealingCards;
 
 	private final static float ANIMATION_DURATION_DEFAULT = 1.5f;
-	private final static float ANIMATION_DURATION_ON_PICK_CARD = 0.33f;
+	final static float ANIMATION_DURATION_ON_PICK_CARD = 0.33f;
 
 	private final static int SORT_METHOD_DEFAULT = 0;
 	private int sortMethod;

@@ -1,5 +1,7 @@
 package com.taltator.addapptr;
 
+import android.util.Log;
+
 import com.taltator.addapptr.internal.config.AdConfig;
 import com.taltator.addapptr.internal.module.Logger;
 import com.taltator.addapptr.internal.module.TargetingInformation;
@@ -45,7 +47,7 @@ class BannerAdProvider extends AdProvider {
         // Reached both when no configs were passed and when none match the sizes. The listener
         // gets the failure and super.load is not called.
         if (configs.isEmpty()) {
-            if (Logger.isLoggable(4)) {
+            if (Logger.isLoggable(Log.INFO)) {
                 Logger.i(this, "Failed to load ad. No ad configs matching required banner size found.");
             }
 

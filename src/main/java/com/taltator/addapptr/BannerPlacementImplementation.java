@@ -3,6 +3,7 @@ package com.taltator.addapptr;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
+import android.util.Log;
 import android.view.Gravity;
 
 import com.taltator.addapptr.internal.ad.Ad;
@@ -84,23 +85,23 @@ class BannerPlacementImplementation extends Placement implements BannerPlacement
 
     @Override
     public void requestAd(BannerRequest request, BannerRequestCompletionListener completionListener) {
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.i(this, "Requested ad for placement " + getName() + " with request: " + request + " and listener: " + completionListener);
         }
         if (request == null) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.e(this, "Ad request ignored, request cannot be null.");
             }
         } else if (completionListener == null) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.e(this, "Ad request ignored, completion listener cannot be null.");
             }
         } else if (request.isCancelled()) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.e(this, "Ad request ignored, this banner request was cancelled.");
             }
         } else if (request.wasUtilized()) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.e(this, "Ad request ignored, this banner request has already been utilized.");
             }
         } else {
@@ -119,7 +120,7 @@ class BannerPlacementImplementation extends Placement implements BannerPlacement
 
     @Override
     public boolean reload(boolean countAdSpace) {
-        if (Logger.isLoggable(6)) {
+        if (Logger.isLoggable(Log.ERROR)) {
             Logger.e(this, "Cannot call \"reloadPlacement\" on this type of placement. Use BannerPlacement.requestAd method instead.");
         }
         return false;
@@ -128,7 +129,7 @@ class BannerPlacementImplementation extends Placement implements BannerPlacement
     private synchronized void requestAdInternal(BannerRequest request) {
         // Without configs, the request is parked behind a 10 second timeout until configs arrive.
         if (!getConfigs().isEmpty()) {
-            if (Logger.isLoggable(4)) {
+            if (Logger.isLoggable(Log.INFO)) {
                 Logger.i(this, "Loading ad for placement " + getName() + " with request: " + request);
             }
             if (AdController.isOptionEnabled("LOGLOAD")) {
@@ -174,7 +175,7 @@ class BannerPlacementImplementation extends Placement implements BannerPlacement
                 // The loader is freed first, so the next pending request starts before the outcome
                 // is reported.
                 onAdLoadFinished(request, loader);
-                if (Logger.isLoggable(4)) {
+                if (Logger.isLoggable(Log.INFO)) {
                     Logger.i(this, "Ad for placement " + getName() + " and request: " + request + " was not requested.");
                 }
                 // Cancelled requests were already answered by cancel, so they get no second
@@ -190,13 +191,13 @@ class BannerPlacementImplementation extends Placement implements BannerPlacement
                 // An ad that arrives after cancellation is unloaded, and nothing is reported
                 // because cancel already answered.
                 if (request.isCancelled()) {
-                    if (Logger.isLoggable(4)) {
+                    if (Logger.isLoggable(Log.INFO)) {
                         Logger.i(this, "Loaded ad for cancelled request: " + request);
                     }
                     ad.unload();
                     onAdLoadFinished(request, loader);
                 } else {
-                    if (Logger.isLoggable(4)) {
+                    if (Logger.isLoggable(Log.INFO)) {
                         Logger.i(this, "Loaded ad for placement " + getName() + " and request: " + request);
                     }
                     handleAdLoad(ad);
@@ -213,7 +214,7 @@ class BannerPlacementImplementation extends Placement implements BannerPlacement
                     } else {
                         ad.unload();
                         onAdLoadFinished(request, loader);
-                        if (Logger.isLoggable(6)) {
+                        if (Logger.isLoggable(Log.ERROR)) {
                             Logger.e(this, "Ad for placement " + getName() + " and request: " + request + " was loaded, but failed to prepare placement layout.");
                         }
                         if (completionListener != null) {
@@ -226,7 +227,7 @@ class BannerPlacementImplementation extends Placement implements BannerPlacement
             @Override
             public void onFailedToLoadAd(String error) {
                 onAdLoadFinished(request, loader);
-                if (Logger.isLoggable(4)) {
+                if (Logger.isLoggable(Log.INFO)) {
                     Logger.i(this, "Failed to load ad for placement " + getName() + " and request: " + request);
                 }
                 if (completionListener != null && !request.isCancelled()) {
@@ -258,7 +259,7 @@ class BannerPlacementImplementation extends Placement implements BannerPlacement
             bannerPlacementLayout.presentAd((BannerAd) ad);
         } else {
             bannerPlacementLayout = null;
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.e(this, "Error, banner ad does not have information about size.");
             }
         }
@@ -282,7 +283,7 @@ class BannerPlacementImplementation extends Placement implements BannerPlacement
 
     @Override
     public synchronized void cancel(BannerRequest request) {
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.i(this, "Canceling request: " + request + " for placement " + getName());
         }
         // Only the first cancel changes state. The completion listener below is still called on
@@ -339,7 +340,7 @@ class BannerPlacementImplementation extends Placement implements BannerPlacement
                 adLoader = new BannerAdProvider(getSize(), getStats(), getName());
                 adLoader.onResume(activity);
                 adLoaders.add(adLoader);
-            } else if (Logger.isLoggable(6)) {
+            } else if (Logger.isLoggable(Log.ERROR)) {
                 Logger.e(this, "Cannot prepare ad loader- activity is null!");
             }
         }
@@ -407,7 +408,7 @@ class BannerPlacementImplementation extends Placement implements BannerPlacement
 
     @Override
     public void countAdSpace() {
-        if (Logger.isLoggable(4)) {
+        if (Logger.isLoggable(Log.INFO)) {
             Logger.i(this, "CountAdSpace method called for placement " + getName());
         }
         // Manual counting is accepted only when configured. Otherwise requestAd already counts
@@ -415,7 +416,7 @@ class BannerPlacementImplementation extends Placement implements BannerPlacement
         if (configuration.isManualAdSpaceCounting()) {
             super.reportAdSpace();
         } else {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.e(this, "Automatic adspace counting is enabled, manual counting is not permitted.");
             }
         }

@@ -246,7 +246,7 @@ internal class CMPGoogle(activity: Activity) : CMPImplementation() {
         }
 
     private fun updateMorePartnersData(context: Context) {
-        val moreConsentsString = PreferenceManager.getDefaultSharedPreferences(context).getString("IABTCF_AddtlConsent", null)
+        val moreConsentsString = PreferenceManager.getDefaultSharedPreferences(context).getString(MORE_PARTNERS_STRING_KEY, null)
         // Reset first so a missing key clears a previously read list instead of keeping it.
         enabledAdditionalPartners = null
         if (moreConsentsString != null) {

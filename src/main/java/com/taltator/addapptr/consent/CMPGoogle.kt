@@ -161,20 +161,18 @@ internal class CMPGoogle(activity: Activity) : CMPImplementation() {
 
     public override fun editConsent(activity: Activity) {
         if (consentForm != null) {
-            val finalActivity = activity
             // Cleared before showing so showIfNeeded cannot open the form a second time.
             needsUI = false
             consentForm!!.show(activity) { formError ->
-                updateMorePartnersData(finalActivity)
-                val context = finalActivity
+                updateMorePartnersData(activity)
                 // The shown form is dropped and a new one loaded, so the next editConsent has a
                 // form ready.
                 consentForm = null
-                loadForm(context)
+                loadForm(activity)
                 if (delegate != null) {
                     // consent counts as custom only if both vendor and purpose strings contain at least one "1"
-                    val vendorString = PreferenceManager.getDefaultSharedPreferences(context).getString("IABTCF_VendorConsents", null)
-                    val purposeString = PreferenceManager.getDefaultSharedPreferences(context).getString("IABTCF_PurposeConsents", null)
+                    val vendorString = PreferenceManager.getDefaultSharedPreferences(activity).getString("IABTCF_VendorConsents", null)
+                    val purposeString = PreferenceManager.getDefaultSharedPreferences(activity).getString("IABTCF_PurposeConsents", null)
                     // If either string is missing, the state is UNKNOWN; if either has no "1", it
                     // is WITHHELD.
                     val consentState = if (vendorString != null && purposeString != null) {

@@ -7,8 +7,6 @@ import com.taltator.addapptr.internal.module.Logger;
 import com.taltator.addapptr.internal.module.TargetingInformation;
 
 import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
 
 /**
  * Class responsible for asking adapters to load a banner ad for the BannerRequest associated with it.
@@ -76,8 +74,7 @@ class BannerAdProvider extends AdProvider {
             }
         } else if (AdController.getNetworkWhitelistForTargeting().isEmpty() ||
                 AdController.getNetworkWhitelistForTargeting().contains(network)) {
-            Map<String, List<String>> targetingMap = request.getTargetingInformation();
-            targetingInformation.setKeywordTargetingMap(targetingMap);
+            targetingInformation.setKeywordTargetingMap(request.getTargetingInformation());
         }
         return targetingInformation;
     }

@@ -392,20 +392,20 @@ class BannerCache @JvmOverloads constructor(
     }
 
     private fun createRequestCompletionListener(bannerRequest: BannerRequest): BannerRequestCompletionListener {
-        val bc = this
+        val cache = this
         return object : BannerRequestCompletionListener {
             override fun onRequestCompleted(
                 layout: BannerPlacementLayout?,
                 requestError: BannerRequestError?
             ) {
                 // Locks the same monitor as the @Synchronized methods.
-                synchronized(bc) {
+                synchronized(cache) {
                     runningRequests.remove(bannerRequest)
                     if (layout != null) {
                         // Any successful load ends the no-fill streak.
                         noFills = 0
                         if (Logger.isLoggable(Log.VERBOSE)) {
-                            Logger.v(bc, "Banner:$layout added to cache:$bc")
+                            Logger.v(cache, "Banner:$layout added to cache:$cache")
                         }
                         layout.setExpirationListener(Ad.ExpirationListener { handleAdExpired(layout) })
                         loadedBanners.add(layout)
@@ -414,7 +414,7 @@ class BannerCache @JvmOverloads constructor(
                         if (shouldNotifyDelegate && configuration.delegate != null) {
                             if (Logger.isLoggable(Log.VERBOSE)) {
                                 Logger.v(
-                                    bc, "Banner cache:$bc notifying delegate:" +
+                                    cache, "Banner cache:$cache notifying delegate:" +
                                             configuration.delegate
                                 )
                             }
@@ -426,13 +426,13 @@ class BannerCache @JvmOverloads constructor(
                         noFills++
                         if (Logger.isLoggable(Log.VERBOSE)) {
                             Logger.v(
-                                bc,
+                                cache,
                                 "Failed to load banner for queue, error:" + requestError?.message
                             )
                         }
                         val reloadRunnable: Runnable = object : Runnable {
                             override fun run() {
-                                synchronized(bc) {
+                                synchronized(cache) {
                                     // Removes itself before requesting, so it no longer counts as
                                     // pending in the throttle check or fill count.
                                     bannerReloadRunnables.remove(this)

@@ -213,8 +213,8 @@ public class AdMobFullscreen extends FullscreenAd {
             }
 
             @Override
-            public void onRewardedVideoAdFailedToLoad(int i) {
-                String errorMessage = "error code: " + i;
+            public void onRewardedVideoAdFailedToLoad(int errorCode) {
+                String errorMessage = "error code: " + errorCode;
                 notifyListenerThatAdFailedToLoad(errorMessage);
 
             }

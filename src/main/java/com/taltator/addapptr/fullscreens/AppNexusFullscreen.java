@@ -113,15 +113,15 @@ public class AppNexusFullscreen extends FullscreenAd {
 
     @Override
     public boolean show() {
-        boolean ret = false;
+        boolean shown = false;
         if (fullscreen != null && fullscreen.isReady()) {
-            ret = true;
+            shown = true;
             fullscreen.show();
             // Shown is reported right after show(), not from an SDK callback.
             notifyListenerThatAdIsShown();
         }
 
-        return ret;
+        return shown;
     }
 
     @Override

@@ -18,7 +18,7 @@ public class RevMobFullscreen extends FullscreenAd {
 
     @Override
     public boolean load(Activity activity, String adId, BannerSize size, TargetingInformation targetingInformation) {
-        boolean retVal = false;
+        boolean loadStarted = false;
         super.load(activity, adId, size, targetingInformation);
         // The expected form is "<type>:<app id>:<placement id>", and parts past the third are
         // ignored. Trailing empty parts are dropped by split, so "Fullscreen:abc:" gives only two
@@ -57,11 +57,11 @@ public class RevMobFullscreen extends FullscreenAd {
                 }
                 // True only means caching was requested. The load result arrives later through the
                 // cache listener.
-                retVal = true;
+                loadStarted = true;
             }
         }
 
-        return retVal;
+        return loadStarted;
 
     }
 
@@ -97,7 +97,7 @@ public class RevMobFullscreen extends FullscreenAd {
 
     @Override
     public boolean show() {
-        boolean retVal = false;
+        boolean shown = false;
 
         // adType stays null when load() rejected the ad id early
         if (adType == AdType.FULLSCREEN) {
@@ -105,17 +105,17 @@ public class RevMobFullscreen extends FullscreenAd {
                 Rm.showInterstitial(getActivity(), placementId, createFullscreenListener());
                 // Shown is reported as soon as the show call is made, not from onRmAdDisplayed.
                 notifyListenerThatAdIsShown();
-                retVal = true;
+                shown = true;
             }
         } else if (adType == AdType.REWARDED_VIDEO) {
             if (Rm.isRewardedVideoLoaded(placementId)) {
                 Rm.showRewardedVideo(getActivity(), placementId, createFullscreenListener());
                 notifyListenerThatAdIsShown();
-                retVal = true;
+                shown = true;
             }
         }
 
-        return retVal;
+        return shown;
     }
 
     private RmListener.ShowRewardedVideo createFullscreenListener() {

@@ -43,16 +43,16 @@ public class AdvertisingIdHelper extends AsyncTask<Context, Void, Void> {
 		// first run), and the listener is still called.
 		if ((gaa = GoogleApiAvailability.getInstance()).isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS) {
 			try {
-				AdvertisingIdClient.Info gai;
-				if ((gai = AdvertisingIdClient.getAdvertisingIdInfo(context)) == null) {
+				AdvertisingIdClient.Info info;
+				if ((info = AdvertisingIdClient.getAdvertisingIdInfo(context)) == null) {
 					if (Logger.isLoggable(Log.ERROR)) {
 						Logger.e("AdController", "Cannot obtain Google Advertising ID info - null was returned!");
 					}
 				} else {
 					// The getters return the plain ID; only the encoded form goes into the ad
 					// request parameters.
-					googleAdvertisingIdString = gai.getId();
-					limitAdTracking = gai.isLimitAdTrackingEnabled();
+					googleAdvertisingIdString = info.getId();
+					limitAdTracking = info.isLimitAdTrackingEnabled();
 					String encrypted = IDFAcodec.encode_idfa(googleAdvertisingIdString);
 					AdRequestParams.setAdvertisingId(encrypted);
 				}

@@ -13,20 +13,20 @@ public class InMobiHelper {
 	 * unchanged.
 	 */
 	public static boolean tryKey(final String accountId) {
-		boolean toReturn = false;
+		boolean allow = false;
 		final long now = System.currentTimeMillis();
 		
 		if(timestamps.containsKey(accountId)) {
 			if(now - timestamps.get(accountId) > DELAY) {
-				toReturn = true;
+				allow = true;
 			}
 		} else{
-			toReturn = true;
+			allow = true;
 		}
 		
-		if(toReturn) {
+		if(allow) {
 			timestamps.put(accountId, now);
 		}
-		return toReturn;
+		return allow;
 	}
 }

@@ -25,8 +25,7 @@ public class AdvertisingIdHelper extends AsyncTask<Context, Void, Void> {
 	private static String googleAdvertisingIdString;
 	
 	public static void init(Context context, AdvertisingIdTaskListener listener) {
-		AdvertisingIdHelper gaid = new AdvertisingIdHelper(listener);
-		gaid.execute(context);
+		new AdvertisingIdHelper(listener).execute(context);
 	}
 	
 	private AdvertisingIdHelper(AdvertisingIdTaskListener listener) {
@@ -37,11 +36,9 @@ public class AdvertisingIdHelper extends AsyncTask<Context, Void, Void> {
 	protected Void doInBackground(Context... params) {
 		Context context = params[0];
 		
-		GoogleApiAvailability gaa;
-		
 		// Without Play services the static fields keep their earlier values (null and false on the
 		// first run), and the listener is still called.
-		if ((gaa = GoogleApiAvailability.getInstance()).isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS) {
+		if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS) {
 			try {
 				AdvertisingIdClient.Info info;
 				if ((info = AdvertisingIdClient.getAdvertisingIdInfo(context)) == null) {

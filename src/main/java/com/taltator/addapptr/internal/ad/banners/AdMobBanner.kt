@@ -40,7 +40,7 @@ internal class AdMobBanner : BannerAd() {
         adView = AdView(activity).apply {
             adUnitId = arguments.adUnitId
             arguments.adSize?.let { setAdSize(it) }
-            adListener = createAdListener(arguments.isUsesCustomSize)
+            adListener = createAdListener(arguments.usesCustomSize)
             loadAd(getAdRequest(targetingInformation))
         }
         return true
@@ -93,12 +93,12 @@ internal class AdMobBanner : BannerAd() {
         return builder.build()
     }
 
-    private fun createAdListener(isUsesCustomSize: Boolean): AdListener {
+    private fun createAdListener(usesCustomSize: Boolean): AdListener {
         return object : AdListener() {
             override fun onAdLoaded() {
                 super.onAdLoaded()
                 // Adaptive sizes are known only once loaded; they are handed on in dp.
-                if (isUsesCustomSize) {
+                if (usesCustomSize) {
                     adView?.adSize?.let { customSize = CustomSize(it.width, it.height, false) }
                 }
                 notifyListenerThatAdWasLoaded()

@@ -49,7 +49,7 @@ class DFPBanner : BannerAd() {
             } else {
                 arguments.adSize?.let { setAdSize(it) }
             }
-            adListener = createAdListener(arguments.isUsesCustomSize)
+            adListener = createAdListener(arguments.usesCustomSize)
             loadAd(getAdRequest(targetingInformation))
         }
         return true
@@ -103,13 +103,13 @@ class DFPBanner : BannerAd() {
         return builder.build()
     }
 
-    private fun createAdListener(isUsesCustomSize: Boolean): AdListener {
+    private fun createAdListener(usesCustomSize: Boolean): AdListener {
         return object : AdListener() {
             override fun onAdLoaded() {
                 super.onAdLoaded()
                 // For adaptive and multi-size banners the size is known only once loaded; it is
                 // handed on in dp.
-                if (isUsesCustomSize) {
+                if (usesCustomSize) {
                     adView?.adSize?.let { customSize = CustomSize(it.width, it.height, false) }
                 }
                 notifyListenerThatAdWasLoaded()

@@ -22,7 +22,7 @@ internal object GoogleBannerHelper {
     ): GoogleBannerArguments {
         var adSize: AdSize?
         var adSizesArray: Array<AdSize>?
-        var isUsesCustomSize = false
+        var usesCustomSize = false
         // split always returns at least one element, so index 0 exists even without a colon.
         val adUnitIdAndSizes = adId.split(":").toTypedArray()
         val adUnitId = adUnitIdAndSizes[0]
@@ -39,7 +39,7 @@ internal object GoogleBannerHelper {
             // Only the last segment is checked for a keyword, so "id:320x50:adaptive" is adaptive
             // and the 320x50 is ignored.
             if (adUnitIdAndSizes[adUnitIdAndSizes.size - 1] == "adaptive") {
-                isUsesCustomSize = true
+                usesCustomSize = true
                 // Both adaptive variants size to the full screen width in dp from getAdWidth.
                 adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(
                     activity,
@@ -47,7 +47,7 @@ internal object GoogleBannerHelper {
                 )
                 adSizesArray = null
             } else if (adUnitIdAndSizes[adUnitIdAndSizes.size - 1] == "inline") {
-                isUsesCustomSize = true
+                usesCustomSize = true
                 adSize = AdSize.getCurrentOrientationInlineAdaptiveBannerAdSize(
                     activity,
                     getAdWidth(activity)
@@ -77,7 +77,7 @@ internal object GoogleBannerHelper {
                     }
                     adSize = null
                     adSizesArray = adSizes.toTypedArray()
-                    isUsesCustomSize = true
+                    usesCustomSize = true
                 } catch (e: Exception) {
                     if (Logger.isLoggable(Log.ERROR)) {
                         Logger.e(
@@ -110,7 +110,7 @@ internal object GoogleBannerHelper {
                 }
             }
         }
-        return GoogleBannerArguments(adUnitId, adSize, adSizesArray, isUsesCustomSize)
+        return GoogleBannerArguments(adUnitId, adSize, adSizesArray, usesCustomSize)
     }
 
     /**
@@ -129,6 +129,6 @@ internal object GoogleBannerHelper {
         val adUnitId: String,
         val adSize: AdSize?,
         val adSizesArray: Array<AdSize>?,
-        val isUsesCustomSize: Boolean
+        val usesCustomSize: Boolean
     )
 }

@@ -43,20 +43,20 @@ class VungleBanner : BannerAd() {
                 notifyListenerThatAdFailedToLoad(reason)
             }
 
-            override fun onSucceeded(response: String) {
+            override fun onSucceeded(placementId: String) {
                 // Stored before any SDK call because every callback below filters on it.
-                this@VungleBanner.placementReferenceId = response
+                this@VungleBanner.placementReferenceId = placementId
                 // If the SDK already holds a playable banner for this placement and size, it is
                 // shown without another load.
                 if (Banners.canPlayAd(
-                        response,
+                        placementId,
                         bannerAdConfig!!.adSize
                     )
                 ) {
                     setVungleBannerAd()
                 } else {
                     Banners.loadBanner(
-                        response,
+                        placementId,
                         bannerAdConfig!!, createLoadAdCallback()
                     )
                 }

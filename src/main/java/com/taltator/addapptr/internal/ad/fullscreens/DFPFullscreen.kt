@@ -80,7 +80,7 @@ class DFPFullscreen : FullscreenAd() {
 
         val request = getAdRequest(targetingInformation)
 
-        // Fullscreen and RewardedVideo match ignoring case, but AppOpen must match exactly.
+        // Fullscreen, RewardedVideo and AppOpen match ignoring case.
         if (format.equals("Fullscreen", ignoreCase = true)) {
             val prebidExtractedAdUnit = PrebidHelper.initAndExtractAdUnit(activity.applicationContext, config.extraInfo)
 

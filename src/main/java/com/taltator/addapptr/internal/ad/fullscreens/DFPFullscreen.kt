@@ -193,11 +193,9 @@ class DFPFullscreen : FullscreenAd() {
         //Keywords
         if (targetingInformation != null) {
             if (targetingInformation.keywordTargetingMap != null) {
-                for (maps in targetingInformation.keywordTargetingMap!!.values) {
-                    for ((key, value) in targetingInformation.keywordTargetingMap!!) {
-                        for (eachValue in value) {
-                            builder.addCustomTargeting(key, eachValue)
-                        }
+                for ((key, value) in targetingInformation.keywordTargetingMap!!) {
+                    for (eachValue in value) {
+                        builder.addCustomTargeting(key, eachValue)
                     }
                 }
             }

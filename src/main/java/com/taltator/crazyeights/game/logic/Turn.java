@@ -484,7 +484,7 @@ public final class Turn extends GameObject {
 		// (event
 		// ->
 		// nextGoal
-		//, requestTurnChange
+		//, proceedToNextPlayer
 		//, goalToSetWhenNextGoalIsNull)
 		
 		List<Transition> t = new ArrayList<Turn.Transition>();

@@ -365,7 +365,7 @@ public class GameJobsTest {
         GameDriver.setting("deal_cards", "8");
         GameDriver.setting("card_set", "six_to_ace");
         GameDriver g = new GameDriver();
-        g.waitFor("the deal", () -> g.isSettled() && g.hands().size() == 5 && g.shown(R.id.button_sort));
+        g.waitForPlayerTurn(); // no AI moves a card while the cards are counted
         int cards = g.deck().getSize() + g.pile().getSize();
         for (Hand h : g.hands()) cards += h.cards.size();
         assertEquals(72, cards);

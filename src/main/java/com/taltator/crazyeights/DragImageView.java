@@ -84,8 +84,7 @@ public class DragImageView extends ImageView {
     		float dx = scroll - scrollStart;			
     		// Example: 0.3 of scroll range in 0.5 s gives a velocity of 0.6 per second.
     		scrollVelocity = dx / dt;
-    		// Matches FLING_STOPPING_DURATION_SECONDS, so the fling scale starts at 1.
-    		flingTimeRemaining = 1.0f;
+    		flingTimeRemaining = FLING_STOPPING_DURATION_SECONDS;
     		fadeAnimation.fadeOut();
     		startAnimation(fadeAnimation);
     		break;

@@ -162,7 +162,7 @@ public final class GameRendererGL10 extends GameRenderer {
       GLES10.glPushMatrix();
       // The black, one-third alpha colour modulates the texture, so the shadow keeps the card's
       // alpha outline.
-      GLES10.glColor4f(0.0f, 0.0f, 0.0f, 0.33f);
+      GLES10.glColor4f(0.0f, 0.0f, 0.0f, SHADOW_OPACITY);
       // shadowMatrix is multiplied first, so it acts on the already placed card.
       GLES10.glMultMatrixf(shadowMatrix, 0);
       GLES10.glMultMatrixf(renderable.transformationMatrix, 0);

@@ -224,7 +224,7 @@ public final class GameRendererGL20 extends GameRenderer {
       
       GLES20.glUniformMatrix4fv(uniformModelMatrix, 1, false, modelMatrix, 0);
       // The shaders receive (0, 0.33) for shadow draws and (1, 1) otherwise.
-      GLES20.glUniform2f(uniformShadow, 0.0f, 0.33f);
+      GLES20.glUniform2f(uniformShadow, 0.0f, SHADOW_OPACITY);
       
       drawMesh(renderable.mesh);
       

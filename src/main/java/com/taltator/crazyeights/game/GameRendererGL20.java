@@ -107,9 +107,9 @@ public final class GameRendererGL20 extends GameRenderer {
       
       // report link failures
       {
-         int[] compiled = new int[1];
-         GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, compiled, 0);
-         if(compiled[0] != 1) {
+         int[] linkStatus = new int[1];
+         GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, linkStatus, 0);
+         if(linkStatus[0] != 1) {
             Log.e("GameRenderer", "GLSL link program failed.");
             String logMsg = GLES20.glGetProgramInfoLog(program);
             if(logMsg != null && logMsg.length() > 0) {

@@ -109,7 +109,7 @@ public final class GameRendererGL20 extends GameRenderer {
       {
          int[] linkStatus = new int[1];
          GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, linkStatus, 0);
-         if(linkStatus[0] != 1) {
+         if(linkStatus[0] != GLES20.GL_TRUE) {
             Log.e("GameRenderer", "GLSL link program failed.");
             String logMsg = GLES20.glGetProgramInfoLog(program);
             if(logMsg != null && logMsg.length() > 0) {

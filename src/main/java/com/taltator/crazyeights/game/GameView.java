@@ -47,7 +47,7 @@ public final class GameView extends GLSurfaceView {
       // Any version other than 2 falls back to the 1.0 renderer.
       switch (glContextVersion) {
       case GL_VERSION_2_0:
-         setEGLContextClientVersion(2);
+         setEGLContextClientVersion(GL_VERSION_2_0);
          renderer = new GameRendererGL20(this, threadLocker, gameResources, context);
          setRenderer(renderer);
          Log.i("GameView", "Using OpenGL ES 2.0 API.");

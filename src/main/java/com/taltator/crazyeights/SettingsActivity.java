@@ -73,7 +73,7 @@ public class SettingsActivity extends PreferenceActivity {
     public static boolean decodeResultIsRestartGame(int aResult) {
         // Results below 1 mean no preference change needs action; for 4, (4 - 1) & 1 is nonzero,
         // so restart is reported.
-        return aResult >= 1 ? (((aResult - RESULT_BASE_OFFSET) & FLAG_NEED_TO_RESTART_GAME) != 0) : false;
+        return aResult >= RESULT_BASE_OFFSET ? (((aResult - RESULT_BASE_OFFSET) & FLAG_NEED_TO_RESTART_GAME) != 0) : false;
     }
 
     /**
@@ -84,7 +84,7 @@ public class SettingsActivity extends PreferenceActivity {
      * @return boolean
      */
     public static boolean decodeResultIsReloadCards(int aResult) {
-        return aResult >= 1 ? (((aResult - RESULT_BASE_OFFSET) & FLAG_NEED_TO_RELOAD_CARDS) != 0) : false;
+        return aResult >= RESULT_BASE_OFFSET ? (((aResult - RESULT_BASE_OFFSET) & FLAG_NEED_TO_RELOAD_CARDS) != 0) : false;
     }
 
     @Override

@@ -352,8 +352,7 @@ public class SettingsActivity extends PreferenceActivity {
 
         SharedPreferences sharedPreferences = getPreferenceManager().getSharedPreferences();
 
-        Set<String> preferenceKeySet = aSpecialCardPreferenceKeys;
-        for (String key : preferenceKeySet) {
+        for (String key : aSpecialCardPreferenceKeys) {
             String specialCard = sharedPreferences.getString(key, "");
 
             // the 'No Special Card' setting is not an actual card

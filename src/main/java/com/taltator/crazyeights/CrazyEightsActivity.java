@@ -464,7 +464,7 @@ public final class CrazyEightsActivity extends Activity implements View.OnTouchL
     }
 
     @Override
-    public void aatkitObtainedAdRules(boolean arg0) {
+    public void aatkitObtainedAdRules(boolean fromTheServer) {
     }
 
     @Override

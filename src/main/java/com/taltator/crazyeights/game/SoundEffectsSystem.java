@@ -37,8 +37,8 @@ public class SoundEffectsSystem {
 	 * idList needs at least one id, because one of its entries is always indexed.
 	 */
 	public int playEffectRandom(int... idList) {
-		int randomID = Utils.randomInt(idList.length);
-		int id = idList[randomID];
+		int randomIndex = Utils.randomInt(idList.length);
+		int id = idList[randomIndex];
 		
 		return playEffect(id);
 	}

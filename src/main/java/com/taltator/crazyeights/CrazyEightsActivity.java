@@ -175,7 +175,7 @@ public final class CrazyEightsActivity extends Activity implements View.OnTouchL
 				
 				// A package name containing "amazon" selects the Amazon store link; every other
 				// package gets the Play link.
-				String packageName = getApplicationContext().getPackageName().toString();
+				String packageName = getApplicationContext().getPackageName();
 				if (packageName.contains("amazon")) {
 					urlRedirectString = UrlConstants.GMG_AMAZ_URL;
 				} else {

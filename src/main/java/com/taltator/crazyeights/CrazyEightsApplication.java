@@ -45,7 +45,7 @@ public class CrazyEightsApplication extends android.app.Application {
 		// Fabric is initialized first because the Crashlytics.setString calls below depend on it.
 		Fabric.with(this, new com.crashlytics.android.Crashlytics());
 		
-		packageName = getApplicationContext().getPackageName().toString();
+		packageName = getApplicationContext().getPackageName();
 		
 		if (BuildConfig.ENABLE_AATKIT) {
 

@@ -137,7 +137,7 @@ public final class CrazyEightsActivity extends Activity implements View.OnTouchL
 			@Override
 			public void onClick(View view) {
 				Intent intent = new Intent(CrazyEightsActivity.this, LocalizedHtmlActivity.class);
-				intent.putExtra("htmlBaseName", "help");
+				intent.putExtra(LocalizedHtmlActivity.EXTRA_HTML_BASE_NAME, "help");
 				startActivity(intent);
 			}
 		});
@@ -146,7 +146,7 @@ public final class CrazyEightsActivity extends Activity implements View.OnTouchL
 			@Override
 			public void onClick(View view) {
 				Intent intent = new Intent(CrazyEightsActivity.this, LocalizedHtmlActivity.class);
-				intent.putExtra("htmlBaseName", "about");
+				intent.putExtra(LocalizedHtmlActivity.EXTRA_HTML_BASE_NAME, "about");
 				startActivity(intent);
 			}
 		});

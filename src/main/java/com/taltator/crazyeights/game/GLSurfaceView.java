@@ -10,9 +10,6 @@ import android.util.AttributeSet;
  */
 public class GLSurfaceView extends android.opengl.GLSurfaceView {
 
-	public interface Renderer extends android.opengl.GLSurfaceView.Renderer {
-	}
-
 	public GLSurfaceView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

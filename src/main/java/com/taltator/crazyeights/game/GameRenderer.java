@@ -2,6 +2,7 @@ package com.taltator.crazyeights.game;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.opengl.Matrix;
 import android.os.SystemClock;
 import android.util.Log;
 

@@ -1,5 +1,7 @@
 package com.taltator.crazyeights.game;
 
+import android.opengl.Matrix;
+
 import com.taltator.crazyeights.game.logic.DepthSortInfo;
 
 public final class Renderable {

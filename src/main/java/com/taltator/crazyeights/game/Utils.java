@@ -3,6 +3,7 @@ package com.taltator.crazyeights.game;
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.opengl.GLU;
+import android.opengl.Matrix;
 import android.util.DisplayMetrics;
 
 import java.io.IOException;

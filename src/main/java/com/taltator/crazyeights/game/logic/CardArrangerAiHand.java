@@ -2,7 +2,7 @@ package com.taltator.crazyeights.game.logic;
 
 import com.taltator.crazyeights.R;
 import com.taltator.crazyeights.game.GameResources;
-import com.taltator.crazyeights.game.Matrix;
+import android.opengl.Matrix;
 import com.taltator.crazyeights.game.ObjectPool;
 import com.taltator.crazyeights.game.Quaternion;
 import com.taltator.crazyeights.game.Utils;

@@ -177,7 +177,9 @@ public class PlacementsTest {
             AATKit.reloadPlacement(id);
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue("round " + round, AATKit.showPlacement(id));
-            shadowOf(Looper.getMainLooper()).runOneTask(); // the ad is on the screen
+            while (Collections.frequency(events, "pause " + id) == round && !shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).runOneTask(); // until the ad is on the screen, whatever else is queued
+            }
             AATKit.onActivityPause(activity);
             AATKit.onActivityResume(activity);
             shadowOf(Looper.getMainLooper()).idle(); // then the SDK says it closed

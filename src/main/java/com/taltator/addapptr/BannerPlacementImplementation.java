@@ -389,8 +389,10 @@ class BannerPlacementImplementation extends Placement implements BannerPlacement
         activityReference = new WeakReference<>(activity);
         //  Do not create new ad loaders here, this is done in getAdLoader method
         // Requests queued while paused start now; one that still finds no loader goes back to the queue.
-        for (int i = pendingRequests.size(); i > 0 && !pendingRequests.isEmpty(); i--) {
-            requestAdInternal(pendingRequests.poll());
+        synchronized (this) {
+            for (int i = pendingRequests.size(); i > 0 && !pendingRequests.isEmpty(); i--) {
+                requestAdInternal(pendingRequests.poll());
+            }
         }
     }
 
